@@ -1,0 +1,269 @@
+package com.tencent.grobot.biz.other;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.tencent.grobot.api.system.AppContexts;
+import com.tencent.grobot.api.system.Files;
+import com.tencent.grobot.biz.SessionBusiness;
+import com.tencent.grobot.biz.SessionsException;
+import com.tencent.grobot.jni.JNIManager;
+import com.tencent.grobot.pack.IPackLoader;
+import com.tencent.grobot.pack.PackListener;
+import com.tencent.grobot.pack.PackLoaderNB;
+import com.tencent.grobot.pack.PackageInfo;
+import com.tencent.up.nb.core.resdownload.IResDealResultListener;
+import com.tencent.up.nb.core.resdownload.ResManager;
+import com.tencent.up.nb.core.utils.TLog;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * 处理第三方（非休闲游加载）nb模块显示业务
+ */
+public final class OtherBusiness extends SessionBusiness<OtherSession>
+        implements IResDealResultListener, PackListener {
+
+    private static final String TAG = "OtherEnterManager";
+    private static final String TAG_FG = "TAG_OTHER_FG";
+
+    /**
+     * Process-wide flag shared by every instance. Once set it stays set, so initOtherSDK does
+     * nothing after its first run.
+     */
+    private static final AtomicBoolean sOtherSDKInited = new AtomicBoolean(false);
+
+    public OtherBusiness(@NonNull OtherSession session) {
+        super(session);
+    }
+
+    /**
+     * 关闭某个页面
+     * @param moduleName 模块名
+     */
+    public static void close(String moduleName) {
+        // Native gets 0 with an empty message when the page was closed, and 1201 when no page
+        // existed for moduleName.
+        final boolean result = closeCoreActivity(moduleName);
+        if (result) {
+            JNIManager.nbCloseCallback(0, "");
+        } else {
+            JNIManager.nbCloseCallback(1201, "NBView not exist");
+        }
+    }
+
+    /**
+     * The host context is checked before the flag, so a missing context throws even after an
+     * earlier init.
+     */
+    private void initOtherSDK() {
+        final Context context = AppContexts.host();
+        if (context == null) {
+            throw new IllegalStateException("context is null.");
+        }
+        if (sOtherSDKInited.get()) {
+            return;
+        }
+        sOtherSDKInited.set(true);
+    }
+
+    private boolean needJump() {
+        return TextUtils.isEmpty(session.cacheUrl()) || TextUtils.isEmpty(session.cacheMd5());
+    }
+
+    /**
+     * 入口
+     *
+     * @param config nb的配置
+     */
+    public static void open(String config) {
+        TLog.d(TAG, "open called");
+        if (TextUtils.isEmpty(config)) {
+            JNIManager.nbOpenCallback(1102, "moduleId/moduleName is empty"); ///moduleId/moduleName为空
+            return;
+        }
+
+        final Context context = AppContexts.host();
+        if (context == null) {
+            // 连接context设置都做不了 直接返回
+            TLog.d(TAG, "open no context");
+            JNIManager.nbOpenCallback(1105, "sdk init failed"); ///SDK未初始化
+            return;
+        }
+
+        try {
+            final OtherSession session = OtherSession.parse(config);
+
+            // 初始化预下载功能
+            initNBCore(context, session, session.moduleName(), true,
+                    Files.getInnerFilesDir("grobot" + File.separator + "preload"));
+
+            final OtherBusiness bizFG = new OtherBusiness(session);
+            bizFG.initOtherSDK();
+            TLog.d(TAG, config);
+
+            bizFG.checkSecurityAgreementFromRemote();
+
+            // 先尝试加载本地已经下载过的包，没有则使用本地预置的默认包
+            bizFG.loadExistPack();
+            // loadExistPack has just filled cacheUrl/cacheMd5. An immediate jump needs both;
+            // otherwise the page opens later from onResDownloadFinish once a download lands.
+            if (!TextUtils.isEmpty(session.cacheUrl())
+                    && !TextUtils.isEmpty(session.cacheMd5())) {
+                bizFG.jump();
+            }
+            // 拉起type的2种类型处理
+            // type =0 直接url加载资源 / type其他值 到服务器请求加载资源
+            if (session.type() == 0) {
+                // Type 0 downloads the session url directly. Other types go through request() and
+                // download only after onReceivePackInfo receives code 0.
+                bizFG.download();
+            } else {
+                bizFG.request();
+            }
+        } catch (SessionsException e) {
+            TLog.d(TAG, "open failed, ex=" + e);
+            // 业务方没有传moduleId或者moduleName就无法拉起nb页面
+            JNIManager.nbOpenCallback(1102, "moduleId/moduleName is empty");
+        }
+    }
+
+    @Override
+    public boolean download() {
+        // Registered before super.download so the finish callback is not missed.
+        // onResDownloadFinish removes it after any finish.
+        ResManager.getInstance().addListener(this);
+        final boolean downloading = super.download();
+        if (downloading) {
+            jump();
+        }
+        return downloading;
+    }
+
+    @Override
+    public boolean jump() {
+        // The check is on session.url(), while show() opens cacheUrl. A rejected url returns false
+        // without any open callback to native.
+        if (!checkSecurityValid(session.url())) {
+            TLog.d(TAG, "invalid url to jump.");
+            return false;
+        }
+        final boolean jumping = super.jump();
+        if (!jumping) {
+            JNIManager.nbOpenCallback(1105, "sdk init failed"); ///SDK未初始化
+        }
+        return jumping;
+    }
+
+    @Override
+    protected void loadExistPack() {
+        final Context context = AppContexts.host();
+        if (context == null) {
+            throw new IllegalStateException("context is null.");
+        }
+        String pathId = session().pathId();
+
+        // An empty pathId clears both cached values, so needJump stays true and open() makes no
+        // immediate jump.
+        if (TextUtils.isEmpty(session.pathId())) { //pathId为空
+            session.cacheUrl("");
+            session.cacheMd5("");
+        } else {
+            final SharedPreferences sp = context.getSharedPreferences("settings_grobot", Context.MODE_PRIVATE);
+            final String url = sp.getString("url_module_" + pathId, "");
+            final String md5 = sp.getString("md5_module_" + pathId, "");
+            // The downloaded pair is used only when both parts are present. Otherwise the default
+            // pair is read, and it may itself be empty.
+            if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(md5)) {
+                session.cacheUrl(url);
+                session.cacheMd5(md5);
+            } else {
+                session.cacheUrl(sp.getString("default_url_module_" + pathId, ""));
+                session.cacheMd5(sp.getString("default_md5_module_" + pathId, ""));
+            }
+        }
+    }
+
+    @Override
+    public void onReceivePackInfo(IPackLoader loader, int errorCode, PackageInfo pkgInfo, boolean isForce) {
+        switch (errorCode) {
+            // pkgInfo is read only on code 0. Every other code reports 1103 to native without
+            // downloading.
+            case 0: {
+                // 下载更新包
+                session.url(pkgInfo.downloadUrl);
+                session.md5(pkgInfo.fileMD5);
+                session.isForce(isForce);
+                download();
+
+                break;
+            }
+            default: {
+                JNIManager.nbOpenCallback(1103, "fetch url parse respone"); //拉取url解析返回包错误代码1103
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onResDownloadProgress(String url, long tr, long ct) {
+    }
+
+    @Override
+    public void onResDownloadFinish(String url, int code, String filePath) {
+        TLog.d(TAG, "onResDownloadFinish state = " + code);
+        if (code >= 0) { //下载更新包成功
+            // Only the download for the current session url is persisted and may open the page.
+            // Finishes for other urls only unregister the listener.
+            if (url.equals(session.url())) {
+                final Context context = AppContexts.host();
+                if (context == null) {
+                    throw new IllegalStateException("context is null.");
+                }
+                final SharedPreferences sp = context.getSharedPreferences("settings_grobot", Context.MODE_PRIVATE);
+                final SharedPreferences.Editor ed = sp.edit();
+                ed.putString("url_module_" + session.pathId(), session.url());
+                ed.putString("md5_module_" + session.pathId(), session.md5());
+                ed.apply();
+                // Opens only when open() found no cached pair. The new pair is copied into the
+                // cache fields that show() reads.
+                if (needJump()) { /////当前没有页面资源需要跳转
+                    ((OtherSession) session).cacheUrl(((OtherSession) session).url());
+                    ((OtherSession) session).cacheMd5(((OtherSession) session).md5());
+                    jump();
+                }
+            }
+        } else {
+            JNIManager.nbOpenCallback(1104, "fetch url parse respone");
+        }
+        ResManager.getInstance().removeListener(this);
+    }
+
+    @Override
+    public String tag() {
+        return TAG_FG;
+    }
+
+    @Override
+    public void request() {
+        PackLoaderNB v2no = new PackLoaderNB(session.requestUrl());
+        v2no.listener(this);
+        v2no.request();
+    }
+
+    @Override
+    public boolean show(Context ct) {
+        // Reports the open result to native: 0 on success, 1105 otherwise.
+        final boolean opened = showInternal(ct, ((OtherSession) session).cacheUrl(), ((OtherSession) session).cacheMd5());
+        if (opened) {
+            JNIManager.nbOpenCallback(0, "");
+        } else {
+            JNIManager.nbOpenCallback(1105, "sdk init failed"); ///SDK未初始化
+        }
+        return opened;
+    }
+}

@@ -1,0 +1,62 @@
+package com.tencent.grobot.log;
+
+import com.tencent.coral.log.CoralLog;
+import com.tencent.grobot.biz.Session;
+import com.tencent.grobot.biz.Sessions;
+import com.tencent.grobot.biz.xy.XYBaseSession;
+import com.tencent.grobot.common.Debug;
+import com.tencent.up.nb.core.utils.LogInterface;
+
+public class LogImpl implements LogInterface {
+
+    public static boolean debugSwitch = false;
+
+    @Override
+    public void d(String tag, String s) {
+        CoralLog.d(tag, s);
+    }
+
+    @Override
+    public void e(String tag, String s) {
+        CoralLog.e(tag, s);
+    }
+
+    @Override
+    public void i(String tag, String s) {
+        CoralLog.i(tag, s);
+    }
+
+    @Override
+    public void v(String tag, String s) {
+        CoralLog.v(tag, s);
+    }
+
+    @Override
+    public void w(String tag, String s) {
+        CoralLog.v(tag, s);
+    }
+
+    /**
+     * A session debugLog() of 1 turns debug on, on top of the static switch and Debug.isLog().
+     */
+    public static boolean isDebug(){
+        Session session = Sessions.get("current_session");
+        if (session instanceof XYBaseSession){
+            return ((XYBaseSession) session).debugLog() == 1 || debugSwitch || Debug.isLog();
+        }
+        return debugSwitch || Debug.isLog();
+    }
+
+    /**
+     * Only a session debugLog() of 2 disables file logging; without an XYBaseSession it stays
+     * enabled.
+     */
+    public static boolean isDisableLogToFile(){
+        Session session = Sessions.get("current_session");
+        if (session instanceof XYBaseSession){
+            return ((XYBaseSession) session).debugLog() == 2;
+        }
+        return false;
+    }
+
+}

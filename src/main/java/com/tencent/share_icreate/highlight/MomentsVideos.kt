@@ -1,0 +1,3 @@
+package com.tencent.share_icreate.highlight
+
+data class MomentsVideos(val momentsVideos: List<VideoInfo>)

@@ -1,0 +1,1318 @@
+package com.tencent.slugsdk.view;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.graphics.Typeface;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.annotation.RequiresApi;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.tencent.mtt.hippy.uimanager.HippyViewBase;
+import com.tencent.mtt.hippy.uimanager.NativeGestureDispatcher;
+import com.tencent.slugsdk.util.SlugException;
+import com.tencent.slugsdk.util.SlugLog;
+import com.tencent.slugsdk.util.SlugNetWork;
+import com.tencent.slugsdk.util.SlugUtil;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase {
+    private final String TAG = "SlugSDKMediaplayer";
+    private TextView totalTimeView;
+    private TextView currentPlayTimeView;
+    private TextView definitionView;
+    private ImageView fullScreenBtn;
+    private ImageView startPauseBtnView;
+    private int videoHeight;
+    private int videoWidth;
+    private RelativeLayout.LayoutParams playerTextureViewParams;
+    private boolean isFullScreen;
+    private TextureView playerTextureView;
+    private Surface playerSurface;
+    private Handler handler;
+    private MediaPlayer mediaPlayer;
+    private Context context;
+    private RelativeLayout.LayoutParams requestedLayoutParams;
+    private ViewGroup rootView;
+    private Activity activity;
+    private String vid;
+    private LocalBroadcastManager localBroadcastManager;
+    private LocalReceiver localReceiver;
+    private String videoUrl;
+    private SlugSDKMediaplayer sVideo;
+    private RelativeLayout videoWrapView;
+    private ImageView replayBtnView;
+    private int requestedOrientation;
+    /**
+     * Number of completed passes, used by getTotalPlayedTime.
+     */
+    private int playedTimes = 0;
+    private boolean runLoop = true;
+    private TextView playerTipsTextView;
+    private boolean autoPlay = true;
+    private boolean hasSetPlayerSize = false;
+    private ProgressBar loadingView;
+    private LinearLayout playerControllerView = null;
+    private LinearLayout playerTitleView = null;
+    private TextView playerTitleTextView;
+    private String title;
+    private SeekBar progressBarView = null;
+    /**
+     * Last user-dragged seek position, in milliseconds.
+     */
+    private int currentProgressPostion = 0;
+    private final String TIME_FORMAT_WITHOUT_HOUR = "%02d:%02d";
+    private final int ONE_SECOND = 1000;
+    private boolean isPlayedFailed = false;
+    private Runnable playTimeRunnable = null;
+    private Runnable hideUiRunnable = null;
+    /**
+     * The user's intended play state, used to decide resuming on onRestart.
+     */
+    private boolean frontIsPlaying = true;
+    /**
+     * Static, so one replay tap off Wi-Fi enables autoplay for every player instance later in the
+     * process.
+     */
+    private static boolean allowAutoPlayInNoWifi = false;
+
+    private NativeGestureDispatcher mGestureDispatcher;
+
+    MediaPlayerCallBack callBack = new MediaPlayerCallBack() {
+        public void onCompleted(MediaPlayer player) {
+            try {
+                SlugLog.i("SlugSDKMediaplayer", "start onCompleted");
+                // With runLoop set, completion seeks to 0 and starts again through reset().
+                if (SlugSDKMediaplayer.this.runLoop) {
+                    SlugSDKMediaplayer.this.sVideo.reset();
+                    return;
+                } else {
+                    SlugLog.i("SlugSDKMediaplayer", "runLoop is false");
+                    return;
+                }
+            } catch (Exception e) {
+                SlugLog.e("SlugSDKMediaplayer", e);
+            }
+        }
+
+        public void onErrorFn(MediaPlayer player, int what, int extra) {
+            try {
+                SlugLog.i("SlugSDKMediaplayer", "start onErrorFn");
+                // This code returns without showing the failure UI or setting isPlayedFailed, so
+                // the replay button stays hidden.
+                if (what == -38) {
+                    SlugLog.e("SlugSDKMediaplayer", "You need to call mediaPlayer's method in " +
+                            "the onPrepared method ");
+                    return;
+                }
+                // isPlayedFailed is set on the handler's thread together with the UI, so the
+                // replay button knows to reload rather than resume.
+                SlugSDKMediaplayer.this.handler.post(new Runnable() {
+                    public void run() {
+                        SlugSDKMediaplayer.this.loadingView.setVisibility(INVISIBLE);
+                        SlugSDKMediaplayer.this.playerTipsTextView.setText("播放失败，请重试");
+                        SlugSDKMediaplayer.this.playerTipsTextView.setVisibility(VISIBLE);
+                        SlugSDKMediaplayer.this.replayBtnView.setVisibility(VISIBLE);
+                        SlugSDKMediaplayer.this.isPlayedFailed = true;
+                    }
+                });
+                return;
+            } catch (Exception e) {
+                SlugLog.e("SlugSDKMediaplayer", e);
+            }
+        }
+
+        public void onInfoChange(MediaPlayer player, int what, int extra) {
+            SlugLog.i("SlugSDKMediaplayer", "onInfoChange");
+        }
+
+        public void onPrepared(final MediaPlayer player, boolean firstFlag, boolean secondFlag) {
+            try {
+                SlugLog.i("SlugSDKMediaplayer", "start onPrepared callBack");
+                // 打开自动播放且属于WIFI环境或者非wifi环境下开启自动播放两种情况下
+                if (SlugSDKMediaplayer.this.autoPlay && (isWifi(SlugSDKMediaplayer.this.context) || !isWifi(SlugSDKMediaplayer.this.context) && allowAutoPlayInNoWifi)) {
+                    SlugSDKMediaplayer.this.sVideo.start();
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            SlugSDKMediaplayer.this.replayBtnView.setVisibility(VISIBLE);
+                            SlugSDKMediaplayer.this.playerTipsTextView.setVisibility(VISIBLE);
+                            SlugSDKMediaplayer.this.playerTipsTextView.setText("当前非WIFI网络环境，继续观看需要消耗流量");
+                        }
+                    });
+
+                }
+                // The seek bar max is the duration in ms, so progress values and seekTo positions
+                // are milliseconds. 125000 ms shows as 02:05. Hours are not split out, so 3725000
+                // ms shows as 62:05.
+                SlugSDKMediaplayer.this.handler.post(new Runnable() {
+                    public void run() {
+                        long mins = player.getDuration();
+                        SlugSDKMediaplayer.this.progressBarView.setMax((int) mins);
+                        SlugSDKMediaplayer.this.currentPlayTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, 0, 0));
+                        SlugSDKMediaplayer.this.totalTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, mins/1000/60, mins/1000%60));
+                        SlugSDKMediaplayer.this.loadingView.setVisibility(INVISIBLE);
+                    }
+                });
+                // The ticker starts even when autoplay was refused, so the time label keeps
+                // refreshing while paused at 0.
+                SlugSDKMediaplayer.this.startPlayTimeHandler();
+                return;
+            } catch (Exception e) {
+                SlugLog.e("SlugSDKMediaplayer", e);
+            }
+        }
+    };
+
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    public SlugSDKMediaplayer(Context context, Activity activity) {
+        super(context);
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start ShortVideoPlayer");
+            this.context = context;
+            this.activity = activity;
+            this.rootView = (ViewGroup) activity.getWindow().getDecorView();
+            // Callbacks and the receiver act through sVideo, and onBackPressed clears it to stop
+            // them.
+            this.sVideo = this;
+            this.handler = new Handler();
+            // Captured so fullscreen can restore it.
+            this.requestedOrientation = activity.getRequestedOrientation();
+            this.videoWrapView = new RelativeLayout(context);
+            this.videoWrapView.setBackgroundColor(Color.parseColor("#000000"));
+            this.requestedLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            addView(this.videoWrapView, this.requestedLayoutParams);
+            // Views stack in call order: texture, click overlay, title, replay/tip/loading, then
+            // the controller on top. initMediaPlayer needs playerTextureView to exist for its
+            // click listener.
+            initTextureView();
+            initMediaTitleView();
+            initMediaReplayView();
+            initMediaController();
+            initMediaPlayer();
+            initSurfaceTextureListener();
+            // Registered for the instance's lifetime and unregistered only on the onDestroy event.
+            attachBroadCastReceiver();
+            delayHidePlayerUi();
+            return;
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    private void attachBroadCastReceiver() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start attachBroadCastReceiver");
+            this.localBroadcastManager = LocalBroadcastManager.getInstance(this.context);
+            this.localReceiver = new SlugSDKMediaplayer.LocalReceiver();
+            IntentFilter localIntentFilter = new IntentFilter("broadcast.local.action");
+            this.localBroadcastManager.registerReceiver(this.localReceiver, localIntentFilter);
+            return;
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    /**
+     * Each call cancels the pending hide and schedules a new one. Every tap therefore restarts the
+     * 5 s countdown before the controller and title go invisible.
+     */
+    private void delayHidePlayerUi() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start delayHideUi");
+            if (hideUiRunnable != null) {
+                handler.removeCallbacks(hideUiRunnable);
+                hideUiRunnable = null;
+            }
+            hideUiRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (SlugSDKMediaplayer.this.playerControllerView != null) {
+                            SlugSDKMediaplayer.this.playerControllerView.setVisibility(INVISIBLE);
+                        }
+                        if (SlugSDKMediaplayer.this.playerTitleView != null) {
+                            SlugSDKMediaplayer.this.playerTitleView.setVisibility(INVISIBLE);
+                        }
+                    } catch (Exception e) {
+                        SlugLog.e("SlugSDKMediaplayer", e);
+                    }
+                }
+            };
+            handler.postDelayed(hideUiRunnable, 5000);
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    private void forceViewMeasure() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start forceViewMeasure");
+            // sVideo is set in the constructor and cleared by onBackPressed. While it is null this
+            // does nothing.
+            if (sVideo == null) {
+                SlugLog.i("SlugSDKMediaplayer", "start MeasureSpec slugSDKVideo is null");
+                return;
+            }
+            int svideoWidth = this.getWidth();
+            int svideoHeight = this.getHeight();
+
+            // Measures this view at exactly its current width and height and lays it out at its
+            // current position. This re-lays the children without the parent assigning new bounds.
+            this.measure(measureSpec(svideoWidth), measureSpec(svideoHeight));
+
+            int l = this.getLeft();
+            int t = this.getTop();
+            int r = this.getRight();
+            int b = this.getBottom();
+
+            this.layout(l, t, r, b);
+        }catch (Exception e){
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    private void initMediaController() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start initMediaController");
+            try {
+                playerControllerView = (LinearLayout) LayoutInflater.from(context).inflate(SlugUtil.getLayoutResource(context, "ingame_sdk_player_controller"), null);
+                startPauseBtnView = playerControllerView.findViewById(SlugUtil.getLayoutView(context, "startPauseBtn"));
+                startPauseBtnView.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_pause"));
+                startPauseBtnView.setOnClickListener(new OnClickListener() {
+                    public void onClick(View view) {
+                        SlugLog.i("SlugSDKMediaplayer", "videoview click:");
+                        // frontIsPlaying records the user's choice, so onRestart resumes only if
+                        // the user had not paused. Pausing also stops the ticker, and the replay
+                        // button is shown as a large play button.
+                        if (SlugSDKMediaplayer.this.mediaPlayer.isPlaying()) {
+                            SlugSDKMediaplayer.this.replayBtnView.setVisibility(VISIBLE);
+                            SlugSDKMediaplayer.this.mediaPlayer.pause();
+                            SlugSDKMediaplayer.this.startPauseBtnView.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_play"));
+                            SlugSDKMediaplayer.this.releasePlayTimeHandler();
+                            SlugSDKMediaplayer.this.frontIsPlaying = false;
+                        } else {
+                            SlugSDKMediaplayer.this.replayBtnView.setVisibility(INVISIBLE);
+                            SlugSDKMediaplayer.this.mediaPlayer.start();
+                            SlugSDKMediaplayer.this.startPauseBtnView.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_pause"));
+                            SlugSDKMediaplayer.this.startPlayTimeHandler();
+                            SlugSDKMediaplayer.this.frontIsPlaying = true;
+                        }
+                    }
+                });
+                currentPlayTimeView = (TextView) playerControllerView.findViewById(SlugUtil.getLayoutView(context,"currentPlayTime"));
+                totalTimeView = (TextView) playerControllerView.findViewById(SlugUtil.getLayoutView(context,"totalTime"));
+                progressBarView = (SeekBar) playerControllerView.findViewById(SlugUtil.getLayoutView(context,"progressBar"));
+                progressBarView.setThumb(SlugUtil.getDrawableResource(context,"ingame_sdk_player_seekbar_thumb"));
+                progressBarView.setThumbOffset(0);
+
+                progressBarView.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    @Override
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        // Only user drags update the stored position and the label. Ticker updates
+                        // arrive with fromUser false and are ignored here. The player seeks only
+                        // when the drag ends.
+                        if (fromUser) {
+                            currentProgressPostion = progress;
+                            int seconds = progress/1000;
+                            currentPlayTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, seconds/60, seconds%60));
+                        }
+                    }
+
+                    @Override
+                    public void onStartTrackingTouch(SeekBar seekBar) {
+
+                    }
+
+                    @Override
+                    public void onStopTrackingTouch(SeekBar seekBar) {
+                        // Seeks to the last value set by a user drag. A touch that changes nothing
+                        // seeks to the value from the previous drag, or to 0.
+                        mediaPlayer.seekTo(currentProgressPostion);
+                    }
+                });
+                progressBarView.setOnTouchListener(new OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        // Returning false leaves the touch to the SeekBar's own handling.
+                        return false;
+                    }
+                });
+
+                // 隐藏清晰度控制按钮
+                definitionView = (TextView) playerControllerView.findViewById(SlugUtil.getLayoutView(context,"definition"));
+                definitionView.setVisibility(GONE);
+
+                fullScreenBtn = (ImageView) playerControllerView.findViewById(SlugUtil.getLayoutView(context,"fullScreenBtn"));
+                if (isFullScreen) {
+                    fullScreenBtn.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_exit_fullscreen"));
+                } else {
+                    fullScreenBtn.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_enter_fullscreen"));
+                }
+                fullScreenBtn.setOnClickListener(new OnClickListener() {
+                    public void onClick(View view) {
+                        try {
+                            SlugLog.i("SlugSDKMediaplayer", "start fullScreenBtn click");
+                            // The wrapper can have only one parent, so it is removed from one
+                            // before being added to the other, or addView throws. Leaving
+                            // fullscreen restores the orientation saved on entry.
+                            if (isFullScreen) {
+                                activity.setRequestedOrientation(requestedOrientation);
+                                rootView.removeView(videoWrapView);
+                                SlugSDKMediaplayer.this.addView(videoWrapView, requestedLayoutParams);
+                                fullScreenBtn.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_enter_fullscreen"));
+                                if (playerTitleView != null) {
+                                    playerTitleView.setVisibility(INVISIBLE);
+                                }
+                            } else {
+                                // Saved at every entry, so leaving restores the orientation in
+                                // force just before, not the one captured in the constructor.
+                                requestedOrientation = activity.getRequestedOrientation();
+                                // 6 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE.
+                                activity.setRequestedOrientation(6);
+                                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                                SlugSDKMediaplayer.this.removeView(videoWrapView);
+                                rootView.addView(videoWrapView, layoutParams);
+                                fullScreenBtn.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_exit_fullscreen"));
+                                if (playerTitleView != null) {
+                                    playerTitleView.setVisibility(VISIBLE);
+                                }
+                            }
+                            // The flag flips only after reparenting, and
+                            // setPlayerTextureViewLayout reads the new value.
+                            isFullScreen = isFullScreen?false: true;
+                            setPlayerTextureViewLayout();
+                        } catch (Exception e) {
+                            SlugLog.e("SlugSDKMediaplayer", e);
+                        }
+                    }
+                });
+                // Full width, wrap height. 12 is ALIGN_PARENT_BOTTOM, and the 30 margin is in raw
+                // pixels, not dp.
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                layoutParams.addRule(12);
+                layoutParams.bottomMargin = 30;
+
+
+                videoWrapView.addView(playerControllerView, layoutParams);
+            } catch (Exception e) {
+                SlugLog.e("SlugSDKMediaplayer", e);
+            }
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    private void initMediaPlayer() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start initMediaPlayer");
+            this.mediaPlayer = new MediaPlayer();
+            this.mediaPlayer.setAudioStreamType(3);
+            this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer player) {
+                    try {
+                        SlugLog.i("SlugSDKMediaplayer", "mediaPlayer onCompletion");
+                        // Counted before the callback runs, so getTotalPlayedTime already includes
+                        // the finished pass when the loop restarts.
+                        SlugSDKMediaplayer.this.playedTimes += 1;
+                        if (SlugSDKMediaplayer.this.callBack != null) {
+                            SlugSDKMediaplayer.this.callBack.onCompleted(player);
+                        }
+                        return;
+                    } catch (Exception e) {
+                        SlugLog.e("SlugSDKMediaplayer", e);
+                    }
+                }
+            });
+            this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                public void onPrepared(MediaPlayer player) {
+                    try {
+                        SlugLog.i("SlugSDKMediaplayer", "start onPrepared");
+                        if (player != null) {
+                            if (SlugSDKMediaplayer.this.callBack != null) {
+                                SlugSDKMediaplayer.this.callBack.onPrepared(player, true, true);
+                            }
+                            SlugLog.i("SlugSDKMediaplayer", "onPrepared videoUrl is :" + SlugSDKMediaplayer.this.videoUrl);
+                        }
+                        return;
+                    } catch (Exception e) {
+                        SlugLog.e("SlugSDKMediaplayer", e);
+                    }
+                }
+            });
+            this.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                public boolean onError(MediaPlayer player, int what, int extra) {
+                    SlugLog.i("SlugSDKMediaplayer", "mediaPlayer onError, what:" + what + ";extra:" + extra);
+                    if (SlugSDKMediaplayer.this.callBack != null) {
+                        SlugSDKMediaplayer.this.callBack.onErrorFn(player, what, extra);
+                    }
+                    // Returning true marks the error as handled, so MediaPlayer does not also call
+                    // the completion listener. A failure therefore never triggers the loop restart
+                    // in onCompleted.
+                    return true;
+                }
+            });
+            this.mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+                public void onVideoSizeChanged(MediaPlayer player, int width, int height) {
+                    try {
+                        SlugLog.i("SlugSDKMediaplayer", "onVideoSizeChanged: width:+" + width + ";height:" + height);
+                        videoWidth = width;
+                        videoHeight = height;
+
+                        // Only the first size report lays out the texture view. Later reports just
+                        // update videoWidth and videoHeight, which are used at the next fullscreen
+                        // toggle.
+                        if (!SlugSDKMediaplayer.this.hasSetPlayerSize) {
+                            SlugSDKMediaplayer.this.hasSetPlayerSize = true;
+
+                            // Posted so the layout change runs on the handler's thread.
+                            SlugSDKMediaplayer.this.handler.post(new Runnable() {
+                                public void run() {
+                                    SlugSDKMediaplayer.this.setPlayerTextureViewLayout();
+                                    return;
+                                }
+                            });
+                        }
+                        return;
+                    } catch (Exception e) {
+                        SlugLog.e("SlugSDKMediaplayer", e);
+                    }
+                }
+            });
+            this.mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+                public boolean onInfo(MediaPlayer player, int what, int extra) {
+                    if (SlugSDKMediaplayer.this.callBack != null) {
+                        SlugSDKMediaplayer.this.callBack.onInfoChange(player, what, extra);
+                    }
+                    // Returning false reports the info as not handled. The callback only logs it.
+                    return false;
+                }
+            });
+            this.playerTextureView.setOnClickListener(new OnClickListener() {
+                public void onClick(View view) {
+                    try {
+                        SlugLog.i("SlugSDKMediaplayer", "start onClick");
+                        return;
+                    } catch (Exception e) {
+                        SlugLog.e("SlugSDKMediaplayer", e);
+                    }
+                }
+            });
+            return;
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    private void initMediaReplayView() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start initMediaReplayView");
+            this.replayBtnView = new ImageView(context);
+            this.replayBtnView.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_replay"));
+            this.replayBtnView.setOnClickListener(new OnClickListener() {
+                public void onClick(View view) {
+                    try {
+                        SlugSDKMediaplayer.this.replayBtnView.setVisibility(INVISIBLE);
+                        SlugSDKMediaplayer.this.playerTipsTextView.setVisibility(INVISIBLE);
+                        if (isPlayedFailed) {
+                            isPlayedFailed = false;
+                            reloadVideo();
+                        } else {
+                            // Outside the failure state, the tap goes through the play/pause
+                            // button so the icon, ticker and frontIsPlaying stay consistent.
+                            startPauseBtnView.performClick();
+                            // 非WIFI环境下允许播放当前会话内都生效
+                            if (!isWifi(context)) {
+                                allowAutoPlayInNoWifi = true;
+                            }
+                        }
+                        return;
+                    } catch (Exception e) {
+                        SlugLog.e("SlugSDKMediaplayer", e);
+                    }
+                }
+            });
+            // An 80 dp square; 13 is CENTER_IN_PARENT.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(SlugUtil.dp2px(context, 80), SlugUtil.dp2px(context, 80));
+            layoutParams.addRule(13);
+            replayBtnView.setVisibility(INVISIBLE);
+            // The id lets the tip text use BELOW this button. generateViewId needs API 17, hence
+            // the RequiresApi here and on the constructor.
+            replayBtnView.setId(generateViewId());
+            videoWrapView.addView(replayBtnView, layoutParams);
+            playerTipsTextView = new TextView(context);
+            playerTipsTextView.setTextColor(Color.rgb(230, 231, 232));
+            playerTipsTextView.setVisibility(INVISIBLE);
+            playerTipsTextView.setText("");
+            playerTipsTextView.setTextSize(SlugUtil.dp2sp(context, 8));
+            playerTipsTextView.setGravity(Gravity.CENTER);
+            // 字体加粗
+            playerTipsTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            layoutParams.addRule(13);
+            layoutParams.addRule(RelativeLayout.BELOW, replayBtnView.getId());
+            layoutParams.topMargin = SlugUtil.dp2px(context, 12);
+
+            videoWrapView.addView(playerTipsTextView, layoutParams);
+
+            SlugLog.i("SlugSDKMediaplayer", "allowAutoPlayInNoWifi:" + allowAutoPlayInNoWifi);
+
+            loadingView = new ProgressBar(context);
+            loadingView.setIndeterminateDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_loading_animation"));
+            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams.addRule(13);
+            videoWrapView.addView(loadingView, layoutParams);
+            return;
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    private void initMediaTitleView() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start initMediaTitleView");
+            playerTitleView = (LinearLayout) LayoutInflater.from(context).inflate(SlugUtil.getLayoutResource(context, "ingame_sdk_player_title"), null);
+            playerTitleTextView = playerTitleView.findViewById(SlugUtil.getLayoutView(context, "videoTitle"));
+            View backBtn = playerTitleView.findViewById(SlugUtil.getLayoutView(context, "backBtn"));
+            backBtn.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        // Only leaves fullscreen. In inline mode the back button does nothing.
+                        if(isFullScreen) {
+                            fullScreenBtn.performClick();
+                        }
+                    }catch (Exception e) {
+                        SlugLog.e(TAG, e);
+                    }
+                }
+            });
+            // 10 is ALIGN_PARENT_TOP, and the 32 margin is in raw pixels.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            layoutParams.addRule(10);
+            layoutParams.topMargin = 32;
+            // The title starts hidden because the player starts inline.
+            if (!isFullScreen) {
+                playerTitleView.setVisibility(INVISIBLE);
+            }
+            videoWrapView.addView(playerTitleView, layoutParams);
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    private void initSurfaceTextureListener() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start initSurfaceTextureListener");
+            this.playerTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+                    try {
+                        SlugLog.i("SlugSDKMediaplayer", "start onSurfaceTextureAvailable");
+                        // The surface is attached as soon as the texture exists. Data source and
+                        // preparation happen here only if a URL is already stored; otherwise
+                        // setSrc or setVid starts them.
+                        SlugSDKMediaplayer.this.playerSurface = new Surface(surfaceTexture);
+                        SlugSDKMediaplayer.this.mediaPlayer.setSurface(SlugSDKMediaplayer.this.playerSurface);
+                        if (SlugSDKMediaplayer.this.videoUrl != null) {
+                            SlugSDKMediaplayer.this.mediaPlayer.setDataSource(SlugSDKMediaplayer.this.videoUrl);
+                            SlugSDKMediaplayer.this.mediaPlayer.prepareAsync();
+                            return;
+                        }
+
+                        SlugLog.i("SlugSDKMediaplayer", "start onSurfaceTextureAvailable mediaPlayer " +
+                                "is:" + SlugSDKMediaplayer.this.mediaPlayer + "; videoUrl is :" + SlugSDKMediaplayer.this.videoUrl);
+                    } catch (Exception e) {
+                        SlugLog.e("SlugSDKMediaplayer", "onSurfaceTextureAvailable:" + e);
+                    }
+                }
+
+                public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+                    // Returning false tells the TextureView not to release the SurfaceTexture
+                    // itself on destruction.
+                    return false;
+                }
+
+                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+                }
+
+                public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
+                }
+            });
+            return;
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    private void initTextureView() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start initTextureView");
+            this.playerTextureView = new TextureView(this.context);
+            this.playerTextureViewParams = new RelativeLayout.LayoutParams(-1, -1);
+            this.playerTextureViewParams.addRule(13);
+            this.videoWrapView.addView(this.playerTextureView, this.playerTextureViewParams);
+            // 点击事件被textureView消费, 这里加一层view接受点击事件
+            RelativeLayout textureOverView = new RelativeLayout(context);
+            RelativeLayout.LayoutParams overViewParams = new RelativeLayout.LayoutParams(-1, -1);
+            this.videoWrapView.addView(textureOverView, overViewParams);
+            textureOverView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SlugLog.i(TAG, "textureOverView onclick");
+                    if (playerControllerView != null) {
+                        playerControllerView.setVisibility(VISIBLE);
+                    }
+
+                    if (playerTitleView != null) {
+                        // The title is shown only in fullscreen, while the controller is shown in
+                        // both modes.
+                        if(isFullScreen) {
+                            playerTitleView.setVisibility(VISIBLE);
+                        }
+                    }
+                    delayHidePlayerUi();
+                }
+            });
+            return;
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    private boolean isWifi(Context context) {
+        try {
+            String networkType = SlugNetWork.getNetworkType(context);
+            // A null type or any exception counts as not Wi-Fi.
+            if ((networkType != null) && (networkType.equals("WIFI"))) {
+                return true;
+            }
+            return false;
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+        return false;
+    }
+
+    /**
+     * EXACTLY fixes the size regardless of what the children ask for.
+     */
+    private int measureSpec(int size) {
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+    }
+
+    private void orienChanged(int orientation) {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start orienChanged：" + orientation);
+            boolean reverseLandscapeScreen;
+            // Only 0 returns early. The receiver passes only 0 or 1.
+            if (orientation == 0) {
+                reverseLandscapeScreen = true;
+            } else {
+                reverseLandscapeScreen = false;
+            }
+            if (reverseLandscapeScreen) {
+                return;
+            }
+            // 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR. If fullscreen, it is then left by the
+            // same path as the button, which restores the saved orientation.
+            this.activity.setRequestedOrientation(4);
+            if ((isFullScreen) && (fullScreenBtn != null)) {
+                fullScreenBtn.performClick();
+            }
+            return;
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    private void releasePlayTimeHandler() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start releasePlayTimeHandler");
+            if (playTimeRunnable != null) {
+                this.handler.removeCallbacks(playTimeRunnable);
+                playTimeRunnable = null;
+            }
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    private void setPlayerTextureViewLayout() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start setPlayerTextureViewLayout");
+            // Runs only once a video size is known. Both dimensions must be positive, which also
+            // keeps the divisions below away from zero.
+            if ((this.videoHeight > 0) && (this.videoWidth > 0)) {
+                int rootViewWidth = this.rootView.getWidth();
+                int rootViewHeight = this.rootView.getHeight();
+                int svideoWidth = this.getWidth();
+                int svideoHeight = this.getHeight();
+                int realWidth, realHeight;
+
+                // Inline mode fits inside this view. It takes the full width, and if the scaled
+                // height is too tall it takes the full height instead. A 1920x1080 video in a
+                // 1080x720 view gives 1080x607. In a 1080x500 view, 607 exceeds 500, so it becomes
+                // 888x500. Integer division truncates.
+                if (!isFullScreen) {
+                    realHeight = this.videoHeight * svideoWidth / this.videoWidth;
+                    realWidth = svideoWidth;
+
+                    if (realHeight > svideoHeight) {
+                        realWidth = this.videoWidth * svideoHeight / this.videoHeight;
+                        realHeight = svideoHeight;
+                    }
+                }else {
+                    // 全屏时按横屏计算宽高
+                    if (rootViewHeight > rootViewWidth) {
+                        rootViewWidth = this.rootView.getHeight();
+                        rootViewHeight = this.rootView.getWidth();
+                    }
+                    realWidth = this.videoWidth * rootViewHeight / this.videoHeight;
+                    realHeight = rootViewHeight;
+                    if (realWidth > rootViewWidth) {
+                        realWidth = rootViewWidth;
+                        realHeight = this.videoHeight * rootViewWidth / this.videoWidth;
+                    }
+                }
+
+                SlugLog.i("SlugSDKMediaplayer", "setPlayerTextureViewLayout: rootViewWidth:+" + rootViewWidth + ";rootViewHeight:" + rootViewHeight);
+                SlugLog.i("SlugSDKMediaplayer", "setPlayerTextureViewLayout: realWidth:+" + realWidth + ";realHeight:" + realHeight);
+                SlugLog.i("SlugSDKMediaplayer", "setPlayerTextureViewLayout: width:" + this.videoWidth + ";height:" + this.videoHeight);
+                SlugLog.i("SlugSDKMediaplayer", "setPlayerTextureViewLayout:svideo:" + svideoWidth + ";height:" + svideoHeight);
+
+                RelativeLayout.LayoutParams playerLayoutParams = (RelativeLayout.LayoutParams) this.playerTextureView.getLayoutParams();
+                playerLayoutParams.width = realWidth;
+                playerLayoutParams.height = realHeight;
+                this.playerTextureView.setLayoutParams(playerLayoutParams);
+
+
+                // The new params take effect through an immediate measure and layout at the
+                // current bounds, without waiting for the parent.
+                forceViewMeasure();
+
+                return;
+            }
+
+            SlugLog.e("SlugSDKMediaplayer", "setPlayerTextureViewLayout error videoWidth is 0");
+            return;
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    private void startPlayTimeHandler() {
+        try {
+            releasePlayTimeHandler();
+            // Clears any earlier ticker first so only one runs. The runnable reposts itself every
+            // second, even after an exception, until releasePlayTimeHandler or destroy removes it.
+            playTimeRunnable = new Runnable() {
+                public void run() {
+                    try {
+                        if (SlugSDKMediaplayer.this.mediaPlayer != null) {
+                            long p = SlugSDKMediaplayer.this.mediaPlayer.getCurrentPosition();
+                            SlugSDKMediaplayer.this.currentPlayTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, p/1000/60, p/1000%60));
+                            // Progress in ms matches the max set from getDuration in onPrepared.
+                            SlugSDKMediaplayer.this.progressBarView.setProgress((int)p);
+                        }
+                    } catch (Exception e) {
+                        SlugLog.e("SlugSDKMediaplayer", e);
+                    }
+                    SlugSDKMediaplayer.this.handler.postDelayed(this, ONE_SECOND);
+                }
+            };
+
+            handler.postDelayed(playTimeRunnable, ONE_SECOND);
+            return;
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    public void destroy() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start Destroy");
+            if (this.mediaPlayer != null) {
+                // After release the field is nulled, and the public methods below check for null
+                // and then return 0 or false or do nothing.
+                this.mediaPlayer.stop();
+                this.mediaPlayer.release();
+                this.mediaPlayer = null;
+            }
+
+            if (this.handler != null) {
+                // A null token removes every pending runnable on this handler, including the
+                // ticker and the hide timer.
+                this.handler.removeCallbacksAndMessages(null);
+            }
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    public int getCurrentPosition() {
+        try {
+            if (this.mediaPlayer != null) {
+                int position = this.mediaPlayer.getCurrentPosition();
+                return position;
+            }
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+        return 0;
+    }
+
+    public int getDuration() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start getDuration");
+            if (this.mediaPlayer != null) {
+                int duration = this.mediaPlayer.getDuration();
+                return duration;
+            }
+            SlugLog.i("SlugSDKMediaplayer", "start getDuration mediaPlayer is null");
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+        return 0;
+    }
+
+    public NativeGestureDispatcher getGestureDispatcher() {
+        return this.mGestureDispatcher;
+    }
+
+    public int getTotalPlayedTime() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start getTotalPlayedTime");
+            if (this.mediaPlayer != null) {
+                int duration = this.mediaPlayer.getDuration();
+                int position = this.mediaPlayer.getCurrentPosition();
+                // Each completed pass adds one full duration. Two passes of a 30000 ms clip plus
+                // position 12000 give 72000 ms. Uses int arithmetic.
+                return this.playedTimes * duration + position;
+            }
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+        return 0;
+    }
+
+    public boolean isPlaying() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start isPlaying");
+            if (this.mediaPlayer != null) {
+                return this.mediaPlayer.isPlaying();
+            }
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean handled = super.onTouchEvent(event);
+        if (this.mGestureDispatcher != null) {
+            // Both the view's own handling and the gesture dispatcher see every touch. The event
+            // counts as handled if either handles it.
+            handled |= this.mGestureDispatcher.handleTouchEvent(event);
+        }
+        return handled;
+    }
+
+    public void pause() {
+        try {
+
+            SlugLog.i("SlugSDKMediaplayer", "start player pause");
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.pause();
+            }
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    public void reloadVideo() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start reloadVideo");
+            if (this.mediaPlayer != null) {
+                loadingView.setVisibility(VISIBLE);
+                // 播放出错后需先回到空闲状态才能重新设置数据源
+                this.mediaPlayer.reset();
+                this.mediaPlayer.setDataSource(this.videoUrl);
+                this.mediaPlayer.prepareAsync();
+            }
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    @Override
+    public void requestLayout() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start requestLayout");
+            // Every layout request also queues an exact re-measure at the current size. The posted
+            // runnable runs after the current message, once new child params are in place.
+            SlugSDKMediaplayer.this.post(new Runnable() {
+                public void run() {
+                    SlugLog.i("SlugSDKMediaplayer", "start MeasureSpec");
+                    forceViewMeasure();
+                }
+            });
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+        // The normal layout request is made even if posting failed.
+        super.requestLayout();
+    }
+
+    public void reset() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start player reset");
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.seekTo(0);
+                this.mediaPlayer.start();
+                return;
+            }
+            SlugLog.i("SlugSDKMediaplayer", "start player reset mediaPlayer is null");
+            return;
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    public void setAutoplay(String autoplay) {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start setAutoplay");
+            // Only exactly "autoplay" changes anything. Other values leave autoPlay as it is, and
+            // it starts true.
+            if ((autoplay != null) && (autoplay.equals("autoplay"))) {
+                this.autoPlay = true;
+                this.frontIsPlaying = true;
+                return;
+            }
+            SlugLog.e("SlugSDKMediaplayer", "setSrc mediaPlayer is null");
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    public void setGestureDispatcher(NativeGestureDispatcher gestureDispatcher) {
+        this.mGestureDispatcher = gestureDispatcher;
+    }
+
+    public void setRunloop(String runloop) {
+        try {
+
+            SlugLog.i("SlugSDKMediaplayer", "start setRunloop");
+            // Only exactly "runloop" changes anything; other values leave runLoop as it is.
+            if ((runloop != null) && (runloop.equals("runloop"))) {
+                this.runLoop = true;
+            }
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    public void setSrc(String videoUrl) {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start setSrc");
+
+            // Stores the URL only when both the player and the URL exist. reloadVideo and the
+            // surface callback reuse it.
+            if ((this.mediaPlayer != null) && (videoUrl != null)) {
+                this.videoUrl = videoUrl;
+                this.mediaPlayer.setDataSource(videoUrl);
+                this.mediaPlayer.prepareAsync();
+                return;
+            }
+
+            SlugLog.e("SlugSDKMediaplayer", "setSrc mediaPlayer is null");
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    public void setTitle(String title) {
+        try {
+            // The decoded title is only stored here. It reaches the screen when a setVid fetch
+            // succeeds.
+            String decode = SlugUtil.unicodeToString(title);
+            SlugLog.i("SlugSDKMediaplayer", "start setTitle title:" + title + ";decode:" + decode);
+            this.title = decode;
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    public void setVid(String videoID) {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start setVid");
+            this.vid = videoID;
+            // The id is concatenated into the query as given, without encoding.
+            final String fetchVidUrl = "https://h5vv.video.qq.com/getinfo?vids=" + videoID + "&platform=101001&charge=0&otype=json&defn=shd";
+            // Each call starts its own thread. A request still in flight from an earlier call is
+            // not cancelled.
+            new Thread(new Runnable() {
+                public void run() {
+                    SlugUtil.requestGet(fetchVidUrl, new SlugUtil.RequestCallback(){
+                        @Override
+                        public String getParameter()throws IOException, SlugException {
+                            return null;
+                        }
+                        @Override
+                        @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+                        public void successCallback(InputStream inputStream) throws IOException, SlugException{
+                            String line;
+                            InputStreamReader r = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
+                            BufferedReader bufr = new BufferedReader(r);
+                            StringBuilder builder = new StringBuilder();
+                            /*
+                             * 将流中的数据全部读出
+                             */
+                            while ((line = bufr.readLine()) != null) {
+                                builder.append(line);
+                            }
+                            bufr.close();
+                            r.close();
+
+                            String result = builder.toString();
+                            if (result == null) {
+                                SlugLog.e("SlugSDKMediaplayer", "setVid response data is null");
+                                return;
+                            }
+                            // Keeps the characters from index 13 up to, but not including, the
+                            // last one, and parses only that as JSON. A 20-character body keeps
+                            // indexes 13 to 18. A body shorter than 14 characters makes substring
+                            // throw.
+                            result = result.substring(13, result.length() - 1);
+                            JSONObject jsonObject = null;
+                            try {
+                                jsonObject = new JSONObject(result);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            SlugLog.i("SlugSDKMediaplayer", "jsonData:" + jsonObject);
+                            try {
+                                // A nonzero exem, or a missing exem key, ends the callback here
+                                // without touching the player.
+                                int isErrno = jsonObject.getInt("exem");
+                                if (isErrno != 0) {
+                                    SlugLog.e("SlugSDKMediaplayer", "setVid failed response data exem is :" + jsonObject.getInt("exem"));
+                                    return;
+                                }
+                            } catch (JSONException e) {
+                                SlugLog.e( "SlugSDKMediaplayer", "setVid failed message :" + e);
+                                return;
+                            }
+
+                            try {
+                                JSONObject data = jsonObject.getJSONObject("vl");
+                                // Reads only the first entry of "vi" and the first entry of its
+                                // "ui" list. The playable URL is that entry's url, then fn, then a
+                                // vkey query parameter: url "a/", fn "b.mp4" and fvkey "k" give
+                                // "a/b.mp4?vkey=k".
+                                String ul =  data.getJSONArray("vi").getJSONObject(0).getJSONObject("ul").getJSONArray("ui").getJSONObject(0).getString("url");
+                                String fn = data.getJSONArray("vi").getJSONObject(0).getString("fn");
+                                String key = data.getJSONArray("vi").getJSONObject(0).getString("fvkey");
+                                videoUrl = ul + fn + "?vkey=" + key;
+                                SlugLog.i("SlugSDKMediaplayer", "videoUrl:" + videoUrl);
+
+                                if (playerTitleTextView != null) {
+                                    // successCallback runs on the worker thread started below, so
+                                    // the title view is only touched through the handler, on the
+                                    // thread that ran the constructor.
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            playerTitleTextView.setText(title);
+                                        }
+                                    });
+                                }
+
+                                // The data source is set and preparation started from the worker
+                                // thread. Preparation is asynchronous, and onPrepared decides
+                                // whether playback starts.
+                                if (SlugSDKMediaplayer.this.mediaPlayer != null) {
+                                    SlugSDKMediaplayer.this.mediaPlayer.setDataSource(videoUrl);
+                                    SlugSDKMediaplayer.this.mediaPlayer.prepareAsync();
+                                } else {
+                                    SlugLog.e("SlugSDKMediaplayer", "setSrc mediaPlayer is null");
+                                }
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            SlugLog.i("SlugSDKMediaplayer", "resultData:" + builder.toString());
+                        }
+
+                        @Override
+                        public void failedCallback(String message) {
+                            SlugLog.e("SlugSDKMediaplayer", "setVid failed, message:" + message);
+                        }
+                    });
+                }
+            }).start();
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+
+    }
+
+    public void start() {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start player start");
+            if (this.mediaPlayer != null) {
+                SlugLog.i("SlugSDKMediaplayer", "mediaPlayer start play");
+                this.mediaPlayer.start();
+                return;
+            }
+            SlugLog.i("SlugSDKMediaplayer", "mediaPlayer is null");
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    public void switchVid(String vid, String title) {
+        try {
+            SlugLog.i("SlugSDKMediaplayer", "start switchVid");
+            loadingView.setVisibility(VISIBLE);
+            if (this.mediaPlayer != null) {
+                // Stopped only when playing. A paused player instead gets its play/pause icon and
+                // replay button reset to the playing look. reset returns it to idle so setVid can
+                // set a new data source.
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                } else {
+                    startPauseBtnView.setImageDrawable(SlugUtil.getDrawableResource(context, "ingame_sdk_pause"));
+                    replayBtnView.setVisibility(INVISIBLE);
+                }
+                mediaPlayer.reset();
+                progressBarView.setMax(0);
+                currentPlayTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, 0, 0));
+                totalTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, 0, 0));
+                this.frontIsPlaying = true;
+                // Stored before setVid so a successful fetch shows it.
+                this.title = title;
+                this.setVid(vid);
+            } else {
+                SlugLog.e("SlugSDKMediaplayer", "switchVid mediaPlayer is null");
+            }
+            return;
+        } catch (Exception e) {
+            SlugLog.e("SlugSDKMediaplayer", e);
+        }
+    }
+
+    public static abstract interface MediaPlayerCallBack {
+        public abstract void onCompleted(MediaPlayer player);
+
+        public abstract void onErrorFn(MediaPlayer player, int what, int extra);
+
+        public abstract void onInfoChange(MediaPlayer player, int what, int extra);
+
+        public abstract void onPrepared(MediaPlayer player, boolean firstFlag, boolean secondFlag);
+    }
+
+    private class LocalReceiver extends BroadcastReceiver {
+        private LocalReceiver() {
+        }
+
+        public void onReceive(Context context, Intent intent) {
+            try {
+                SlugLog.i("SlugSDKMediaplayer", "start LocalReceiver onReceive");
+                if (!intent.getAction().equals("broadcast.local.action")) {
+                    return;
+                }
+
+                String curActivityName = intent.getStringExtra("curActivityName");
+                SlugLog.i("SlugSDKMediaplayer", "LocalReceiver curactivity:" + activity.toString() + ";intent activity:" + curActivityName);
+                // Only events whose curActivityName matches this activity's toString are handled,
+                // so players in other activities ignore them.
+                if (curActivityName.equals(activity.toString())) {
+                    String lifecycle = intent.getStringExtra("lifecycle");
+                    String params = intent.getStringExtra("params");
+                    SlugLog.i("SlugSDKMediaplayer", "LocalReceiver lifecycle:" + lifecycle);
+
+                    switch (lifecycle) {
+                        case "onRestart": {
+                            // Resumes only if the user's last choice was play.
+                            if ((sVideo != null) && (frontIsPlaying == true)) {
+                                sVideo.start();
+                            }
+
+                            break;
+                        }
+                        case "onStop": {
+                            if (sVideo != null && sVideo.isPlaying()) {
+                                sVideo.pause();
+                            }
+                            break;
+                        }
+                        case "onBackPressed": {
+                            if (sVideo != null) {
+                                // Releases the player and clears sVideo so later events skip it.
+                                // The receiver stays registered until onDestroy.
+                                sVideo.destroy();
+                                sVideo = null;
+                            }
+                            break;
+                        }
+                        case "onDestroy": {
+                            if (sVideo != null) {
+                                sVideo.destroy();
+                            }
+                            // Unregistered whether or not sVideo was still set.
+                            localBroadcastManager.unregisterReceiver(localReceiver);
+                            break;
+                        }
+                        case "onOrientationChanged": {
+                            if (params != null) {
+                                if (params.equals("1")) {
+                                    orienChanged(1);
+                                    break;
+                                } else if (params.equals("0")) {
+                                    orienChanged(0);
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                    }
+                }
+                return;
+            } catch (Exception e) {
+                SlugLog.e("SlugSDKMediaplayer", e);
+            }
+        }
+    }
+}
