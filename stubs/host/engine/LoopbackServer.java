@@ -21,13 +21,14 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in servers on 127.0.0.1 for the hosts that the code's URLs name (stubs/hosts points those names here).
- * A part routes a URL prefix ("https://api.example/v1/") to its handler; one server a port, https with the
- * stand-in certificate of the build (target/loopback.jks), requests dispatched by Host header and path.
+ * Stand-in servers on the loopback range for the hosts that the code's URLs name (stubs/hosts points those names
+ * at 127.0.0.x, one address a part). A part routes a URL prefix ("https://api.example/v1/") to its handler; one
+ * server an address and port, https with the stand-in certificate of the build (target/loopback.jks), requests
+ * dispatched by Host header and path.
  */
 public final class LoopbackServer {
 
-    private static final Map<Integer, HttpServer> servers = new LinkedHashMap<>();
+    private static final Map<InetSocketAddress, HttpServer> servers = new LinkedHashMap<>();
     private static final Map<String, HttpHandler> routes = new LinkedHashMap<>();
 
     private LoopbackServer() {
@@ -39,8 +40,8 @@ public final class LoopbackServer {
         boolean https = "https".equals(uri.getScheme());
         int port = uri.getPort() > 0 ? uri.getPort() : https ? 443 : 80;
         routes.put(uri.getScheme() + "://" + uri.getHost() + ":" + port + (uri.getRawPath() == null ? "" : uri.getRawPath()), handler);
-        if (!servers.containsKey(port)) {
-            InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(uri.getHost()), port);
+        if (!servers.containsKey(address)) {
             HttpServer server;
             if (https) {
                 HttpsServer s = HttpsServer.create(address, 0);
@@ -52,7 +53,7 @@ public final class LoopbackServer {
             String scheme = https ? "https" : "http";
             server.createContext("/", exchange -> dispatch(scheme, port, exchange));
             server.start();
-            servers.put(port, server);
+            servers.put(address, server);
         }
     }
 
