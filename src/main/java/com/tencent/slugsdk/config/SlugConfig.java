@@ -153,10 +153,9 @@ public class SlugConfig {
 		SlugLog.i(TAG, "set video params");
 		videoAppKey = webParam.videoKey;
 		videoStdFrom = webParam.videoStdFrom;
-		// Throws NumberFormatException when videoPlatForm is null or not a number. It is not
-		// caught here, so the fields above are already updated and the two bli fields below are
-		// not.
-		videoPlatForm = Integer.parseInt(webParam.videoPlatForm);
+		// An absent platform keeps 0; a value that is not a number throws to the caller.
+		videoPlatForm = SlugUtil.strIsEmpty(webParam.videoPlatForm) ? 0 : Integer.parseInt(webParam.videoPlatForm);
+		clientType = webParam.clientType;
 
 		bliAppKey = webParam.bliAppKey;
 		bliAppSecret = webParam.bliAppSecret;

@@ -181,6 +181,9 @@ public class SlugConfigService extends Service {
 	}
 
 	public static void stopService() {
+		if (service != null) {
+			service.stopSelf();
+		}
 	}
 
 	@Override
@@ -406,9 +409,8 @@ public class SlugConfigService extends Service {
 					}
 				}
 
-				// The directory may have been created only for mini-program caching. The shared
-				// cache download still requires the main flag.
-				if(SlugConfig.getInstance().isEnableCache()){
+				// Either flag runs the download; SlugDowndoadCache syncs the mini programs too.
+				if(SlugConfig.getInstance().isEnableCache() || enableMiniAppCache){
 					new SlugDowndoadCache(ctx,threadPool,localCacheDir,jsonData);
 				}
 				SlugLog.i(TAG,"end parseConfig()");
