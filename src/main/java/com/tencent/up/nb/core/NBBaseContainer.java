@@ -91,6 +91,7 @@ public class NBBaseContainer extends FrameLayout implements
         }
         NBBaseContainer container = new NBBaseContainer(context);
         container.startupInfo = startupInfo;
+        container.backUrl = startupInfo.backUrl;
         return container;
     }
 
@@ -242,13 +243,8 @@ public class NBBaseContainer extends FrameLayout implements
             // Init result arrives later in onInitialized.
             mHippyEngine.initEngine(this);
         } catch (Exception e) {
-            // goBackUrl already reports 1006 with the md5, so the monitor receives 1006 twice
-            // here, the second time with the exception text.
             goBackUrl(1006);
             TLog.e(TAG, "initNBRes fail: " + e);
-            if (monitorListener != null) {
-                monitorListener.onMonitor(1006, e.toString());
-            }
         }
     }
 

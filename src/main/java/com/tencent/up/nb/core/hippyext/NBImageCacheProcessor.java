@@ -47,10 +47,10 @@ public class NBImageCacheProcessor extends Processor {
         File cacheDir = baseDirCtx.getExternalCacheDir();
         File imageCacheDir = new File(cacheDir, "grobot_image_cache");
         try {
-            // App version 1 and one value per entry, so each entry's file is index 0. The size cap
-            // is 100 * 1024 * 1024 = 104,857,600 bytes. On IOException the field stays null and
-            // init is tried again next time.
-            sImageLruCache = DiskLruCache.open(imageCacheDir, 1, 1, 100 * 1024 * 1024);
+            // App version 1 and two values per entry: the bytes' file is index 0, the MIME type
+            // index 1. The size cap is 100 * 1024 * 1024 = 104,857,600 bytes. On IOException the
+            // field stays null and init is tried again next time.
+            sImageLruCache = DiskLruCache.open(imageCacheDir, 1, 2, 100 * 1024 * 1024);
         } catch (IOException e) {
             TLog.e(TAG, "initImageCacheIfNeed failed, IOException: " + e.getMessage());
         }
@@ -70,10 +70,10 @@ public class NBImageCacheProcessor extends Processor {
         holder.bytes = bytes;
         holder.bitmap = null;
 
-        // Content-Type is set only when a header map already exists; none is created here.
-        if (null != holder.responseHeaders) {
-            holder.responseHeaders.put("Content-Type", responseMime);
+        if (null == holder.responseHeaders) {
+            holder.responseHeaders = new HashMap<>();
         }
+        holder.responseHeaders.put("Content-Type", responseMime);
     }
 
     //获取请求类型，比如image/png。可以协助判断mime_type
@@ -160,10 +160,21 @@ public class NBImageCacheProcessor extends Processor {
         }
     }
 
+    /** The MIME type kept with a cached entry, "" if none. */
+    @NonNull
+    private static String loadMimeFromDisk(@NonNull String url) {
+        try {
+            DiskLruCache.Value value = sImageLruCache.get(hashUrl(url));
+            return value != null ? value.getString(1) : "";
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
     /**
      * Uses the same class lock as init, so saves run one at a time. Loads are not synchronized.
      */
-    private static synchronized void saveBytesToDisk (@NonNull String url, @NonNull byte[] bytes) {
+    private static synchronized void saveBytesToDisk (@NonNull String url, @NonNull byte[] bytes, @NonNull String mime) {
         initImageCacheIfNeed();
         if (sImageLruCache == null) {
             TLog.e(TAG, "saveBytesToDisk failed, sImageLruCache is null, url = " + url);
@@ -187,6 +198,7 @@ public class NBImageCacheProcessor extends Processor {
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(bytes);
                 fos.flush();
+                editor.set(1, mime);
                 // Commit comes only after the whole array is written and flushed. If the write
                 // throws, the finally block aborts the edit.
                 editor.commit();
@@ -250,7 +262,7 @@ public class NBImageCacheProcessor extends Processor {
         }
 
         //save bytes
-        saveBytesToDisk(url, bytes);
+        saveBytesToDisk(url, bytes, mimeType);
     }
 
 
@@ -275,7 +287,7 @@ public class NBImageCacheProcessor extends Processor {
         //hit cache, then
         if (null != bytes) {
             TLog.i(TAG, "handleRequestAsync hit cache, url = " + url + ", size = " + bytes.length);
-            applyCachedDataToHolder(holder, bytes, getMimeTypeFromHeaders(holder));
+            applyCachedDataToHolder(holder, bytes, loadMimeFromDisk(url));
             // On a hit, completion is reported at once and no network request is made.
             holder.resultCode = 0;
 
@@ -305,7 +317,7 @@ public class NBImageCacheProcessor extends Processor {
         //hit cache, then
         if (null != bytes) {
             TLog.i(TAG, "handleRequestSync hit cache, url = " + url + ", size = " + bytes.length);
-            applyCachedDataToHolder(holder, bytes, getMimeTypeFromHeaders(holder));
+            applyCachedDataToHolder(holder, bytes, loadMimeFromDisk(url));
             holder.resultCode = 0;
             // Returning true reports the request as satisfied from the cache.
             return true;

@@ -1,0 +1,6 @@
+package com.tencent.up.nb.core;
+
+/** Told when an NB page has loaded, with the web page to fall back to. */
+public interface NBCoreListener {
+    void afterLoaded(boolean success, String backUrl);
+}
