@@ -41,7 +41,7 @@ public class CoralLog {
             OnResultListener listener) {
         // The listener is keyed by the request id that native returns and is kept until native
         // reports a result for that id.
-        CoralNativeLog.uploadTaskLogFile(uin, reportId, startTime, endTime, listener);
+        CoralNativeLog.uploadTaskLogFile(reportId, uin, startTime, endTime, listener);
     }
 
     public static void uploadFile(
@@ -52,7 +52,7 @@ public class CoralLog {
             String logType,
             OnResultListener listener) {
         // Manual upload: autoUpload is false and bizType is always "android".
-        CoralNativeLog.uploadLogFile(false, reportId, uin, "android", fileName, "", fileDesc, logType, listener);
+        CoralNativeLog.uploadLogFile(false, reportId, uin, "android", fileName, fileDesc, "", logType, listener);
     }
 
     public static void autoUploadFile(
@@ -63,10 +63,10 @@ public class CoralLog {
             String logType,
             OnResultListener listener
     ) {
-        // Automatic upload: autoUpload is true, and the current epoch milliseconds are sent as a
-        // decimal string, e.g. "1700000000000".
-        CoralNativeLog.uploadLogFile(true, reportId, uin, "android", fileName, fileDesc, logType,
-                "" + System.currentTimeMillis(), listener);
+        // Automatic upload: autoUpload is true, and the current epoch milliseconds are sent as extra,
+        // a decimal string, e.g. "1700000000000".
+        CoralNativeLog.uploadLogFile(true, reportId, uin, "android", fileName, fileDesc,
+                "" + System.currentTimeMillis(), logType, listener);
     }
 
     public static String getMergeFile(String[] logFile) {

@@ -17,7 +17,8 @@ class CoralNativeLog {
      */
     private static Map<Long, CoralLog.OnResultListener> listenerMap;
 
-    public static void callUploadResult(long requestId, int code, String msg) {
+    public static synchronized void callUploadResult(long requestId, int code, String msg) {
+        // Synchronized with the uploads: a result from native's thread waits until its listener is put.
         // A result that arrives before any upload has been registered is ignored.
         if (listenerMap == null) {
             return;
@@ -96,7 +97,7 @@ class CoralNativeLog {
         return CoralLogNativeManager.getWritingFile();
     }
 
-    public static void uploadLogFile(
+    public static synchronized void uploadLogFile(
             boolean autoUpload,
             String reportId,
             String uin,
@@ -131,7 +132,7 @@ class CoralNativeLog {
         listenerMap.put(requestId, listener);
     }
 
-    public static void uploadTaskLogFile(
+    public static synchronized void uploadTaskLogFile(
             String reportId,
             String uin,
             long startTime,

@@ -33,7 +33,7 @@ public class LogImpl implements LogInterface {
 
     @Override
     public void w(String tag, String s) {
-        CoralLog.v(tag, s);
+        CoralLog.w(tag, s);
     }
 
     /**
