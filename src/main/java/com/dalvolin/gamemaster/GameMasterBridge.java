@@ -23,6 +23,7 @@ import sdk.base.common.config.InitConfig;
 import sdk.base.common.defines.CommonDefines;
 import sdk.base.common.init.listener.InitListener;
 import ifd.dod.dod.thread.MainThreadPoster;
+import ifd.dod.dod.thread.RunnablePoster;
 
 /**
  * 一个转发接口调用的类，作用是把同步方法转成异步的
@@ -307,8 +308,7 @@ public class GameMasterBridge {
 
     public static void init(@Nullable final Context context, @NonNull final InitConfig config, @NonNull final String version, @Nullable final String partner, final int gameId, @Nullable final InitListener initListener) {
         Log.i("BoostData", "Call GameMasterBridge.init()");
-        // The holder starts at 0, and the listener gets 0 unless the looper task has stored
-        // another value before the delayed read. initGameMaster stores only -4, and only when no
+        // The holder starts at 0; the looper task stores GameMasterCore.init's code, or -4 when no
         // Context can be found.
         final ValueHolder<Integer> initResult = new ValueHolder<>(0);
         // Unlike most calls in this class, init goes through runOnLooper instead of runIfIdle.
@@ -318,7 +318,7 @@ public class GameMasterBridge {
         if (initListener == null) {
             return;
         }
-        final MainThreadPoster poster = MainThreadPoster.getInstance();
+        final RunnablePoster poster = MainThreadPoster.getInstance();
         // The result is read on the main thread a fixed 500 ms after queueing, not when
         // initialization finishes. A slower init is reported with whatever the holder contains at
         // that moment.
@@ -497,7 +497,7 @@ public class GameMasterBridge {
     }
 
     /**
-     * This resolves a Context, runs GameMasterCore.init and then sets MethodHandler.enabledQuit. A
+     * This resolves a Context, runs GameMasterCore.init and then sets MethodHandler.quitEnabled. A
      * null argContext falls back to initListener.getContext(). If both are missing, it stores -4
      * and returns without calling init.
      */
@@ -514,12 +514,12 @@ public class GameMasterBridge {
                 return;
             }
         }
-        // The return code is only logged here; it is not copied into initResult.
         int ret = GameMasterCore.init(context, config, CommonDefines.AppType.SDK, svrType, region, gameId);
+        initResult.value = ret;
         Log.d("BoostGame", String.format(CommonDefines.LOCALE, "GameMaster.init() result: %d", ret));
         // This is reached only after GameMasterCore.init has returned, so the -4 exits above leave
         // the flag unchanged.
-        MethodHandler.enabledQuit = true;
+        MethodHandler.quitEnabled = true;
     }
 
     private static void handleNetDelay(final int netDelay) {

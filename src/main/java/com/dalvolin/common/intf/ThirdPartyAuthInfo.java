@@ -41,11 +41,30 @@ public class ThirdPartyAuthInfo {
     @Override
     public String toString() {
         return "ThirdPartyAuthInfo{" +
-            "accessToken='" + accessToken + '\'' +
-            ", refreshToken='" + refreshToken + '\'' +
+            "accessToken='" + StringUtils.mask(accessToken) + '\'' +
+            ", refreshToken='" + StringUtils.mask(refreshToken) + '\'' +
             ", openId='" + openId + '\'' +
             ", expiresIn=" + expiresIn +
             '}';
+    }
+
+    @NonNull
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    @Nullable
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    @Nullable
+    public String getOpenId() {
+        return openId;
+    }
+
+    public long getExpiresIn() {
+        return expiresIn;
     }
 
     public static class Builder {

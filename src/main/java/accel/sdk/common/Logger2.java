@@ -1,0 +1,10 @@
+package accel.sdk.common;
+
+import android.util.Log;
+
+public class Logger2 {
+
+    public static void log(String tag, String message) {
+        Log.i(tag, message);
+    }
+}

@@ -1,0 +1,4 @@
+package accel.sdk.core;
+
+public class IoUtils extends accel.sdk.common.IoUtils {
+}

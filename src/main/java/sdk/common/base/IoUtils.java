@@ -1,0 +1,4 @@
+package sdk.common.base;
+
+public class IoUtils extends accel.sdk.common.IoUtils {
+}
