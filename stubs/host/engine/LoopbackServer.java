@@ -14,7 +14,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -57,12 +59,17 @@ public final class LoopbackServer {
         }
     }
 
-    public static synchronized void stopAll() {
-        for (HttpServer server : servers.values()) {
+    public static void stopAll() {
+        // stopped outside the lock: a request being dispatched needs it to finish
+        List<HttpServer> stopping;
+        synchronized (LoopbackServer.class) {
+            stopping = new ArrayList<>(servers.values());
+            servers.clear();
+            routes.clear();
+        }
+        for (HttpServer server : stopping) {
             server.stop(0);
         }
-        servers.clear();
-        routes.clear();
     }
 
     /** Writes a reply with the given status and body. */

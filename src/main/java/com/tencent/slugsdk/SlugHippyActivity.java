@@ -177,8 +177,8 @@ public class SlugHippyActivity extends Activity
 				params.coreJSAssetsPath = defaultVendorMd5FileName;
 				SlugLog.i(TAG,"loadType: "+loadType+" use asset default vendor file");
 			}else if(loadType.equals("remote")){
-				// For remote, vendorUrl is handed to the engine unchanged as the file path.
-				String vendorMd5FileName = vendorUrl;
+				// For remote, the vendor bundle is downloaded first and handed to the engine as a file.
+				String vendorMd5FileName = SlugFile.downloadToDir(vendorUrl, getCacheDir().getPath());
 				params.coreJSFilePath = vendorMd5FileName;
 				params.coreJSAssetsPath = null;
 				SlugLog.i(TAG,"loadType remote use remote vendor file,vendorUrl:"+vendorMd5FileName);
@@ -244,7 +244,7 @@ public class SlugHippyActivity extends Activity
 							lParams.jsFilePath = null;
 							SlugLog.i(TAG, "loadType: " + loadType + " use asset default index file");
 						} else if (loadType.equals("remote")) {
-							String indexMd5FileName = indexUrl;
+							String indexMd5FileName = SlugFile.downloadToDir(indexUrl, getCacheDir().getPath());
 							lParams.jsAssetsPath = null;
 							lParams.jsFilePath = indexMd5FileName;
 							SlugLog.i(TAG, "loadType remote use remote index file, indexUrl:" + indexUrl);
@@ -314,9 +314,11 @@ public class SlugHippyActivity extends Activity
     protected void onDestroy() {
         try {
         	SlugLog.i(TAG, "start onDestroy");
-            // The module is destroyed before the engine that owns it.
-            mHippyEngine.destroyModule(mHippyView);
-            mHippyEngine.destroyEngine();
+            // The module is destroyed before the engine that owns it (none if onCreate failed early).
+            if (mHippyEngine != null) {
+                mHippyEngine.destroyModule(mHippyView);
+                mHippyEngine.destroyEngine();
+            }
             SlugUtil.sendLocalBroadcast("onDestroy",activity);
     		super.onDestroy();
         }catch (Exception e){

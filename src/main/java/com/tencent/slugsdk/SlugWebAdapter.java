@@ -129,7 +129,7 @@ public class SlugWebAdapter {
                         JSONObject tmpObj = routeInfo.getJSONObject("hippyPage");
                         String vendor = tmpObj.getString("vendor");
                         String index_ = tmpObj.getString("index");
-                        String pageBackgroundColor = routeInfo.getString("pageBackgroundColor");
+                        String pageBackgroundColor = routeInfo.optString("pageBackgroundColor");
                         // Both bundle files must be present locally, otherwise the page opens
                         // without hippy.
                         if (SlugUtil.hasMd5PathLocalFile(activity, vendor) && SlugUtil.hasMd5PathLocalFile(activity, index_)) {

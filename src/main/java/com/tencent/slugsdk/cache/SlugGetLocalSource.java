@@ -56,7 +56,7 @@ public class SlugGetLocalSource {
                 if(SlugFile.isExist(cacheConfigPath + "/cacheConfig.hashmap")) {
                     // The cached file name is derived from the full url, so each distinct url
                     // string maps to its own file.
-                    String localFilePath = cacheConfigPath + "/" + SlugFile.getMd5FileName(mUrl, "");
+                    String localFilePath = cacheConfigPath + "/" + SlugFile.getMd5FileName(mUrl, null);
                     if (SlugFile.isExist(localFilePath)) {
                         String ext = SlugFile.getFileExt(mUrl);
                         String mimeType = getResponseMimetype(ext);

@@ -160,15 +160,18 @@ public class SlugSDKModule extends HippyNativeModuleBase {
                 return;
             }
 
-            // Unlike loadLocal, the "map" extra here holds HippyMap.toString() rather than JSON
-            // text. A null map is replaced by an empty one.
+            // Like loadLocal, the "map" extra holds JSON text. A null map is replaced by an empty one.
             if (null == map) map = new HippyMap();
+            JSONObject jsonObject = new JSONObject();
+            for (Map.Entry<String, Object> item : map.entrySet()) {
+                jsonObject.put(item.getKey(), item.getValue());
+            }
 
             Intent intent = new Intent();
             intent.putExtra("loadType", "remote");
             intent.putExtra("vendorUrl", vendorUrl);
             intent.putExtra("indexUrl", indexUrl);
-            intent.putExtra("map", map.toString());
+            intent.putExtra("map", jsonObject.toString());
             intent.setClass(activity, SlugHippyActivity.class);
             activity.startActivity(intent, activityOptionsIn.toBundle());
         } catch (Exception e) {
@@ -286,13 +289,8 @@ public class SlugSDKModule extends HippyNativeModuleBase {
             // The SDK screens are closed before the message is handed to the game.
             exit(false);
             try {
-                String clazzPath = "com.unity3d.player.UnityPlayer";
-                // Reflection avoids a compile-time dependency on Unity. Without the class,
-                // ClassNotFoundException is caught and logged.
-                Class classtype = Class.forName(clazzPath);
-                Method method = classtype.getDeclaredMethod("UnitySendMessage", String.class, String.class, String.class);
-                method.setAccessible(true);
-                method.invoke(null, gameObject, methodName, message);
+                // SlugMainService hands it to Unity in the game's process.
+                SlugUtil.sendToUnity(actContext, gameObject, methodName, message);
             } catch (Exception e) {
                 SlugLog.e(TAG, "unitySendMessage: " + e);
             }
@@ -310,7 +308,8 @@ public class SlugSDKModule extends HippyNativeModuleBase {
 
             exit(false);
             try {
-                SlugNativeUtil.callHost(SlugWebAdapter.param.clientType, message);
+                // SlugMainService hands it to the engine over JNI in the game's process.
+                SlugUtil.sendToJni(actContext, message);
             } catch (Exception e) {
                 SlugLog.e(TAG, "unitySendMessage: " + e);
             }

@@ -15,6 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Files of the offline cache and the requests that fill it. A cached url is stored under its md5 name:
@@ -86,6 +89,45 @@ public class SlugFile {
         } catch (Exception e) {
             SlugLog.e(TAG, "downloadFile failed " + url + ": " + e);
             return false;
+        }
+    }
+
+    /**
+     * Downloads url into dir under its md5 name, on the SDK's pool (the caller waits up to 30 s); the file's path,
+     * or null when it failed.
+     */
+    public static String downloadToDir(final String url, final String dir) {
+        FutureTask<String> task = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                final File file = new File(dir, getMd5FileName(url, null));
+                final File temp = new File(dir, getMd5FileName(url, "temp"));
+                file.getParentFile().mkdirs();
+                boolean ok = downloadFile(url, new DownloadCallback() {
+                    @Override
+                    public boolean callback(InputStream is) {
+                        try (FileOutputStream out = new FileOutputStream(temp)) {
+                            byte[] buffer = new byte[8192];
+                            int n;
+                            while ((n = is.read(buffer)) != -1) {
+                                out.write(buffer, 0, n);
+                            }
+                            return true;
+                        } catch (IOException e) {
+                            SlugLog.e(TAG, e);
+                            return false;
+                        }
+                    }
+                });
+                return ok && temp.renameTo(file) ? file.getPath() : null;
+            }
+        });
+        ThreadPoolManager.getInstance().executeRunnable(task);
+        try {
+            return task.get(30, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            SlugLog.e(TAG, "downloadToDir failed " + url + ": " + e);
+            return null;
         }
     }
 

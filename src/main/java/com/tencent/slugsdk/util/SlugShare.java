@@ -45,11 +45,11 @@ public class SlugShare {
                 return;
             }
             String appId= SlugConfig.getInstance().getWxAppId();
-            // getString throws if a key is missing. The outer catch logs it and nothing is shared.
+            // getString throws if a key is missing (the image is optional). The outer catch logs it and nothing is shared.
             final String title=json.getString("title");
             final String desc=json.getString("desc");
             final String url=json.getString("url");
-            final String imgUrl=json.getString("imgUrl");
+            final String imgUrl=json.optString("imgUrl");
             SlugLog.i(TAG,"sendToWeixin title:"+title+";desc:"+desc+";url:"+url+" ;imageUrl:"+imgUrl);
             // Runs on a worker thread because the thumbnail download does network I/O, which
             // Android forbids on the main thread.
@@ -144,7 +144,7 @@ public class SlugShare {
             String title=json.getString("title");
             String desc=json.getString("desc");
             String url=json.getString("url");
-            String imgUrl=json.getString("imgUrl");
+            String imgUrl=json.optString("imgUrl");
             SlugLog.i(TAG,"sendToQQ title:"+title+";desc:"+desc+";url:"+url+" ;imageUrl:"+imgUrl);
             try{
                 Bundle params = new Bundle();
