@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tencent.slugsdk.config.SlugConfig;
+import com.tencent.slugsdk.newest.webview.VideoPlayerView;
 import com.tencent.slugsdk.util.SlugLog;
 import com.tencent.slugsdk.util.SlugNotchScreen;
 
@@ -194,10 +195,6 @@ public class VideoManager {
                     requestedOrientation = ctx.getRequestedOrientation();
                     SlugLog.d("orienChanged3", requestedOrientation + "");
                     ctx.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-                }
-                // The drawables are static and loaded once for all players.
-                if (VideoPlayerView.VideoInfo.playDrawable == null) {
-                    VideoPlayerView.VideoInfo.setResourceFn(ctx);
                 }
                 nativeVideoView = new VideoPlayerView(new WeakReference<>(ctx), vid,
                         videoDefine, initFullScreen, new VideoPlayerView.VideoPlayerCallback() {

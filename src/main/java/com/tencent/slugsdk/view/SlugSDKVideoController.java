@@ -105,7 +105,6 @@ public class SlugSDKVideoController extends HippyViewController<SlugSDKVideo> {
                     view.switchVid(vid, title);
                     break;
                 case "releasePlayer":
-                    String actName = params.getString(0);
                     view.destroy();
                     break;
                 default:

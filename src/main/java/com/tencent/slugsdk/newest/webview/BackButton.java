@@ -125,8 +125,9 @@ public class BackButton extends ImageButton implements View.OnTouchListener, Vie
     public void onClick(View view) {
         try {
             // onTouch sets isClick on ACTION_UP, which runs before the click is delivered, so a
-            // drag ends without calling the callback.
+            // drag ends without calling the callback; later clicks (the back key) go through again.
             if (!this.isClick) {
+                this.isClick = true;
                 return;
             }
             if (this.callback != null)

@@ -121,7 +121,7 @@ public class SlugWebActivityMethod {
             LoadingView.start();
 
             // 返回按钮
-            uiLayer = new BackButton(activity.getApplicationContext(), new BackButton.Callback() {
+            uiLayer = new BackButton(activity, new BackButton.Callback() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -173,8 +173,8 @@ public class SlugWebActivityMethod {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // 加载超时提示
-                    LoadingView.showErrorDialog("加载超时");
+                    // 加载超时提示（页面仍在加载时）
+                    if (LoadingView.isShowing()) LoadingView.showErrorDialog("加载超时");
                 }
             }, TIMEOUT);
         } catch (Exception e) {
@@ -186,7 +186,7 @@ public class SlugWebActivityMethod {
 
     public void onDestroyMethod() {
         try {
-            chromeClient.release();
+            if (chromeClient != null) chromeClient.release();
             chromeClient = null;
             // loading移除
             LoadingView.destroy();

@@ -225,7 +225,7 @@ public class VideoManager {
                     SlugLog.d("orienChanged3", requestedOrientation + "");
                     ctx.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 }
-                nativeVideoView = new VideoPlayerView(new WeakReference<Context>(ctx), url, title, initFullScreen, new VideoPlayerView.VideoPlayerCallback() {
+                nativeVideoView = new VideoPlayerView(new WeakReference<Activity>(ctx), url, title, initFullScreen, new VideoPlayerView.VideoPlayerCallback() {
                     @Override
                     public void onSwitchMode(boolean isFullScreenMode) {
                         onSwitchModeCallback(isFullScreenMode);
