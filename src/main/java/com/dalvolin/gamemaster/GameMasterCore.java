@@ -126,6 +126,7 @@ public class GameMasterCore {
             return;
         }
         GameMasterCore.userId = userId;
+        GameMasterCore.token = null;
         signedIn();
         if (callback != null) {
             callback.onAction();
