@@ -46,11 +46,12 @@ public class DownloadFileRandomAccess implements RandomAccessReader {
     @Override
     public int read(byte[] buffer, int offset, int length) throws IOException {
         // Returns -1 at end of channel, and the caller's array is then left untouched.
+        ((Buffer) byteBuffer).limit(Math.min(length, BUFFER_SIZE));
         final int ret = accessFile.read(byteBuffer);
 
         if (ret != -1) {
             ((Buffer) byteBuffer).flip();
-            byteBuffer.get(buffer, 0, ret);
+            byteBuffer.get(buffer, offset, ret);
             ((Buffer) byteBuffer).clear();
         }
 
