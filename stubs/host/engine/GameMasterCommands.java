@@ -17,10 +17,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import accel.sdk.core.conn.Connection;
+import app.looper.MethodHandler;
 import sdk.base.common.config.InitConfig;
 import sdk.base.common.init.listener.InitListener;
 
@@ -82,7 +84,10 @@ public class GameMasterCommands implements EngineHost.Commands {
                     return AndroidHost.app();
                 }
             });
-            Thread.sleep(300);
+            // the init task is done once a later task on the same looper has run
+            CountDownLatch done = new CountDownLatch(1);
+            MethodHandler.runOnLooper(done::countDown);
+            done.await(20, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             return "init" + collect(1);
         });

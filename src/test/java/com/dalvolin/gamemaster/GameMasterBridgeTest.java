@@ -20,11 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import accel.sdk.core.conn.Connection;
+import app.looper.MethodHandler;
 import accel.sdk.core.vendor.VendorService;
 import com.dalvolin.common.intf.AccelSwitchListener;
 import com.dalvolin.common.intf.ProductList;
@@ -61,7 +63,10 @@ public class GameMasterBridgeTest {
                 return RuntimeEnvironment.getApplication();
             }
         });
-        Thread.sleep(300);
+        // the init task is done once a later task on the same looper has run
+        CountDownLatch done = new CountDownLatch(1);
+        MethodHandler.runOnLooper(done::countDown);
+        done.await(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return result.get();
     }
