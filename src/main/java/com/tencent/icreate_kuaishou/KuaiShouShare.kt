@@ -16,7 +16,7 @@ object KuaiShouShare {
   /**
    * Each login outcome is logged under the "auth" tag, then forwarded to ksLoginListener.
    */
-  fun kuaiShouLogin(activity:Activity, state: String, permissions: List<String>, ksLoginListener: KSLoginListener) {
+  fun kuaiShouLogin(activity:Activity, state: String, permissions: List<String>?, ksLoginListener: KSLoginListener) {
     //自定义回调接口
     val request = a_2.b()
     request.e(state)        //设置此次请求唯一标识

@@ -9,6 +9,7 @@ import com.tencent.icreate_douyin.DouYinConfig
 import com.tencent.icreate_douyin.DouYinLoginListener
 import com.tencent.icreate_douyin.DouYinShare
 import com.tencent.icreate_douyin.DouYinShareListener
+import com.tencent.icreate_kuaishou.KSClientListener
 import com.tencent.icreate_kuaishou.KSLoginListener
 import com.tencent.icreate_kuaishou.KuaiShouShare
 import com.tencent.icreate_network.utils.GsonUtils
@@ -125,6 +126,28 @@ object ICreateShare {
                         }
                     }
                 )
+            }
+
+            "SharePlatformKuaishou" -> {
+                KuaiShouShare.shareVideo(activity, videoPaths, object : KSClientListener {
+                    override fun onSuccess() {
+                        callBackInfo.publishState = "1"
+                        ShareHelper.callListener(listener, callBackInfo)
+                    }
+
+                    override fun onFailed(errCode: Int, errMsg: String) {
+                        callBackInfo.publishState = "2"
+                        callBackInfo.errCode = errCode
+                        callBackInfo.errMsg = errMsg
+                        ShareHelper.callListener(listener, callBackInfo)
+                    }
+
+                    override fun onCancel(msg: String) {
+                        callBackInfo.publishState = "3"
+                        callBackInfo.errMsg = msg
+                        ShareHelper.callListener(listener, callBackInfo)
+                    }
+                })
             }
 
             "SharePlatformXhs" -> {
@@ -249,7 +272,7 @@ object ICreateShare {
         activity: Activity?,
         bindPlatform: String,
         list: List<String>?,
-        onSuccess: (result: HashMap<String, Any?>) -> Unit,
+        onSuccess: (result: HashMap<String, Any>) -> Unit,
         onFail: (code: Int, msg: String?) -> Unit
     ) {
         if (activity == null) {
@@ -351,7 +374,7 @@ object ICreateShare {
     fun authorizeQuery(
         platform: String,
         state: String,
-        onSuccess: (result: List<HashMap<String, Any?>>) -> Unit,
+        onSuccess: (result: List<HashMap<String, Any>>) -> Unit,
         onFail: (code: Int, msg: String) -> Unit
     ) {
         ShareRequest.authorizeQuery(platform, state, onSuccess, onFail)
@@ -393,11 +416,11 @@ object ICreateShare {
         videoPath: String,
         params: Map<String, Any?>,
         onSuccess: () -> Unit,
-        onFail: (Int, String) -> Unit,
+        onFail: (Int, String?) -> Unit,
         onProgress: ((written: Long, all: Long, uploadIndex: Int) -> Unit)? = null
     ) {
-        // A missing key yields the string "null", not an empty value.
-        val coverPath = params["coverPath"].toString()
+        // A missing contentId yields the string "null"; a missing coverPath is empty: no cover is uploaded.
+        val coverPath = params["coverPath"]?.toString().orEmpty()
         val contentId = params["contentId"].toString()
         // shareInfos is parsed from the value's string form. A result of null becomes an empty
         // list.

@@ -26,7 +26,7 @@ object CosManger {
     const val KEY_CHECK_HTTP: String = "http"
 
     private fun getCosToken(
-        cosParams: MutableMap<String, Any>,
+        cosParams: Map<String, Any>,
         localPath: String,
         complete: (data: CosSecretModel, cosPath: String) -> Unit,
         failure: (errorCode: Int?, msg: String?) -> Unit
@@ -155,8 +155,8 @@ object CosManger {
         uploadSuccess: (cosPath: String) -> Unit,
         onFail: (errorCode: Int, msg: String?) -> Unit
     ) {
-        // Remote paths are already uploaded
-        if (videoPath.startsWith(KEY_CHECK_HTTP)) {
+        // Remote paths are already uploaded; an empty path has nothing to upload
+        if (videoPath.isEmpty() || videoPath.startsWith(KEY_CHECK_HTTP)) {
             uploadSuccess(videoPath)
             return
         }

@@ -205,7 +205,7 @@ object ShareRequest  {
 
         //区分本地和cos文件地址
         val playUrl = if(!cosVideoPath.startsWith("http")) "cos:${cosVideoPath}" else cosVideoPath    //视频地址
-        val cover = if(cosCoverPath.startsWith("http")) cosCoverPath else "cos:${cosCoverPath}"    //封面地址
+        val cover = if(cosCoverPath.isEmpty() || cosCoverPath.startsWith("http")) cosCoverPath else "cos:${cosCoverPath}"    //封面地址
         val data = setCommParams(shareInfo)
         data["url"] = playUrl
         data["cover"] = cover
@@ -250,7 +250,7 @@ object ShareRequest  {
      */
     fun requestShareId(
         platform: String,
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         tags: List<HashMap<*, *>>?,
         onSuccess: (String) -> Unit,
         onFail: (Int, String) -> Unit

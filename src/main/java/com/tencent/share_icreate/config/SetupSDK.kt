@@ -42,8 +42,8 @@ object SetupSDK {
             "iproxy/api/get_config",
             mutableMapOf(),
             mutableMapOf(),
-            object : OnRequestListener {
-                override fun onSuccess(commonData: CommonData?, data: Any?) {
+            object : OnRequestListener<ConfigModel> {
+                override fun onSuccess(commonData: CommonData?, data: ConfigModel?) {
                     // Any non-ConfigModel payload throws ClassCastException here. A null payload
                     // is logged by parseConfig.
                     val config = data as ConfigModel?

@@ -140,9 +140,9 @@ object ShareHelper {
         val coverImagePath = videoPaths[0]
         ICreateShare.publishVideo(context, platforms as ArrayList<SharePlatformAccount>, shortTitle, "", coverImagePath, extraParamsMapOriginal, {
             CallbackPayload.sendMessageOk(identifier, "platform publish success")
-        }) { code, errMsg ->
+        }, onFail = { code, errMsg ->
             CallbackPayload.sendMessageError(identifier, code, errMsg.orEmpty())
-        }
+        })
     }
 
     fun shareVideo(activity: Activity, platform: String, shareVideoContent: String?, identifier: String) {
@@ -161,7 +161,7 @@ object ShareHelper {
         val shareVideoContentMap = GsonUtils.json2Map(shareVideoContent)
         val videoPaths = shareVideoContentMap["videoPaths"] as ArrayList<String>
         // The parsed extras are copied so mediaType can be added.
-        val extraParamsMapOriginal = (shareVideoContentMap["extraParams"] as Map<String, Any>).toMutableMap()
+        val extraParamsMapOriginal = (shareVideoContentMap["extraParams"] as Map<String, Any?>).toMutableMap()
         val mediaType = shareVideoContentMap["mediaType"]
         // mediaType travels inside the extras because the SDK call takes only paths and extras. It
         // falls back to 0 when absent.

@@ -1,0 +1,6 @@
+package com.tencent.cos.xml.listener;
+
+/** Stand-in (COS SDK): bytes sent of all. */
+public interface CosXmlProgressListener {
+    void onProgress(long complete, long target);
+}
