@@ -124,10 +124,9 @@ public class BackButton extends ImageButton implements View.OnTouchListener, Vie
     @Override
     public void onClick(View view) {
         try {
-            // onTouch sets isClick on ACTION_UP, which runs before the click is delivered, so a
-            // drag ends without calling the callback; later clicks (the back key) go through again.
+            // A drag drops its own click in onTouch (ACTION_UP), so taps and the back key reach
+            // the callback.
             if (!this.isClick) {
-                this.isClick = true;
                 return;
             }
             if (this.callback != null)
@@ -201,6 +200,11 @@ public class BackButton extends ImageButton implements View.OnTouchListener, Vie
                     offsetY = Math.abs(offsetY);
                     // 移动超过5像素时不视为点击
                     this.isClick = !(offsetX > 5 || offsetY > 5);
+                    // 拖动不触发点击；之后的点击（返回键）照常
+                    if (!this.isClick) {
+                        view.setPressed(false);
+                        this.isClick = true;
+                    }
                     break;
             }
         } catch (Exception e) {

@@ -47,7 +47,7 @@ public class PageVideoTest {
         return null;
     }
 
-    static void videoConfig() {
+    public static void videoConfig() {
         SlugConfig.getInstance().setVideoKey("appkey-1");
         SlugConfig.getInstance().setVideoStdForm("v5000");
         SlugConfig.getInstance().setVideoPlatForm(70201);

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -94,6 +95,16 @@ public class WebScreenTest {
         Bundle state = new Bundle();
         c.saveInstanceState(state);
         assertEquals(PAGE, state.getString("url"));
+
+        // dragging the back button moves it and clicks nothing; the back key still works after
+        BackButton b = BackButton.instance;
+        int x = b.getLeft() + 5, y = b.getTop() + 5;
+        b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        b.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x - 40, y - 30, 0));
+        b.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x - 40, y - 30, 0));
+        idle(0);
+        assertEquals(x - 45, b.getLeft());
+        assertFalse(a.isFinishing());
 
         w.setCanGoBack(true);
         a.onBackPressed();
