@@ -26,7 +26,7 @@ public final class GRobotServers {
     private static final String PACKS = "https://sdk.vendor.example";
     private static final String TEST_PACKS = "https://testsdk.vendor.example";
 
-    /** key (page key or game id) -> {version, zip} */
+    /** key (page key or game id) -> {version, zip, force} */
     private static final Map<String, Object[]> packs = new ConcurrentHashMap<>();
     /** game id -> log config answer */
     private static final Map<String, String> configs = new ConcurrentHashMap<>();
@@ -62,9 +62,9 @@ public final class GRobotServers {
         queryDelayMs = 0;
     }
 
-    /** Publishes a pack under a page key or game id. */
-    public static void publish(String key, String version, byte[] zip) {
-        packs.put(key, new Object[]{version, zip});
+    /** Publishes a pack under a page key or game id; force: the page must wait for it. */
+    public static void publish(String key, String version, byte[] zip, boolean force) {
+        packs.put(key, new Object[]{version, zip, force});
     }
 
     /** The log config answered for a game (JSON: openMode, fallbackH5Url, extraParams, config). */
@@ -116,7 +116,7 @@ public final class GRobotServers {
                     .put("fileName", md5(url.getBytes(StandardCharsets.UTF_8)))
                     .put("urlMD5", md5(url.getBytes(StandardCharsets.UTF_8)))
                     .put("versionNo", pack[0]);
-            LoopbackServer.reply(e, 200, new JSONObject().put("code", 0).put("force", false).put("data", data).toString());
+            LoopbackServer.reply(e, 200, new JSONObject().put("code", 0).put("force", pack[2]).put("data", data).toString());
         } catch (JSONException | InterruptedException ex) {
             LoopbackServer.reply(e, 400, "{\"code\":400}");
         }

@@ -42,13 +42,15 @@ public final class Logger {
     }
 
     private static volatile boolean sInited = false;
+    private static String sLogDir = "";
     private static volatile JSONObject sConfig;
 
     private Logger() {
     }
 
     public static synchronized void InitLog(Context context, String spName, String logDir, boolean enableConsole) {
-        if (!sInited) {
+        if (!sInited || !sLogDir.equals(logDir)) {
+            sLogDir = logDir;
             LogConfig config = new LogConfig();
             config.logDir = logDir;
             config.cacheDir = logDir + File.separator + "cache";
@@ -139,7 +141,8 @@ public final class Logger {
     }
 
     private static void apply(JSONObject config, boolean enable, UpdateListener listener) {
-        GRobot.updateRemoteConfig(config.optJSONObject("config"));
+        JSONObject remote = config.optJSONObject("config");
+        GRobot.updateRemoteConfig(remote == null ? new JSONObject() : remote);
         int mode = config.optInt("openMode", 0);
         GalateaOpenMode openMode = mode >= 0 && mode < GalateaOpenMode.values().length
                 ? GalateaOpenMode.values()[mode] : GalateaOpenMode.Default;

@@ -85,12 +85,10 @@ public class GRobot {
     }
 
     /**
-     * Takes the remote settings received with the log config.
+     * Takes the remote settings received with the log config, in place of the former ones.
      */
-    public static void updateRemoteConfig(@Nullable JSONObject config) {
-        if (config == null) {
-            return;
-        }
+    public static void updateRemoteConfig(@NonNull JSONObject config) {
+        sRemoteConfig.clear();
         for (Iterator<String> it = config.keys(); it.hasNext(); ) {
             String key = it.next();
             sRemoteConfig.put(key, config.optString(key, ""));

@@ -106,6 +106,12 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         }
     }
 
+    // 弹窗模式的容器在弹窗自己的窗口中，不在宿主的 decor view 里
+    public static boolean isCurrentPopupShowing() {
+        SessionBusiness<?> cur = currentBusiness;
+        return cur != null && cur.curShowingSessionWindow != null && cur.curShowingSessionWindow.isShowing();
+    }
+
     protected final T session;
 
     public SessionBusiness(@NonNull T session) {
@@ -642,6 +648,9 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
     }
 
     public abstract void request();
+
+    // 加载本地已有的包 (url/md5)，没有则用默认包
+    protected abstract void loadExistPack();
 
     private static class KeyboardStatusListener implements ViewTreeObserver.OnGlobalLayoutListener {
         boolean lastKeyboardWasNormal = false;

@@ -18,6 +18,15 @@ public class AppContexts {
         return ref != null ? ref.get() : null;
     }
 
+    public static synchronized void delete(int slot) {
+        sContexts.remove(slot);
+    }
+
+    /** The host activity (the game's, or the SDK's web page activity while it shows). */
+    public static Context hostActivity() {
+        return get(0);
+    }
+
     /** The application context, else the host activity. */
     public static Context host() {
         Context app = get(1);

@@ -28,19 +28,18 @@ public final class Files {
         return dir.getAbsolutePath();
     }
 
+    /**
+     * The pathId of the pages now opening.
+     */
     public static void setPatitionId(String partitionId) {
         sPartitionId = partitionId == null ? "" : partitionId;
     }
 
     /**
-     * Where the NB core keeps its packs: grobot/nb, per partition when one is set.
+     * Where the NB core keeps its packs (one folder a pathId under it).
      */
     public static String getNBPath() {
-        String sub = "grobot" + File.separator + "nb";
-        if (!sPartitionId.isEmpty()) {
-            sub += File.separator + sPartitionId;
-        }
-        return getInnerFilesDir(sub);
+        return getInnerFilesDir("grobot" + File.separator + "nb");
     }
 
     public static boolean deleteRecursive(File file) {

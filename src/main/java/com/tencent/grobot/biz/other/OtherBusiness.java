@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.tencent.grobot.api.system.AppContexts;
 import com.tencent.grobot.api.system.Files;
 import com.tencent.grobot.biz.SessionBusiness;
+import com.tencent.grobot.biz.Sessions;
 import com.tencent.grobot.biz.SessionsException;
 import com.tencent.grobot.jni.JNIManager;
 import com.tencent.grobot.pack.IPackLoader;
@@ -97,6 +98,7 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
 
         try {
             final OtherSession session = OtherSession.parse(config);
+            Sessions.put("current_session", session);
 
             // 初始化预下载功能
             initNBCore(context, session, session.moduleName(), true,

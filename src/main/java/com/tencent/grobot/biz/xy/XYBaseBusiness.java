@@ -175,6 +175,9 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
      * 拉取远程包失败或超时时，使用本地包拉起页面
      */
     private void jumpToLocalPackage() {
+        if (businessType == TYPE_BUSINESS_PRELOAD) {
+            return; // 预拉取不拉起页面
+        }
         // With no cached pair and the Default open mode there is nothing to open, so the loading
         // page is shown and 1003 is reported. Other open modes jump even without a pair.
         if ((TextUtils.isEmpty(session.url()) || TextUtils.isEmpty(session.md5()))
@@ -516,8 +519,9 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
      * 等待页面加载完成弹出动画
      */
     protected void showLoadingDialog() {
-        // When needShowLoadingPage is false every show is suppressed, including the no-pack case.
-        if (!needShowLoadingPage) {
+        // When needShowLoadingPage is false, or for a preload, every show is suppressed, including the
+        // no-pack case.
+        if (!needShowLoadingPage || businessType == TYPE_BUSINESS_PRELOAD) {
             TLog.i(TAG, "show loading dialog, needShowLoadingPage is false, skip");
             return;
         }
@@ -529,7 +533,7 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
         TLog.i(TAG, "show loading dialog: " + loadingDialog);
         // Created once and reused. Back on the dialog dismisses it and cleans the session.
         if (null == loadingDialog) {
-            loadingDialog = new NBLoadingDialog(AppContexts.host());
+            loadingDialog = new NBLoadingDialog(AppContexts.hostActivity());
             loadingDialog.setOnBackClickListener((dialog, which) -> {
                 TLog.i(TAG, "loading dialog back pressed, close now");
                 dismissLoadingDialog();

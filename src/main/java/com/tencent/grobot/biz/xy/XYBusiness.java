@@ -75,7 +75,9 @@ public final class XYBusiness extends XYBaseBusiness<com.tencent.grobot.biz.xy.X
                     return ((CoreActivity) context).getSupportFragmentManager()
                             .findFragmentByTag("TAG_XY_FG") != null;
                 }
-            }else {
+            } else if (SessionBusiness.isCurrentPopupShowing()) {
+                return true;
+            } else {
                 final Context context = AppContexts.hostActivity();
                 if (context instanceof Activity) {
                     final ViewGroup group = (ViewGroup) ((Activity) context).getWindow().getDecorView();
@@ -164,6 +166,7 @@ public final class XYBusiness extends XYBaseBusiness<com.tencent.grobot.biz.xy.X
                 SessionBusiness.initNBCore(AppContexts.host(), session, session.moduleName(), false, "");
 
                 final XYBusiness newBusiness = (XYBusiness) new XYBusiness(session);
+                SessionBusiness.currentBusiness = newBusiness;
                 newBusiness.initOtherSDK(session.debugLog() == 1);
 
                 TLog.d(TAG, params);
