@@ -188,4 +188,16 @@ public class ShareICreatorTest {
         ShareICreator.INSTANCE.authorizePlatform(game, 7, "SharePlatformDouyin", null);
         assertEquals("onAuthorizePlatformCompleted false {\"code\":-204,\"message\":\"request is 7\"}", engineGot(5000));
     }
+
+    @Test
+    public void requestsTakeANewTokenWhenTheUserChanges() throws Exception {
+        // The server's token is bound to the user; another user must fetch its own first
+        System.setProperty("share.login.id", "player-2");
+        try {
+            ShareICreator.INSTANCE.authorizePlatform(game, 0, "SharePlatformDouyin", null);
+            assertEquals("onAuthorizePlatformCompleted true {\"authorizeAccounts\":[]}", engineGot(10000));
+        } finally {
+            System.setProperty("share.login.id", "player-1");
+        }
+    }
 }

@@ -33,7 +33,9 @@ public class a_2 {
         Intent intent = request(3, state);
         intent.putParcelableArrayListExtra(d.EXTRA_MEDIA, media);
         intent.putStringArrayListExtra(d.EXTRA_HASHTAGS, hashtags);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        for (Uri uri : media) {
+            activity.grantUriPermission(d.DOUYIN_PACKAGE, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         return send(intent);
     }
 
