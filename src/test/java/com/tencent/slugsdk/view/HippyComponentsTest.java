@@ -43,7 +43,7 @@ public class HippyComponentsTest {
         File vendor = File.createTempFile("vendor", ".js"), index = File.createTempFile("index", ".js");
         Files.write(vendor.toPath(), "var vendor = 1;".getBytes());
         Files.write(index.toPath(), "Hippy.regist('SlugSDK', function () {});".getBytes());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlugHippyActivity.class).putExtra("loadType", "remote")
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlugHippyActivity.class)
                 .putExtra("vendorUrl", vendor.getPath()).putExtra("indexUrl", index.getPath()).putExtra("map", "{}");
         activity = Robolectric.buildActivity(SlugHippyActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
