@@ -54,8 +54,12 @@ public class PageVideoTest {
     }
 
     @Test
-    public void playsPausesFollowsTheScreenAndCloses() {
+    public void playsPausesFollowsTheScreenAndCloses() throws Exception {
         videoConfig();
+        // the go-ahead off Wi-Fi lasts for the process: forget one given in an earlier test
+        java.lang.reflect.Field allowed = VideoPlayerView.class.getDeclaredField("allowAutoPlayInNoWifi");
+        allowed.setAccessible(true);
+        allowed.set(null, false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlugWebActivity.class).putExtra("url", PAGE);
         ActivityController<SlugWebActivity> c = Robolectric.buildActivity(SlugWebActivity.class, intent).setup();
         SlugWebActivity a = c.get();
