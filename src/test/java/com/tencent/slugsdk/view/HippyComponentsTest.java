@@ -29,9 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
-import java.nio.file.Files;
-
 /** The components that SlugAPIProvider registers, made and driven as the Hippy page's JS would. */
 @RunWith(RobolectricTestRunner.class)
 public class HippyComponentsTest {
@@ -40,11 +37,8 @@ public class HippyComponentsTest {
     private RenderManager render;
 
     private void openHippyPage() throws Exception {
-        File vendor = File.createTempFile("vendor", ".js"), index = File.createTempFile("index", ".js");
-        Files.write(vendor.toPath(), "var vendor = 1;".getBytes());
-        Files.write(index.toPath(), "Hippy.regist('SlugSDK', function () {});".getBytes());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlugHippyActivity.class).putExtra("loadType", "remote")
-                .putExtra("vendorUrl", vendor.getPath()).putExtra("indexUrl", index.getPath()).putExtra("map", "{}");
+        // no loadType: the page's bundles from the assets
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlugHippyActivity.class).putExtra("map", "{}");
         activity = Robolectric.buildActivity(SlugHippyActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         root = (HippyRootView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

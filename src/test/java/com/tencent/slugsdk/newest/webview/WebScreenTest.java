@@ -160,7 +160,7 @@ public class WebScreenTest {
         File dir = new File(SlugConfigService.getLocalCacheConfigPath(a));
         dir.mkdirs();
         new File(dir, "cacheConfig.hashmap").createNewFile();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, SlugFile.getMd5FileName(js, "")))) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, SlugFile.getMd5FileName(js, null)))) {
             out.write("var offline = 1;".getBytes("UTF-8"));
         }
         WebResourceResponse res = client.shouldInterceptRequest(web(a), request(js, false));
