@@ -1,0 +1,136 @@
+package engine;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.mtt.hippy.HippyEngineContext;
+import com.tencent.mtt.hippy.HippyInstanceContext;
+import com.tencent.mtt.hippy.HippyRootView;
+import com.tencent.mtt.hippy.common.HippyArray;
+import com.tencent.mtt.hippy.modules.Promise;
+import com.tencent.slugsdk.SlugWebAdapter;
+import com.tencent.slugsdk.util.SlugUtil;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.util.Map;
+
+/**
+ * The game engine's calls into the Slug community SDK (SlugWebAdapter statics), made from the game's own screen,
+ * with the Slug servers (SlugServers) on loopback, their config naming the community home page as a Hippy page:
+ * <pre>
+ *   slug.init &lt;initFlag&gt; &lt;json&gt;   initSlugSDKConfig (1 Unity, 2 JNI, 3 activity)
+ *   slug.sync                      waits (up to 10 s) for the SDK's config and offline-cache download
+ *   slug.msdkparam &lt;query&gt;       setMSdkParam          slug.openid &lt;id&gt;   setLoginRetOpenId
+ *   slug.open &lt;url&gt;               openIngameCommunityByUrl
+ *   slug.close                     closeSlugSDKProcess
+ *   slug.js &lt;Module.method&gt; [json array]   the JS side of the Hippy screen on top: a native module call
+ *   slug.received                  what the game was handed (Unity messages, JNI callHost)
+ * </pre>
+ */
+public class SlugCommands implements EngineHost.Commands {
+    public static final String HOME = "https://community.example/home";
+    static final String VENDOR = SlugServers.CONFIG_HOST + "/hippy/vendor.min.js";
+    static final String INDEX = SlugServers.CONFIG_HOST + "/hippy/index.min.js";
+
+    private static Activity game;
+
+    static Activity game() {
+        if (game == null) {
+            game = Robolectric.buildActivity(Activity.class).setup().get();
+        }
+        return game;
+    }
+
+    static void serve() throws Exception {
+        SlugEngine.load();
+        SlugServers.start();
+        SlugServers.FILES.put("/hippy/vendor.min.js", asset("313a2f97c3bedef5bb4839c6c8baa44b_vendor.min.js"));
+        SlugServers.FILES.put("/hippy/index.min.js", asset("6e44ff6f6eaf0dd99c6ff9d19d0aea01_index.min.js"));
+        JSONArray list = new JSONArray().put(new JSONObject().put("url", VENDOR).put("version", "1"))
+                .put(new JSONObject().put("url", INDEX).put("version", "1"));
+        SlugServers.config = new JSONObject().put("enableCache", "1").put("enableReport", "1").put("newVersion", "1")
+                .put("maxAge", "600").put("static", new JSONObject().put("list", list))
+                .put("pageRoute", new JSONObject().put(HOME, new JSONObject().put("enableHippy", "1")
+                        .put("pageBackgroundColor", "#FF202830")
+                        .put("hippyPage", new JSONObject().put("vendor", VENDOR).put("index", INDEX))));
+    }
+
+    static byte[] asset(String name) throws Exception {
+        try (InputStream in = AndroidHost.app().getAssets().open(name)) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Override
+    public void register(Map<String, EngineHost.Command> commands) {
+        commands.put("slug.init", args -> {
+            serve();
+            String[] p = args.split(" ", 2);
+            SlugWebAdapter.initSlugSDKConfig(game(), p[1], Integer.parseInt(p[0]));
+            return "initSlugSDKConfig: param " + SlugWebAdapter.param;
+        });
+        commands.put("slug.sync", args -> {
+            for (int i = 0; i < 200 && !(SlugUtil.hasMd5PathLocalFile(game(), VENDOR)
+                    && SlugUtil.hasMd5PathLocalFile(game(), INDEX)); i++) {
+                Thread.sleep(50);
+            }
+            return "offline cache holds the home page bundles: " + SlugUtil.hasMd5PathLocalFile(game(), INDEX)
+                    + "; server saw " + SlugServers.REQUESTS;
+        });
+        commands.put("slug.msdkparam", args -> {
+            SlugWebAdapter.setMSdkParam(args);
+            return "setMSdkParam done";
+        });
+        commands.put("slug.openid", args -> {
+            SlugWebAdapter.setLoginRetOpenId(args);
+            return "setLoginRetOpenId done";
+        });
+        commands.put("slug.open", args -> {
+            SlugWebAdapter.openIngameCommunityByUrl(game(), args);
+            return "openIngameCommunityByUrl done";
+        });
+        commands.put("slug.close", args -> {
+            SlugWebAdapter.closeSlugSDKProcess(game());
+            return "closeSlugSDKProcess: param " + SlugWebAdapter.param;
+        });
+        commands.put("slug.js", args -> {
+            String[] p = args.split(" ", 2);
+            HippyEngineContext engine = hippyOnTop();
+            if (engine == null) {
+                return "no Hippy screen on top";
+            }
+            HippyArray array = new HippyArray();
+            JSONArray json = new JSONArray(p.length > 1 ? p[1] : "[]");
+            for (int i = 0; i < json.length(); i++) {
+                array.pushObject(json.get(i) == JSONObject.NULL ? null : json.get(i));
+            }
+            Promise promise = new Promise();
+            String[] call = p[0].split("\\.");
+            engine.getModuleManager().callNativeMethod(call[0], call[1], array, promise);
+            return promise.isSettled() ? "promise " + (promise.isRejected() ? "rejected " : "resolved ") + promise.getValue()
+                    : "called";
+        });
+        commands.put("slug.received", args -> {
+            SlugEngine.load();
+            String answer = "callHost: " + SlugEngine.received().trim() + "; Unity: " + UnityPlayer.RECEIVED;
+            UnityPlayer.RECEIVED.clear();
+            return answer;
+        });
+    }
+
+    static HippyEngineContext hippyOnTop() {
+        Activity top = AndroidHost.top();
+        if (top == null) {
+            return null;
+        }
+        View content = ((ViewGroup) top.findViewById(android.R.id.content)).getChildCount() > 0
+                ? ((ViewGroup) top.findViewById(android.R.id.content)).getChildAt(0) : null;
+        return content instanceof HippyRootView ? ((HippyInstanceContext) content.getContext()).getEngineContext() : null;
+    }
+}
