@@ -14,8 +14,6 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -181,15 +179,5 @@ public class ShareCommands implements EngineHost.Commands {
             engine();
             return douyinAnswers(a[0], Integer.parseInt(a[1]), a.length > 2 ? a[2] : null);
         });
-    }
-
-    static List<String> lines(String text) {
-        List<String> out = new ArrayList<>();
-        for (String line : text.split("\n")) {
-            if (!line.isBlank()) {
-                out.add(line);
-            }
-        }
-        return out;
     }
 }
