@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.tencent.grobot.api.system.AppContexts;
 import com.tencent.grobot_hippy.mtt.hippy.HippyAPIProvider;
 import com.tencent.grobot_hippy.mtt.hippy.HippyEngineContext;
@@ -247,5 +249,18 @@ public class NBBaseContainerTest {
         assertEquals("image/png", hit.responseHeaders.get("Content-Type"));
         assertArrayEquals(first.getLastResult().getBytes(), hit.getBytes());
         assertEquals(4, second.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void fragmentHoldsThePage() throws Exception {
+        FragmentActivity fa = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NBBaseFragment fragment = NBBaseFragment.newInstance(
+                new NBStartupInfo(BUNDLE + "frag.zip", "", "", "0", 0, "p2", "", false));
+        fragment.coreListener = (ok, back) -> loaded = ok + " " + back;
+        fa.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "TAG_XY_FG").commit();
+        await(() -> loaded != null);
+        assertEquals("true " + NBBundleServer.BASE + "web/frag", loaded);
+        assertTrue(fragment.getView() instanceof NBBaseContainer);
+        assertFalse(fragment.onBackPressed());
     }
 }
