@@ -1,5 +1,7 @@
 package engine;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import java.util.Map;
  *   slug.close                     closeSlugSDKProcess
  *   slug.js &lt;Module.method&gt; [json array]   the JS side of the Hippy screen on top: a native module call
  *   slug.received                  what the game was handed (Unity messages, JNI callHost)
+ *   slug.page &lt;method&gt; [json array]   the web page on top (web or mini-program screen): prompt("slugsdk://" + method)
  * </pre>
  */
 public class SlugCommands implements EngineHost.Commands {
@@ -115,6 +118,28 @@ public class SlugCommands implements EngineHost.Commands {
             engine.getModuleManager().callNativeMethod(call[0], call[1], array, promise);
             return promise.isSettled() ? "promise " + (promise.isRejected() ? "rejected " : "resolved ") + promise.getValue()
                     : "called";
+        });
+        commands.put("slug.page", args -> {
+            String[] p = args.split(" ", 2);
+            Activity top = AndroidHost.top();
+            View web = top == null ? null : top.findViewById(1);
+            if (!(web instanceof com.tencent.smtt.sdk.WebView)) {
+                return "no web page on top";
+            }
+            android.webkit.WebView w = (android.webkit.WebView) ((ViewGroup) web).getChildAt(0);
+            android.webkit.JsPromptResult result = new android.webkit.JsPromptResult(r -> { });
+            shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), "slugsdk://" + p[0], p.length > 1 ? p[1] : "[]", result);
+            AndroidHost.pump();
+            String answer = shadowOf(result).wasCancelled() ? "cancelled" : result.getStringResult();
+            ViewGroup decor = (ViewGroup) top.getWindow().getDecorView();
+            for (int i = 0; i < decor.getChildCount(); i++) {
+                if (decor.getChildAt(i) instanceof com.tencent.slugsdk.newest.webview.VideoPlayerView) {
+                    ViewGroup.LayoutParams lp = decor.getChildAt(i).getLayoutParams();
+                    return "page " + p[0] + ": " + answer + "; video player " + lp.width + "x" + lp.height + " on "
+                            + top.getClass().getSimpleName();
+                }
+            }
+            return "page " + p[0] + ": " + answer + "; no video player on " + top.getClass().getSimpleName();
         });
         commands.put("slug.received", args -> {
             SlugEngine.load();
