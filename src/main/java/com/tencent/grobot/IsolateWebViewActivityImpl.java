@@ -34,9 +34,6 @@ public class IsolateWebViewActivityImpl extends ActivityProxyBase implements Web
 
     public IsolateWebViewActivityImpl(FragmentActivity sourceActivity) {
         activity = sourceActivity;
-        // Created here and released in onDestroy, so each instance of this class is paired with
-        // one destroyInstance call.
-        MultiProcessHelper.getInstance();
     }
 
     public static Intent getOpenIntent(Context context, String url, boolean isLandscape, boolean hasNavigationBar) {
@@ -103,6 +100,8 @@ public class IsolateWebViewActivityImpl extends ActivityProxyBase implements Web
 
         AppContexts.put(1, activity.getApplicationContext());
         AppContexts.put(0, activity);
+        // Made once the contexts are stored (it binds through host()); released in onDestroy.
+        MultiProcessHelper.getInstance();
 
         setupWindowProperties();
         setupOrientation(intent);

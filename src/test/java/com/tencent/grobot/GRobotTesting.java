@@ -17,12 +17,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the GRobot tests share: the engine's set-up and waiting for the pages' background work. */
-final class GRobotTesting {
+public final class GRobotTesting {
     private GRobotTesting() {
     }
 
     /** Servers emptied, a new game activity handed to GRobot, the engine's record emptied. */
-    static Activity start() throws Exception {
+    public static Activity start() throws Exception {
         for (Activity a = engine.AndroidHost.top(); a != null; a = engine.AndroidHost.top()) {
             a.finish(); // the screens of the tests before
         }
@@ -35,7 +35,7 @@ final class GRobotTesting {
         return game;
     }
 
-    static void await(String what, BooleanSupplier done) throws Exception {
+    public static void await(String what, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 8000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -47,7 +47,7 @@ final class GRobotTesting {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String calls() {
+    public static String calls() {
         return GRobotCommands.takeCalls();
     }
 }

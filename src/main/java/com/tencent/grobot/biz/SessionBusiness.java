@@ -431,6 +431,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
 
     protected static void initNBCore(@NonNull Context ctx, Session session, String pathId, boolean populateHippyLogs, String envKey) {
         AppContexts.put(1, ctx.getApplicationContext());
+        FFI.init(null); // 日志（LogImpl 写入 Coral）先于 NB core 启动
         List<HippyAPIProvider> thirdPartyAdapterList = new ArrayList<HippyAPIProvider>();
         thirdPartyAdapterList.add(new XYExtendPackages());
         Files.setPatitionId(pathId);

@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -261,7 +262,7 @@ public class HTTPS {
                         conn.setDoOutput(true);
                         String postData = params.toString();
                         DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                        wr.writeBytes(postData);
+                        wr.write(postData.getBytes(StandardCharsets.UTF_8));
                         wr.flush();
                     }
 

@@ -140,7 +140,10 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
         // onResDownloadFinish removes it after any finish.
         ResManager.getInstance().addListener(this);
         final boolean downloading = super.download();
-        if (downloading) {
+        // open() has already jumped when a cached pack was there
+        if (downloading && needJump()) {
+            session.cacheUrl(session.url());
+            session.cacheMd5(session.md5());
             jump();
         }
         return downloading;

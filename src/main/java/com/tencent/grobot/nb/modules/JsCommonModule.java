@@ -126,6 +126,7 @@ public class JsCommonModule extends HippyNativeModuleBase {
         if (session != null) {
             boolean isLandScape = session.isLandscape();
             Intent intent = IsolateWebViewActivityImpl.getOpenIntent(AppContexts.host(), url, isLandScape, true);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // host() is the application
             AppContexts.host().startActivity(intent);
         }
     }
@@ -134,6 +135,7 @@ public class JsCommonModule extends HippyNativeModuleBase {
     public void openURL(String url) {
         try {
             Intent openURLIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            openURLIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContexts.host().startActivity(openURLIntent);
         } catch (Exception e) {
             TLog.e(CLASSNAME, "openUrl failed, ex=", e);
