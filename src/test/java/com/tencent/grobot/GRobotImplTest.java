@@ -167,6 +167,7 @@ public class GRobotImplTest {
 
     @Test
     public void printLogWritesIntoTheLogDir() throws Exception {
+        com.tencent.grobot.system.FFI.release(); // as the last page's close leaves it
         GRobot.initFFI();
         GRobot.printLog(Log.WARN, "GRobotTest", "a line for the log file");
         Logger.StopLog();
