@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.tencent.grobot.api.GRobot;
+import com.tencent.grobot.api.SdkfixHelper;
+import com.tencent.grobot.sdkfix.PatchManager;
 import com.tencent.grobot.biz.other.OtherBusiness;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -64,6 +67,17 @@ public class GRobotCommands implements EngineHost.Commands {
         return bytes.toByteArray();
     }
 
+    /** A hot-fix patch: patch.json naming its version. */
+    public static byte[] patch(String version) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("patch.json"));
+            zip.write(("{\"version\":\"" + version + "\"}").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
     /**
      * Runs the main looper for ms while the background work goes on; the clock of delayed posts (Robolectric's)
      * moves with it.
@@ -101,6 +115,10 @@ public class GRobotCommands implements EngineHost.Commands {
             String[] p = split(a, 2);
             GRobotServers.config(p[0], p[1]);
             return "config for " + p[0];
+        });
+        c.put("grobot.allow", a -> {
+            GRobotServers.allowHost(a);
+            return "whitelisted " + a;
         });
         c.put("grobot.account", a -> {
             String[] p = split(a, 3);
@@ -165,6 +183,23 @@ public class GRobotCommands implements EngineHost.Commands {
         c.put("grobot.closeOther", a -> {
             OtherBusiness.close(a);
             return answer("OtherBusiness.close");
+        });
+        c.put("grobot.publishPatch", a -> {
+            String[] p = split(a, 2);
+            GRobotServers.publishPatch(p[0], p[1], patch(p[1]));
+            return "patch " + p[1] + " for " + p[0];
+        });
+        c.put("grobot.hotfixInit", a -> {
+            game();
+            GRobot.SdkInitExParams params = GRobot.getSdkInitExParams();
+            SdkfixHelper.init(AndroidHost.app(), params != null ? params : new GRobot.SdkInitExParams("", "", false),
+                    a.equals("purge"));
+            return answer("patch applied: " + PatchManager.getActivePatchDir());
+        });
+        c.put("grobot.hotfix", a -> {
+            ShadowProcess.setProcessName(AndroidHost.app().getPackageName()); // the game's main process
+            SdkfixHelper.applyHotfix();
+            return answer("patch applied: " + PatchManager.getActivePatchDir());
         });
         c.put("grobot.wait", a -> {
             pumpFor(Long.parseLong(a));

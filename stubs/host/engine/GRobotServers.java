@@ -19,8 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-ins for GRobot's servers: the pack server (V2 query by page key, V1 by game id, and the packs
- * themselves), the log config server (open mode, fallback page, remote settings per game), the host whitelist
- * and the update report. Answers are computed from the request and from what was published here.
+ * themselves), the log config server (open mode, fallback page, remote settings per game), the host whitelist,
+ * the update report and the hot-fix patch hub (the patch published for the SDK version asked). Answers are computed from the request and from what was published here.
  */
 public final class GRobotServers {
     private static final String PACKS = "https://sdk.vendor.example";
@@ -30,6 +30,8 @@ public final class GRobotServers {
     private static final Map<String, Object[]> packs = new ConcurrentHashMap<>();
     /** game id -> log config answer */
     private static final Map<String, String> configs = new ConcurrentHashMap<>();
+    /** SDK version -> {patch version, zip} */
+    private static final Map<String, Object[]> patches = new ConcurrentHashMap<>();
     private static final Set<String> validHosts = ConcurrentHashMap.newKeySet();
     public static final List<String> reports = new CopyOnWriteArrayList<>();
     /** Delay of each pack query answer, to let the page's 500 ms wait run out. */
@@ -44,6 +46,8 @@ public final class GRobotServers {
             LoopbackServer.route(base + "/native/pack/url", e -> query(e, "gameId"));
             LoopbackServer.route(base + "/pack/", GRobotServers::pack);
             LoopbackServer.route(base + "/native/sdk/log/config", GRobotServers::config);
+            LoopbackServer.route(base + "/native/sdk/patch/fetch", GRobotServers::patchFetch);
+            LoopbackServer.route(base + "/patch/", GRobotServers::patch);
         }
         LoopbackServer.route("https://api.example/v3/sdk/setting/whitelist_v2", GRobotServers::whitelist);
         for (String report : new String[]{"https://report.example", "https://staging.report.example"}) {
@@ -56,6 +60,7 @@ public final class GRobotServers {
 
     public static void reset() {
         packs.clear();
+        patches.clear();
         configs.clear();
         validHosts.clear();
         reports.clear();
@@ -65,6 +70,11 @@ public final class GRobotServers {
     /** Publishes a pack under a page key or game id; force: the page must wait for it. */
     public static void publish(String key, String version, byte[] zip, boolean force) {
         packs.put(key, new Object[]{version, zip, force});
+    }
+
+    /** Publishes a hot-fix patch for an SDK version. */
+    public static void publishPatch(String sdkVersion, String version, byte[] zip) {
+        patches.put(sdkVersion, new Object[]{version, zip});
     }
 
     /** The log config answered for a game (JSON: openMode, fallbackH5Url, extraParams, config). */
@@ -142,6 +152,33 @@ public final class GRobotServers {
         } catch (JSONException ex) {
             LoopbackServer.reply(e, 400, "{\"code\":400}");
         }
+    }
+
+    private static void patchFetch(HttpExchange e) throws IOException {
+        try {
+            JSONObject body = new JSONObject(new String(read(e), StandardCharsets.UTF_8));
+            Object[] patch = patches.get(body.optString("sdkVersion", ""));
+            if (patch == null) {
+                LoopbackServer.reply(e, 200, "{\"code\":404}");
+                return;
+            }
+            String url = "https://" + e.getRequestHeaders().getFirst("Host") + "/patch/" + patch[0] + ".zip";
+            LoopbackServer.reply(e, 200, new JSONObject().put("code", 0).put("version", patch[0]).put("url", url)
+                    .put("md5", md5((byte[]) patch[1])).toString());
+        } catch (JSONException ex) {
+            LoopbackServer.reply(e, 400, "{\"code\":400}");
+        }
+    }
+
+    private static void patch(HttpExchange e) throws IOException {
+        String name = e.getRequestURI().getPath().substring("/patch/".length());
+        for (Object[] patch : patches.values()) {
+            if (name.equals(patch[0] + ".zip")) {
+                LoopbackServer.reply(e, 200, "application/zip", (byte[]) patch[1]);
+                return;
+            }
+        }
+        LoopbackServer.reply(e, 404, "text/plain", new byte[0]);
     }
 
     private static void whitelist(HttpExchange e) throws IOException {

@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.tencent.grobot.system.Encrpyt;
-import com.tencent.grobot.system.Files;
+import com.tencent.grobot.api.system.Encrypt;
+import com.tencent.grobot.api.system.Files;
 import com.tencent.up.nb.core.utils.TLog;
 
 import java.io.File;
@@ -158,7 +158,7 @@ public class MusicPlayer implements Handler.Callback, MediaPlayer.OnPreparedList
             return false;
         }
         // The cache file name is the MD5 of the URL, so repeated plays of one URL reuse one file.
-        String name = Encrpyt.md5(url0);
+        String name = Encrypt.md5(url0);
         TLog.d(TAG, "playOnline, contentType=" + type + ", dest=" + name);
         File save = new File(cacheDir, name);
         try {
@@ -255,7 +255,7 @@ public class MusicPlayer implements Handler.Callback, MediaPlayer.OnPreparedList
                 // played.
                 handler.removeMessages(MSG_PLAY_ONLINE);
 
-                String fileName = Encrpyt.md5(url);
+                String fileName = Encrypt.md5(url);
                 File out = new File(cacheDir, fileName);
 
                 boolean suc;
