@@ -26,7 +26,15 @@ public final class GRobotTesting {
         for (Activity a = engine.AndroidHost.top(); a != null; a = engine.AndroidHost.top()) {
             a.finish(); // the screens of the tests before
         }
-        GRobotServers.start();
+        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(2000)) {
+            try {
+                GRobotServers.start();
+                break;
+            } catch (java.net.BindException e) {
+                // another run on this machine holds the loopback address for now
+                assertTrue("loopback address busy", System.currentTimeMillis() < end);
+            }
+        }
         GRobotServers.reset();
         GRobot.prefetchLogConfig("{}");
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
