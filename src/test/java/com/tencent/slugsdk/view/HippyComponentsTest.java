@@ -103,6 +103,11 @@ public class HippyComponentsTest {
         full.performClick();
         assertEquals(video, player.getParent());
 
+        full.performClick();
+        call(11, "switchVid", null, "vid02", "Next"); // a new vid brings the player back from full screen
+        assertEquals(video, player.getParent());
+        assertEquals("shd", ((android.widget.TextView) player.findViewById(R.id.slugsdkVideoDefinition)).getText().toString());
+
         SlugUtil.sendLocalBroadcast("onStop", activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, replay.getVisibility());
@@ -110,8 +115,6 @@ public class HippyComponentsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, replay.getVisibility());
 
-        call(11, "switchVid", null, "vid02", "Next");
-        assertEquals("shd", ((android.widget.TextView) player.findViewById(R.id.slugsdkVideoDefinition)).getText().toString());
         call(11, "switchVid", null, "", "none");
         assertNull("a vid that can't be opened: no controls", player.findViewById(R.id.slugsdkVideoStartPauseBtn));
         call(11, "releasePlayer", null); // no argument

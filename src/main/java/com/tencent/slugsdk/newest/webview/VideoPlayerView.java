@@ -1141,7 +1141,10 @@ public class VideoPlayerView extends FrameLayout {
             }
 
             isPlayingBeforePause = true; //重载后，会自动播放
-            // The mode returns to the one the view opened with. No title is added back here.
+            // The mode returns to the one the view opened with, the host told. No title is added back here.
+            if (fullscreen != isFullscreenBeforeSwitch && callback != null) {
+                callback.onSwitchMode(isFullscreenBeforeSwitch);
+            }
             fullscreen = isFullscreenBeforeSwitch;
             isPlaying = false;
 
