@@ -87,6 +87,26 @@ public class SlugHippyActivityTest {
         assertEquals("[onStop, onRestart, onBackPressed, onDestroy]", lifecycle.toString());
     }
 
+    /** An image component gets its picture through the screen's image adapter (SlugImageLoader, Glide). */
+    @Test
+    public void imageComponentLoadsThroughGlide() throws Exception {
+        SlugServers.start();
+        SlugServers.FILES.put("/img/a.png", android.util.Base64.decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAQAAAADCAIAAAA7ljmRAAAAEElEQVR4nGP4z8AARww4OQD1MQv1NXv7ggAAAABJRU5ErkJggg==", 0));
+        SlugHippyActivity activity = Robolectric.buildActivity(SlugHippyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SlugHippyActivity.class)).setup().get();
+        HippyRootView root = root(activity);
+        HippyMap props = new HippyMap();
+        props.pushString("src", SlugServers.CONFIG_HOST + "/img/a.png");
+        android.widget.ImageView image = (android.widget.ImageView) ((HippyInstanceContext) root.getContext()).getEngineContext()
+                .getRenderManager().createView(root.getInstanceId(), root.getInstanceId(), 5, "SlugSDKImageView", props);
+        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, image.getDrawable().getIntrinsicWidth());
+    }
+
     /** Remote bundles are downloaded and loaded; a bundle that can't be had shows the toast and closes. */
     @Test
     public void loadsRemoteBundlesOrClosesWithToast() throws Exception {

@@ -63,6 +63,13 @@ public class SlugWebAdapterTest {
         assertEquals("#FF202830", map.getString("pageBackgroundColor"));
         assertEquals("tab=1&token=t1", hippy.getStringExtra("msdkLoginInfo"));
         assertEquals("o1", hippy.getStringExtra("openid"));
+        // the screen loads both bundles from the offline cache (their md5 names are no assets)
+        SlugHippyActivity page = Robolectric.buildActivity(SlugHippyActivity.class, hippy).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.tencent.mtt.hippy.HippyRootView root = (com.tencent.mtt.hippy.HippyRootView)
+                ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(new String(SlugServers.FILES.get("/hippy/index.min.js")), root.getBundle());
+        assertTrue(root.getLoadParams().jsFilePath.endsWith("_index.min.js"));
 
         assertEquals(SlugWebActivity.class.getName(), open(game, "https://community.example/news").getComponent().getClassName());
         Intent mini = open(game, "slug://minihome?from=game");
