@@ -11,6 +11,7 @@ import com.tencent.grobot.api.IsolateWebViewActivity;
 import com.tencent.grobot.nb.component.XYEditText;
 import com.tencent.grobot_hippy.mtt.hippy.HippyEngine;
 import com.tencent.grobot_hippy.mtt.hippy.common.HippyArray;
+import com.tencent.grobot_hippy.mtt.hippy.common.HippyMap;
 import com.tencent.grobot_hippy.mtt.hippy.modules.Promise;
 import com.tencent.up.nb.core.NBBaseContainer;
 
@@ -57,6 +58,20 @@ public class JsCommonModuleTest {
         Intent web = shadowOf(AndroidHost.app()).getNextStartedActivity();
         assertEquals(IsolateWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue((web.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        engine.callNativeModule("JsCommonModule", "openURL", "https://page.example/news");
+        Intent view = shadowOf(AndroidHost.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        assertTrue(engine.callNativeModule("JsCommonModule", "getParameters").isSettled());
+        HippyArray fonts = new HippyArray();
+        HippyMap font = new HippyMap();
+        font.pushString("name", "title");
+        font.pushString("fontUrl", "https://sdk.vendor.example/pack/none/font.ttf");
+        fonts.pushObject(font);
+        Promise fontDone = engine.callNativeModule("JsCommonModule", "setBizFont", fonts);
+        assertEquals(false, fontDone.getValue()); // not here yet: its download starts
 
         View input = engine.createView(page.hippyRootView, "TextInput", null);
         assertTrue(input instanceof XYEditText);
