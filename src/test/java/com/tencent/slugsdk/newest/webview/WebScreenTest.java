@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
@@ -145,7 +146,7 @@ public class WebScreenTest {
     }
 
     @Test
-    public void schemeRulesAndOfflinePackage() throws Exception {
+    public void schemeRulesFileInputAndOfflinePackage() throws Exception {
         SlugWebActivity a = open(PAGE).get();
         WebViewClient client = shadowOf(web(a)).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web(a), request("file:///data/x", true)));
@@ -154,6 +155,21 @@ public class WebScreenTest {
         Intent app = shadowOf(a).getNextStartedActivity();
         assertEquals(Uri.parse("weixin://dl/business?t=1"), app.getData());
         assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        // a page's file input: the picker's result goes back to the page
+        final Uri[][] picked = {null};
+        shadowOf(web(a)).getWebChromeClient().onShowFileChooser(web(a), v -> picked[0] = v, new WebChromeClient.FileChooserParams() {
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+        });
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        assertEquals(Uri.parse("content://media/1"), picked[0][0]);
 
         String js = "https://community.slugweb.example/static/app.js";
         SlugConfig.getInstance().setEnableCache(true);
@@ -207,6 +223,9 @@ public class WebScreenTest {
         }
         assertEquals("存储图像成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, folder.list().length);
+
+        a.onRequestPermissionsResult(2017, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{-1});
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("没有权限存储图像"));
     }
 
     private static WebResourceRequest request(final String url, final boolean mainFrame) {
