@@ -81,6 +81,13 @@ public class GRobotImplTest {
     }
 
     @Test
+    public void withNoPackOnTheServerTheAssetPackShows() throws Exception {
+        GRobot.showNativeView("{\"gameId\":\"g0\",\"openId\":\"o1\"}");
+        await("the page of the asset pack", GRobotImplTest::coreActivityShows);
+        GRobot.closeNativeView();
+    }
+
+    @Test
     public void aSlowQueryOpensTheLocalPackAfter500ms() throws Exception {
         String session = "{\"gameId\":\"g3\",\"openId\":\"o1\"}";
         GRobotServers.publish("g3", "1", GRobotCommands.pack("GRobotSDK", "1"), false);

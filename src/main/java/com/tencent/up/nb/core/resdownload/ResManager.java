@@ -228,19 +228,20 @@ public class ResManager {
         return checkResExists(url, md5, pathId) || preloaded(url, md5, pathId) != null;
     }
 
-    /** Unpacks the bundle from the preload folder when it waits there. */
+    /** Unpacks the bundle from the preload folder, or else from the pack shipped in assets (jsbundle/<pathId>/<name>.zip). */
     public boolean usePreloadBundleIfPossible(String url, String md5, String pathId) {
         File zip = preloaded(url, md5, pathId);
-        if (zip == null) {
+        String asset = "jsbundle/" + pathId + "/" + name(url) + ".zip";
+        if (zip == null && (TextUtils.isEmpty(url) || GlobalUtil.getInstance().getContext() == null)) {
             return false;
         }
-        try {
+        try (InputStream in = zip != null ? new FileInputStream(zip) : GlobalUtil.getInstance().getContext().getAssets().open(asset)) {
             File copy = new File(FileUtil.getLocalFilePath(pathId, name(url)) + ".tmp");
             copy.getParentFile().mkdirs();
-            Files.copy(zip.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             return install(copy, new File(FileUtil.getLocalFilePath(pathId, name(url))), md5, pathId, name(url)) == 0;
         } catch (IOException e) {
-            TLog.e(TAG, "usePreloadBundleIfPossible failed: " + zip, e);
+            TLog.e(TAG, "usePreloadBundleIfPossible failed: " + (zip != null ? zip : asset), e);
             return false;
         }
     }
