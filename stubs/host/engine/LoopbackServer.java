@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -54,6 +55,12 @@ public final class LoopbackServer {
             }
             String scheme = https ? "https" : "http";
             server.createContext("/", exchange -> dispatch(scheme, port, exchange));
+            // each exchange (and its TLS handshake) on its own thread, so one slow client holds up no other
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "loopback-" + port);
+                t.setDaemon(true);
+                return t;
+            }));
             server.start();
             servers.put(address, server);
         }
