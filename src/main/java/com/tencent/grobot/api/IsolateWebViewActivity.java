@@ -1,69 +1,13 @@
 package com.tencent.grobot.api;
 
-import android.content.Intent;
-import android.content.res.Configuration;
-import android.os.Bundle;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentActivity;
-
-import com.tencent.grobot.api.proxy.ActivityProxyBase;
+import com.tencent.grobot.api.proxy.ProxyActivity;
 
 /**
  * The activity of a web page opened in its own screen; IsolateWebViewActivityImpl does the work.
  */
-public class IsolateWebViewActivity extends FragmentActivity {
-    private static final String IMPL = "com.tencent.grobot.IsolateWebViewActivityImpl";
-    private ActivityProxyBase impl;
-
+public class IsolateWebViewActivity extends ProxyActivity {
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        impl = CoreActivity.proxy(this, IMPL);
-        impl.onCreate(savedInstanceState);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        impl.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        impl.onPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        impl.onDestroy();
-        super.onDestroy();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        impl.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (!impl.onBackPressed()) {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    public void onConfigurationChanged(@NonNull Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        impl.onConfigurationChanged(newConfig);
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        impl.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    protected String implName() {
+        return "com.tencent.grobot.IsolateWebViewActivityImpl";
     }
 }
