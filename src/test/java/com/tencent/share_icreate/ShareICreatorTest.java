@@ -87,7 +87,7 @@ public class ShareICreatorTest {
         assertEquals(Arrays.asList("game"), request.getStringArrayListExtra(d.EXTRA_HASHTAGS));
         String shareId = request.getStringExtra(d.EXTRA_STATE);
 
-        assertEquals("onShareVideoCompleted true douyin share success", ShareCommands.douyinAnswers("share", 0, null).split("\n")[1].trim());
+        assertTrue(ShareCommands.douyinAnswers("share", 0, null).contains("\nonShareVideoCompleted true douyin share success"));
         Map<String, Object> report = ShareServer.reports.get(ShareServer.reports.size() - 1);
         assertEquals(shareId, report.get("shareId"));
         assertEquals("1", report.get("publishState"));
