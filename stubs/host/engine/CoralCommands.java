@@ -56,13 +56,27 @@ public class CoralCommands implements EngineHost.Commands {
 
     @Override
     public void register(Map<String, EngineHost.Command> commands) {
-        // coral.init: log files under the app's files folder, waiting lines under its cache folder
+        // coral.init [own|none|failing]: log files under the app's files folder, waiting lines under its cache
+        // folder; the library loaded by the default loader, the engine's own loader, none, or a loader that fails
         commands.put("coral.init", args -> {
             LogConfig config = new LogConfig();
             config.logDir = new File(AndroidHost.app().getFilesDir(), "coral/log").getPath();
             config.cacheDir = new File(AndroidHost.app().getCacheDir(), "coral").getPath();
-            return "init " + CoralManager.init(AndroidHost.app(),
-                    new CoralInitConfig.Builder().defaultSoLoader().logConfig(config).build()) + ", " + config.logDir;
+            CoralInitConfig.Builder builder = new CoralInitConfig.Builder().logConfig(config);
+            switch (args) {
+                case "own": builder.soLoader(() -> {
+                    System.loadLibrary("coral");
+                    return true;
+                }); break;
+                case "none": break;
+                case "failing": builder.soLoader(() -> false); break;
+                default: builder.defaultSoLoader(); break;
+            }
+            try {
+                return "init " + CoralManager.init(AndroidHost.app(), builder.build()) + ", " + config.logDir;
+            } catch (UnsatisfiedLinkError e) {
+                return "threw " + e;
+            }
         });
         // coral.log <v|d|i|w|e> <tag> <message>
         commands.put("coral.log", args -> {
