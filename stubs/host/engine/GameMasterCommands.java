@@ -98,9 +98,10 @@ public class GameMasterCommands implements EngineHost.Commands {
                     events.add("onLogin(" + deviceId + ", " + appId + ", " + channelId + ", " + encrypted + ", " + cookie + ")"), "engine");
             return "setUserToken -> " + ret + collect(ret == 0 ? 1 : 0);
         });
+        // gm.vendorlogin <userId> [token]: refused with an empty token
         c.put("gm.vendorlogin", args -> {
-            String[] a = args.split("\\s+");
-            GameMasterBridge.loginByVendorToken2(a[0], a[1].getBytes(StandardCharsets.UTF_8), () -> events.add("onAction()"));
+            String[] a = (args + " ").split(" ", 2);
+            GameMasterBridge.loginByVendorToken2(a[0], a[1].trim().getBytes(StandardCharsets.UTF_8), () -> events.add("onAction()"));
             return "loginByVendorToken" + collect(1);
         });
         c.put("gm.statelistener", args -> {

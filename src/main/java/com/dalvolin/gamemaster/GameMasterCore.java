@@ -121,8 +121,10 @@ public class GameMasterCore {
     }
 
     public static void loginByVendorToken(String userId, byte[] token, ActionCallback callback) {
-        if (VendorService.loginByVendorToken(userId, token) != VendorService.OK) {
+        int ret = VendorService.loginByVendorToken(userId, token);
+        if (ret != VendorService.OK) {
             Log.w(TAG, "loginByVendorToken refused");
+            notifyUserState(ret);
             return;
         }
         GameMasterCore.userId = userId;
@@ -133,12 +135,10 @@ public class GameMasterCore {
         }
     }
 
-    /** After sign-in: tell the state listener, fetch the tunnel's data ahead, answer queued product queries. */
+    /** After sign-in: tell the state listener, fetch the nodes ahead, answer queued product queries. */
     private static void signedIn() {
         notifyUserState(0);
-        AccelContext accelContext = accelContext();
-        accelContext.requestScript(null);
-        accelContext.requestNodes(null);
+        accelContext().requestNodes(null);
         List<ProductListCallback> pending;
         synchronized (pendingProductQueries) {
             pending = new ArrayList<>(pendingProductQueries);
@@ -235,15 +235,13 @@ public class GameMasterCore {
         return new AccelContext(new RequestOptions2(server, userId), connection);
     }
 
-    /** Opens the tunnel with the nodes and script (waiting for them when none are kept yet) and the added addresses. */
+    /** Opens the tunnel with the signed-in user's nodes and script (fetched, waited for) and the added addresses. */
     public static boolean start() {
         if (server == null || userId == null) {
             Log.w(TAG, "start: not initialized or not signed in");
             return false;
         }
-        AccelContext accelContext = accelContext();
-        boolean haveData = accelContext.loadNodeData() != null && accelContext.loadScriptData() != null;
-        DataProvideStrategy strategy = AccelDataStrategies.createStrategy(!haveData, accelContext);
+        DataProvideStrategy strategy = AccelDataStrategies.createStrategy(true, accelContext());
         AccelNodes.NodeData nodes = strategy.getNodeInfo();
         byte[] script = strategy.getScriptInfo();
         AccelAddressRegistry.applyTo(connection);

@@ -228,4 +228,26 @@ public class GameMasterBridgeTest {
             assertNotNull(counter, GameMasterServers.counters.get(counter));
         }
     }
+
+    @Test
+    public void f_startAfterUserSwitchUsesTheNewUsersScriptAndARefusedVendorLoginIsTold() throws Exception {
+        GameMasterBridge.setUserStateListener((ret, state) -> events.add("state " + ret));
+        signIn("mia");
+        assertEquals("state 0", next());
+        GameMasterBridge.loginByVendorToken2("noah", new byte[]{7}, () -> events.add("vendor login"));
+        assertEquals("state 0", next());
+        assertEquals("vendor login", next());
+        assertTrue(GameMasterBridge.start());
+        CountDownLatch started = new CountDownLatch(1);
+        MethodHandler.runOnLooper(started::countDown); // a queued start is done once a later task has run
+        started.await(20, TimeUnit.SECONDS);
+        String tunnel = Connection.last().toString();
+        assertTrue(tunnel, tunnel.startsWith("tunnel open") && tunnel.contains(",user-noah,") && !tunnel.contains("user-mia"));
+
+        GameMasterBridge.loginByVendorToken2("olga", new byte[0], () -> events.add("vendor login"));
+        assertEquals("state " + VendorService.NOT_SIGNED_IN, next());
+        assertNull(events.poll(300, TimeUnit.MILLISECONDS));
+        GameMasterBridge.stop();
+        GameMasterBridge.setUserStateListener(null);
+    }
 }

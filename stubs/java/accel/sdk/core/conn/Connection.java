@@ -53,10 +53,6 @@ public class Connection {
         accelAddresses.clear();
     }
 
-    public synchronized List<String> getAccelAddresses() {
-        return new ArrayList<>(accelAddresses);
-    }
-
     public synchronized boolean open(List<String> nodes, byte[] script) {
         open = nodes != null && !nodes.isEmpty() && script != null && script.length > 0;
         this.nodes = open ? new ArrayList<>(nodes) : null;

@@ -72,10 +72,10 @@ public class AccelContext {
     public ScriptHandle requestScript(@Nullable final DataRequest.OnReadyListener listener) {
         final ScriptHandle handle = new ScriptHandle();
         ThreadPools.runAsync(() -> {
-            ScriptRequest.fetch(options, connection, ScriptListRequest::new);
-            byte[] data = loadScriptData();
-            if (data != null) {
-                handle.data.setData(data);
+            String list = ScriptRequest.fetch(options, connection, ScriptListRequest::new);
+            if (list != null) {
+                connection.putString(0, SCRIPT_KEY, list);
+                handle.data.setData(list.getBytes(StandardCharsets.UTF_8));
             }
             if (listener != null) {
                 listener.onReady();
