@@ -256,7 +256,9 @@ public final class ShareServer {
     }
 
     static String describe() {
-        return "objects " + objects.keySet() + ", distributions " + distributions.size() + ", reports " + reports.size()
+        return "objects " + objects.keySet() + ", distributions " + distributions.size()
+                + (distributions.isEmpty() ? "" : " (last settings " + GSON.toJson(distributions.get(distributions.size() - 1).get("settings")) + ")")
+                + ", reports " + reports.size()
                 + ", accounts " + Arrays.toString(accounts.values().toArray());
     }
 }

@@ -128,7 +128,7 @@ object ICreateShare {
                 )
             }
 
-            "SharePlatformKuaishou" -> {
+            "SharePlatformKuaishou" -> try {
                 KuaiShouShare.shareVideo(activity, videoPaths, object : KSClientListener {
                     override fun onSuccess() {
                         callBackInfo.publishState = "1"
@@ -148,6 +148,12 @@ object ICreateShare {
                         ShareHelper.callListener(listener, callBackInfo)
                     }
                 })
+            } catch (e: Exception) {
+                // A video that can't be copied (no file extension, a write error) fails the share
+                callBackInfo.publishState = "2"
+                callBackInfo.errCode = -1
+                callBackInfo.errMsg = e.message
+                ShareHelper.callListener(listener, callBackInfo)
             }
 
             "SharePlatformXhs" -> {
@@ -422,10 +428,10 @@ object ICreateShare {
         // A missing contentId yields the string "null"; a missing coverPath is empty: no cover is uploaded.
         val coverPath = params["coverPath"]?.toString().orEmpty()
         val contentId = params["contentId"].toString()
-        // shareInfos is parsed from the value's string form. A result of null becomes an empty
-        // list.
+        // shareInfos is parsed from the value's JSON (a string value is taken as JSON text). A
+        // result of null becomes an empty list.
         val shareInfos = GsonUtils.json2ObjList(
-            params["shareInfos"].toString(),
+            params["shareInfos"].let { it as? String ?: GsonUtils.obj2Json(it) },
             ShareInfoData::class.java
         ) ?: arrayListOf()
         // Only a mediaType of 1 gives "image". Any other number, a non-number or a missing key

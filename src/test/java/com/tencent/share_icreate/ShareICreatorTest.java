@@ -111,6 +111,11 @@ public class ShareICreatorTest {
         String uri = request.getStringArrayListExtra("media").get(0);
         assertTrue(uri, uri.startsWith("content://game.host.tmsdk_wifi_file_provider/share_cache/share_demo_"));
         assertEquals("onShareVideoCompleted true douyin share success", engineGot(10000));
+
+        // A video without a file extension can't be copied for the app: the engine gets a failure
+        ShareICreator.INSTANCE.shareVideo(game, "SharePlatformKuaishou",
+                "{\"videoPaths\":[\"" + video("clip.", 1000) + "\"],\"extraParams\":{\"shortTitle\":\"Play\"}}");
+        assertTrue(engineGot(10000).startsWith("onShareVideoCompleted false {\"code\":-1,"));
     }
 
     @Test
@@ -134,7 +139,7 @@ public class ShareICreatorTest {
         String clip = video("clip.mp4", 200000);
         ShareICreator.INSTANCE.publishVideo(game, accounts, "{\"videoPaths\":[\"" + clip + "\"],\"extraParams\":{\"shortTitle\":\"Play\","
                 + "\"coverPath\":\"" + video("cover.png", 500) + "\",\"contentId\":\"c1\",\"mediaType\":1,"
-                + "\"shareInfos\":[{\"channel\":\"douyin\",\"title\":\"Mine\",\"tags\":[\"a\",\"b\"]}]}}");
+                + "\"shareInfos\":[{\"channel\":\"douyin\",\"title\":\"Best run ever\",\"desc\":\"one, two\",\"tags\":[\"a\",\"b\"]}]}}");
         assertEquals("onPublishVideoCompleted true platform publish success", engineGot(20000));
         assertEquals(200000, ShareServer.objects.get("YOUR_COS_BUCKET/share/player-1/clip.mp4").length);
         assertEquals(500, ShareServer.objects.get("YOUR_COS_BUCKET/share/player-1/cover.png").length);
@@ -143,15 +148,20 @@ public class ShareICreatorTest {
         assertEquals("cos:share/player-1/cover.png", published.get("cover"));
         assertEquals("image", published.get("content_type"));
         assertEquals("[{source=douyin, accountid=douyin-c1}]", published.get("distributions").toString());
-        assertEquals("a,b", ((Map<?, ?>) ((List<?>) published.get("settings")).get(0)).get("tags"));
+        Map<?, ?> settings = (Map<?, ?>) ((List<?>) published.get("settings")).get(0);
+        assertEquals("a,b", settings.get("tags"));
+        assertEquals("Best run ever", settings.get("title"));
+        assertEquals("one, two", settings.get("desc"));
 
         // Without a cover nothing but the video is needed
         ShareICreator.INSTANCE.publishVideo(game, accounts, "{\"videoPaths\":[\"" + clip + "\"],\"extraParams\":{\"shortTitle\":\"Play\"}}");
         assertEquals("onPublishVideoCompleted true platform publish success", engineGot(20000));
         assertEquals("", ShareServer.distributions.get(ShareServer.distributions.size() - 1).get("cover"));
 
-        ShareICreator.INSTANCE.publishVideo(game, accounts, "{\"videoPaths\":[\"/no/such.mp4\"],\"extraParams\":{}}");
-        assertEquals("onPublishVideoCompleted false {\"code\":-204,\"message\":\"file not exists\"}", engineGot(20000));
+        for (String missing : new String[]{"/no/such.mp4", ""}) {
+            ShareICreator.INSTANCE.publishVideo(game, accounts, "{\"videoPaths\":[\"" + missing + "\"],\"extraParams\":{}}");
+            assertEquals("onPublishVideoCompleted false {\"code\":-204,\"message\":\"file not exists\"}", engineGot(20000));
+        }
         ShareICreator.INSTANCE.publishVideo(game, "[]", "{}");
         assertEquals("onPublishVideoCompleted false {\"code\":-203,\"message\":\"platforms is null\"}", engineGot(5000));
     }

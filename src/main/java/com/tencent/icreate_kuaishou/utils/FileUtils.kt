@@ -38,10 +38,10 @@ object FileUtils {
 
   @Throws(IOException::class)
   fun copyFile(context: Context, path: String): String {
-    // The suffix is the text after the last dot, e.g. "/a/clip.mp4" gives "mp4".
-    val splitPath = path.split('.')
+    // The suffix is the text after the last dot of the file's name, e.g. "/a.b/clip.mp4" gives "mp4".
+    val splitPath = File(path).name.split('.')
     val fileSuffix:String
-    if(splitPath.isEmpty()) {
+    if(splitPath.size < 2) {
       throw IllegalArgumentException("读取拓展名错误")
     }
     else{

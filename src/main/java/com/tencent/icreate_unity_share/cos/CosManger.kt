@@ -155,8 +155,8 @@ object CosManger {
         uploadSuccess: (cosPath: String) -> Unit,
         onFail: (errorCode: Int, msg: String?) -> Unit
     ) {
-        // Remote paths are already uploaded; an empty path has nothing to upload
-        if (videoPath.isEmpty() || videoPath.startsWith(KEY_CHECK_HTTP)) {
+        // Remote paths are already uploaded; an empty cover path (type 1) has nothing to upload
+        if ((uploadType == 1 && videoPath.isEmpty()) || videoPath.startsWith(KEY_CHECK_HTTP)) {
             uploadSuccess(videoPath)
             return
         }

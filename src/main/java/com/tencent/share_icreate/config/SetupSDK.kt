@@ -44,10 +44,8 @@ object SetupSDK {
             mutableMapOf(),
             object : OnRequestListener<ConfigModel> {
                 override fun onSuccess(commonData: CommonData?, data: ConfigModel?) {
-                    // Any non-ConfigModel payload throws ClassCastException here. A null payload
-                    // is logged by parseConfig.
-                    val config = data as ConfigModel?
-                    parseConfig(context, config)
+                    // A null payload is logged by parseConfig.
+                    parseConfig(context, data)
                 }
 
                 override fun onFailure(errorCode: Int, errorMessage: String?) {

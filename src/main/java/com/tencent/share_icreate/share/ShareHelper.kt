@@ -27,7 +27,7 @@ object ShareHelper {
         // "permissions" parses to a non-empty list, so an empty array keeps the defaults.
         var permissions = GlobalConfig.douYinSharePermissions
         if (paramsMap.containsKey("permissions")) {
-            val permissionArray = GsonUtils.json2ObjList(paramsMap["permissions"].toString(), String::class.java)
+            val permissionArray = GsonUtils.json2ObjList(paramsMap["permissions"].let { it as? String ?: GsonUtils.obj2Json(it) }, String::class.java)
             if (!permissionArray.isNullOrEmpty()) {
                 permissions = permissionArray.toMutableList()
             }
