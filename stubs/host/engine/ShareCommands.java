@@ -3,6 +3,7 @@ package engine;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -81,11 +82,21 @@ public class ShareCommands implements EngineHost.Commands {
         return null;
     }
 
-    /** Installs another app (by package) on the device. */
+    /** Installs another app (by package) on the device; WeChat and QQ also answer their URL schemes, as on a phone. */
     public static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(AndroidHost.app().getPackageManager()).installPackage(info);
+        String scheme = Map.of("com.tencent.mm", "weixin", "com.tencent.mobileqq", "mqqapi").get(packageName);
+        if (scheme != null) {
+            ComponentName entry = new ComponentName(packageName, packageName + ".SchemeEntryActivity");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addCategory(Intent.CATEGORY_BROWSABLE);
+            filter.addDataScheme(scheme);
+            shadowOf(AndroidHost.app().getPackageManager()).addActivityIfNotPresent(entry);
+            shadowOf(AndroidHost.app().getPackageManager()).addIntentFilterForActivity(entry, filter);
+        }
     }
 
     /** Plays the Douyin app answering the game: kind "share" (code, sub code) or "auth" (code, auth code). */

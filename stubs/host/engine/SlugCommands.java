@@ -31,6 +31,12 @@ import java.util.Map;
  *   slug.msdkparam &lt;query&gt;       setMSdkParam          slug.openid &lt;id&gt;   setLoginRetOpenId
  *   slug.open &lt;url&gt;               openIngameCommunityByUrl
  *   slug.close                     closeSlugSDKProcess
+ *   slug.h5group &lt;openid&gt;         the diversion server puts that openid in the H5 group
+ *   slug.miniprogram &lt;appid&gt; &lt;version&gt;   the config serves that mini program (a zip of its index.html)
+ *   slug.reports                   the error reports that the report server received since the last call
+ *   slug.debugprop true|false      the developer's `adb shell setprop debug.com.tencent.slugsdk` (stubs/device/getprop)
+ *   slug.fetch [url]               the web view on top asks its client for its page (or the url): the answer
+ *   slug.back                      Android hands the back key to the screen on top
  *   slug.js &lt;Module.method&gt; [json array]   the JS side of the Hippy screen on top: a native module call
  *   slug.received                  what the game was handed (Unity messages, JNI callHost)
  *   slug.page &lt;method&gt; [json array]   the web page on top (web or mini-program screen): prompt("slugsdk://" + method)
@@ -40,6 +46,8 @@ public class SlugCommands implements EngineHost.Commands {
     public static final String HOME = "https://community.example/home";
     static final String VENDOR = SlugServers.CONFIG_HOST + "/hippy/vendor.min.js";
     static final String INDEX = SlugServers.CONFIG_HOST + "/hippy/index.min.js";
+    /** The served config's mini_program list (slug.miniprogram). */
+    static final JSONArray MINI_PROGRAMS = new JSONArray();
 
     private static Activity game;
 
@@ -62,6 +70,7 @@ public class SlugCommands implements EngineHost.Commands {
                 .put("pageRoute", new JSONObject().put(HOME, new JSONObject().put("enableHippy", "1")
                         .put("pageBackgroundColor", "#FF202830")
                         .put("hippyPage", new JSONObject().put("vendor", VENDOR).put("index", INDEX))));
+        SlugServers.config.put("mini_program", new JSONObject().put("enableCache", true).put("list", MINI_PROGRAMS));
     }
 
     static byte[] asset(String name) throws Exception {
@@ -101,6 +110,67 @@ public class SlugCommands implements EngineHost.Commands {
         commands.put("slug.close", args -> {
             SlugWebAdapter.closeSlugSDKProcess(game());
             return "closeSlugSDKProcess: param " + SlugWebAdapter.param;
+        });
+        commands.put("slug.h5group", args -> {
+            SlugServers.H5_GROUP.add(args.trim());
+            return "diversion server's H5 group: " + SlugServers.H5_GROUP;
+        });
+        commands.put("slug.miniprogram", args -> {
+            String[] p = args.trim().split("\\s+");
+            java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                out.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+                out.write(("<p>mini program " + p[0] + " " + p[1] + "</p>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            String path = "/mini/" + p[0] + "-" + p[1] + ".zip";
+            SlugServers.FILES.put(path, zip.toByteArray());
+            MINI_PROGRAMS.put(new JSONObject().put("appid", p[0]).put("version", p[1])
+                    .put("downloadURL", SlugServers.CONFIG_HOST + path));
+            return "config's mini programs: " + MINI_PROGRAMS;
+        });
+        commands.put("slug.reports", args -> {
+            String answer = "report server received: " + SlugServers.REPORTS;
+            SlugServers.REPORTS.clear();
+            return answer;
+        });
+        // each start boots the device without the debug property
+        java.io.File debugProp = new java.io.File(String.valueOf(System.getenv("DEVICE_PROPS")), "debug.com.tencent.slugsdk");
+        debugProp.delete();
+        commands.put("slug.debugprop", args -> {
+            if (System.getenv("DEVICE_PROPS") == null) {
+                return "no device properties here (DEVICE_PROPS unset)";
+            }
+            debugProp.getParentFile().mkdirs();
+            java.nio.file.Files.writeString(debugProp.toPath(), args.trim());
+            return "setprop debug.com.tencent.slugsdk " + args.trim();
+        });
+        commands.put("slug.back", args -> {
+            Activity top = AndroidHost.top();
+            if (top == null) {
+                return "no screen on top";
+            }
+            top.onBackPressed();
+            return "back pressed on " + top.getClass().getSimpleName();
+        });
+        commands.put("slug.fetch", args -> {
+            Activity top = AndroidHost.top();
+            View web = top == null ? null : top.findViewById(1);
+            if (!(web instanceof com.tencent.smtt.sdk.WebView)) {
+                return "no web page on top";
+            }
+            android.webkit.WebView w = (android.webkit.WebView) ((ViewGroup) web).getChildAt(0);
+            String url = args.isEmpty() ? shadowOf(w).getLastLoadedUrl() : args;
+            android.webkit.WebResourceResponse res = shadowOf(w).getWebViewClient().shouldInterceptRequest(w,
+                    new android.webkit.WebResourceRequest() {
+                        public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+                        public boolean isForMainFrame() { return args.isEmpty(); }
+                        public boolean isRedirect() { return false; }
+                        public boolean hasGesture() { return false; }
+                        public String getMethod() { return "GET"; }
+                        public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+                    });
+            return url + ": " + (res == null ? "not answered here (the network's)" : res.getMimeType() + " "
+                    + new String(res.getData().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
         });
         commands.put("slug.js", args -> {
             String[] p = args.split(" ", 2);

@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.tencent.slugsdk.config.SlugConfig;
 import com.tencent.slugsdk.config.SlugConfigService;
+import com.tencent.slugsdk.minprogram.MinProgramUtil;
 import com.tencent.slugsdk.util.SlugFile;
 import com.tencent.slugsdk.util.SlugLog;
 import com.tencent.slugsdk.util.SlugUtil;
@@ -14,6 +15,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +36,13 @@ public class SlugGetLocalSource {
     public static WebResourceResponse getFilterSourceResponse(String mUrl, Context context){
         WebResourceResponse response = null;
         try {
+            // A host without "." is a mini program (SlugMiniProgramActivity): its downloaded files are served.
+            Uri mini = Uri.parse(mUrl);
+            File miniFile = new File(MinProgramUtil.getLocalDir(context), mini.getAuthority() + mini.getEncodedPath());
+            if (SlugUtil.strNotEmpty(mini.getAuthority()) && !mini.getAuthority().contains(".") && miniFile.isFile()) {
+                return new WebResourceResponse(getResponseMimetype(SlugFile.getFileExt(mUrl)), "UTF-8", 200, "ok",
+                        new HashMap<String, String>(), new FileInputStream(miniFile));
+            }
             SlugConfig instance = SlugConfig.getInstance();
             if(null == instance || !instance.isEnableCache()){
                 SlugLog.i(TAG, "instance:" + instance);

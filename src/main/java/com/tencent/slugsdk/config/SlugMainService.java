@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.tencent.slugsdk.SlugWebAdapter;
 import com.tencent.slugsdk.util.SlugLog;
 import com.tencent.slugsdk.util.SlugNativeUtil;
 
@@ -40,7 +41,7 @@ public class SlugMainService extends Service {
 
 				}else if(2==callType){
 					SlugLog.i(TAG,"start jni send message");
-					SlugNativeUtil.callHost(SlugConfig.getInstance().clientType,message);
+					SlugNativeUtil.callHost(SlugWebAdapter.param.clientType,message);
 				}
 
 			}

@@ -827,8 +827,8 @@ public class SlugUtil {
 
 	/**
 	 * The process output is read to the end before waitFor, so the child cannot block on a full
-	 * pipe. The result is true only when the trimmed value is exactly "true"; without getprop it is
-	 * false.
+	 * pipe. The result is true only when the trimmed value is exactly "true". IO and interrupt
+	 * errors reach the caller as RuntimeException.
 	 */
 	public static boolean sdkInDebug() {
 		try {
@@ -849,9 +849,10 @@ public class SlugUtil {
 				return true;
 			}
 			return false;
-		} catch (IOException | InterruptedException e) {
-			SlugLog.e(TAG, "sdkInDebug: " + e);
-			return false;
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		} catch (InterruptedException e2) {
+			throw new RuntimeException(e2);
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.tencent.slugsdk.SlugWebAdapter;
 import com.tencent.slugsdk.util.SlugUtil;
 import com.unity3d.player.UnityPlayer;
 
@@ -24,8 +25,12 @@ public class SlugMainServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         SlugEngine.load();
         SlugEngine.received();
+        // the game's process (SlugMainService's): the JNI message names the clientType that the engine gave
+        SlugWebAdapter.initSlugSDKConfig(app, "{\"clientType\":3}", 2);
+        shadowOf(app).clearStartedServices();
+        // the screens' process: its config, which callGame reads, is another process's
         SlugConfig config = SlugConfig.getInstance();
-        config.loadParam("{\"clientType\":3,\"className\":\"SlugReceiver\",\"methodName\":\"OnMessage\"}");
+        config.loadParam("{\"className\":\"SlugReceiver\",\"methodName\":\"OnMessage\"}");
 
         config.setCallType(2);
         SlugUtil.callGame(app, "close");

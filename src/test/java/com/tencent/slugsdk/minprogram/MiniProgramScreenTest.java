@@ -7,16 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
 import android.widget.FrameLayout;
 
 import com.tencent.slugsdk.SlugWebAdapter;
 import com.tencent.slugsdk.newest.webview.PageVideoTest;
 import com.tencent.slugsdk.newest.webview.VideoPlayerView;
+import com.tencent.slugsdk.newest.webview.WebScreenTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import engine.AndroidHost;
 
@@ -24,16 +30,32 @@ import engine.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class MiniProgramScreenTest {
 
-    @Test
-    public void opensTheMiniProgramAndPlacesItsPlayerInThePage() throws Exception {
+    /** The engine opens the mini program "minigame", downloaded as SlugConfigService leaves it. */
+    static SlugMiniProgramActivity open() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         SlugWebAdapter.initSlugSDKConfig(game, "{\"qqShareId\":\"1101\",\"wxShareId\":\"wx01\",\"appkey\":\"k\","
                 + "\"platform\":\"70201\",\"stdfrom\":\"v5000\"}", 1);
+        File index = new File(MinProgramUtil.getLocalDir(game), "minigame/index.html");
+        index.getParentFile().mkdirs();
+        Files.write(index.toPath(), "<p>minigame</p>".getBytes(StandardCharsets.UTF_8));
         SlugWebAdapter.openIngameCommunityByUrl(game, "https://minigame/index?from=game");
         AndroidHost.pump();
-        SlugMiniProgramActivity a = (SlugMiniProgramActivity) AndroidHost.top();
-        String url = a.getIntent().getStringExtra("url");
-        assertTrue(url, url.startsWith("https://minigame/index?from=game"));
+        return (SlugMiniProgramActivity) AndroidHost.top();
+    }
+
+    @Test
+    public void opensTheDownloadedMiniProgramWithItsInitParams() throws Exception {
+        SlugMiniProgramActivity a = open();
+        android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) a.findViewById(1)).getChildAt(0);
+        assertEquals("https://minigame/index.html?from=game", shadowOf(web).getLastLoadedUrl());
+        WebResourceResponse page = shadowOf(web).getWebViewClient().shouldInterceptRequest(web,
+                WebScreenTest.request(shadowOf(web).getLastLoadedUrl(), true));
+        assertEquals("<p>minigame</p>", new String(page.getData().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void opensTheMiniProgramAndPlacesItsPlayerInThePage() throws Exception {
+        SlugMiniProgramActivity a = open();
         assertEquals("from=game", a.getIntent().getStringExtra("openPageInitParams"));
 
         View page = a.findViewById(2);

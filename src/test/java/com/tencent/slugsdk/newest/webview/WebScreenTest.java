@@ -228,7 +228,7 @@ public class WebScreenTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("没有权限存储图像"));
     }
 
-    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+    public static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return mainFrame; }
