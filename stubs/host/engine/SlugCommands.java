@@ -3,16 +3,24 @@ package engine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.tencent.mtt.hippy.HippyEngineContext;
 import com.tencent.mtt.hippy.HippyInstanceContext;
 import com.tencent.mtt.hippy.HippyRootView;
 import com.tencent.mtt.hippy.common.HippyArray;
+import com.tencent.mtt.hippy.common.HippyMap;
 import com.tencent.mtt.hippy.modules.Promise;
 import com.tencent.slugsdk.SlugWebAdapter;
 import com.tencent.slugsdk.util.SlugUtil;
+import com.tencent.slugsdk.view.SlugSDKWebview;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -20,6 +28,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -34,6 +43,8 @@ import java.util.Map;
  *   slug.js &lt;Module.method&gt; [json array]   the JS side of the Hippy screen on top: a native module call
  *   slug.received                  what the game was handed (Unity messages, JNI callHost)
  *   slug.page &lt;method&gt; [json array]   the web page on top (web or mini-program screen): prompt("slugsdk://" + method)
+ *   slug.view &lt;Component&gt; [json props]   the JS of the Hippy screen on top creating a view; prints what it shows
+ *   slug.navigate &lt;url&gt;          the page on the web screen on top navigating: its SlugWebView's client decides
  * </pre>
  */
 public class SlugCommands implements EngineHost.Commands {
@@ -42,6 +53,7 @@ public class SlugCommands implements EngineHost.Commands {
     static final String INDEX = SlugServers.CONFIG_HOST + "/hippy/index.min.js";
 
     private static Activity game;
+    private static int viewId = 100;
 
     static Activity game() {
         if (game == null) {
@@ -67,6 +79,50 @@ public class SlugCommands implements EngineHost.Commands {
     static byte[] asset(String name) throws Exception {
         try (InputStream in = AndroidHost.app().getAssets().open(name)) {
             return in.readAllBytes();
+        }
+    }
+
+    /** A JS value as the Hippy bridge hands it to native code: objects as HippyMap, arrays as HippyArray. */
+    static Object hippy(Object json) {
+        if (json instanceof JSONObject) {
+            HippyMap map = new HippyMap();
+            for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.pushObject(key, hippy(((JSONObject) json).opt(key)));
+            }
+            return map;
+        } else if (json instanceof JSONArray) {
+            HippyArray array = new HippyArray();
+            for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                array.pushObject(hippy(((JSONArray) json).opt(i)));
+            }
+            return array;
+        }
+        return json == JSONObject.NULL ? null : json;
+    }
+
+    /** What a view made for the page shows: a web view's url, an image, the texts on screen. */
+    static String shows(View view) {
+        if (view instanceof SlugSDKWebview) {
+            return " showing " + ((SlugSDKWebview) view).getNewestWebView().getUrl();
+        } else if (view instanceof ImageView) {
+            Drawable d = ((ImageView) view).getDrawable();
+            return d == null ? " showing no image" : " showing a " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight() + " image";
+        }
+        StringBuilder s = new StringBuilder();
+        texts(view, s);
+        return s.length() == 0 ? " showing no text" : " showing" + s;
+    }
+
+    private static void texts(View view, StringBuilder s) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            s.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), s);
         }
     }
 
@@ -108,11 +164,7 @@ public class SlugCommands implements EngineHost.Commands {
             if (engine == null) {
                 return "no Hippy screen on top";
             }
-            HippyArray array = new HippyArray();
-            JSONArray json = new JSONArray(p.length > 1 ? p[1] : "[]");
-            for (int i = 0; i < json.length(); i++) {
-                array.pushObject(json.get(i) == JSONObject.NULL ? null : json.get(i));
-            }
+            HippyArray array = (HippyArray) hippy(new JSONArray(p.length > 1 ? p[1] : "[]"));
             Promise promise = new Promise();
             String[] call = p[0].split("\\.");
             engine.getModuleManager().callNativeMethod(call[0], call[1], array, promise);
@@ -140,6 +192,41 @@ public class SlugCommands implements EngineHost.Commands {
                 }
             }
             return "page " + p[0] + ": " + answer + "; no video player on " + top.getClass().getSimpleName();
+        });
+        commands.put("slug.view", args -> {
+            String[] p = args.split(" ", 2);
+            HippyEngineContext engine = hippyOnTop();
+            if (engine == null) {
+                return "no Hippy screen on top";
+            }
+            HippyRootView root = (HippyRootView) ((ViewGroup) AndroidHost.top().findViewById(android.R.id.content)).getChildAt(0);
+            View view = engine.getRenderManager().createView(root.getInstanceId(), root.getInstanceId(), ++viewId, p[0],
+                    (HippyMap) hippy(new JSONObject(p.length > 1 ? p[1] : "{}")));
+            // an image comes through Glide's threads and back on the main thread
+            for (int i = 0; i < 100 && view instanceof ImageView && ((ImageView) view).getDrawable() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(30);
+            }
+            AndroidHost.pump();
+            return p[0] + " #" + viewId + ": " + (view == null ? "no view" : view.getClass().getSimpleName() + shows(view));
+        });
+        commands.put("slug.navigate", args -> {
+            Activity top = AndroidHost.top();
+            View web = top == null ? null : top.findViewById(1);
+            if (!(web instanceof com.tencent.smtt.sdk.WebView)) {
+                return "no web page on top";
+            }
+            android.webkit.WebView w = (android.webkit.WebView) ((ViewGroup) web).getChildAt(0);
+            // the tap on a link: a main-frame GET request
+            boolean overridden = shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, new WebResourceRequest() {
+                public Uri getUrl() { return Uri.parse(args); }
+                public boolean isForMainFrame() { return true; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return true; }
+                public String getMethod() { return "GET"; }
+                public Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+            });
+            return "client " + (overridden ? "keeps the page from loading " : "lets the page load ") + args;
         });
         commands.put("slug.received", args -> {
             SlugEngine.load();

@@ -4,6 +4,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -15,12 +17,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-ins for the Slug SDK's servers (stubs/hosts points their names at 127.0.0.4):
  * the remote config (config-cdn.example .../vendor-manifest.json: {code, data} with the config set here, refused
  * without the SDK's query), the files it lists (anything else on config-cdn.example, served from FILES), the
  * diversion test (api.example/abtest/diversion: experiment item 10001, "H5", for the openids in H5_GROUP, else
- * 10000) and error reports (api.example/slugsdk/report: kept in REPORTS).
+ * 10000) and error reports (api.example/slugsdk/report: kept in REPORTS); the page's images (img.slugweb.example,
+ * 127.0.0.5: GET /<w>x<h>.png makes a PNG of that size).
  */
 public final class SlugServers {
     public static final String CONFIG_HOST = "https://config-cdn.example";
@@ -40,6 +45,7 @@ public final class SlugServers {
 
     public static void start() throws Exception {
         LoopbackServer.route(CONFIG_HOST + "/", SlugServers::file);
+        LoopbackServer.route("https://img.slugweb.example/", SlugServers::image);
         LoopbackServer.route(MANIFEST, SlugServers::manifest);
         LoopbackServer.route("https://api.example/abtest/diversion", SlugServers::diversion);
         LoopbackServer.route("https://api.example/slugsdk/report", SlugServers::report);
@@ -98,6 +104,20 @@ public final class SlugServers {
         } else {
             LoopbackServer.reply(exchange, 200, "application/octet-stream", body);
         }
+    }
+
+    private static void image(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath();
+        REQUESTS.add(exchange.getRequestURI().toString());
+        if (!path.matches("/[1-9]\\d{0,3}x[1-9]\\d{0,3}\\.png")) {
+            LoopbackServer.reply(exchange, 404, "text/plain", ("no image " + path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String[] wh = path.substring(1, path.length() - 4).split("x");
+        BufferedImage image = new BufferedImage(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        LoopbackServer.reply(exchange, 200, "image/png", out.toByteArray());
     }
 
     private static void diversion(HttpExchange exchange) throws IOException {
