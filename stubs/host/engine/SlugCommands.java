@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,9 +28,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The game engine's calls into the Slug community SDK (SlugWebAdapter statics), made from the game's own screen,
@@ -173,10 +181,10 @@ public class SlugCommands implements EngineHost.Commands {
         });
         commands.put("slug.miniprogram", args -> {
             String[] p = args.trim().split("\\s+");
-            java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
-            try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
-                out.putNextEntry(new java.util.zip.ZipEntry("index.html"));
-                out.write(("<p>mini program " + p[0] + " " + p[1] + "</p>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry("index.html"));
+                out.write(("<p>mini program " + p[0] + " " + p[1] + "</p>").getBytes(StandardCharsets.UTF_8));
             }
             String path = "/mini/" + p[0] + "-" + p[1] + ".zip";
             SlugServers.FILES.put(path, zip.toByteArray());
@@ -190,14 +198,14 @@ public class SlugCommands implements EngineHost.Commands {
             return answer;
         });
         // each start boots the device without the debug property
-        java.io.File debugProp = new java.io.File(String.valueOf(System.getenv("DEVICE_PROPS")), "debug.com.tencent.slugsdk");
+        File debugProp = new File(String.valueOf(System.getenv("DEVICE_PROPS")), "debug.com.tencent.slugsdk");
         debugProp.delete();
         commands.put("slug.debugprop", args -> {
             if (System.getenv("DEVICE_PROPS") == null) {
                 return "no device properties here (DEVICE_PROPS unset)";
             }
             debugProp.getParentFile().mkdirs();
-            java.nio.file.Files.writeString(debugProp.toPath(), args.trim());
+            Files.writeString(debugProp.toPath(), args.trim());
             return "setprop debug.com.tencent.slugsdk " + args.trim();
         });
         commands.put("slug.back", args -> {
@@ -216,17 +224,17 @@ public class SlugCommands implements EngineHost.Commands {
             }
             android.webkit.WebView w = (android.webkit.WebView) ((ViewGroup) web).getChildAt(0);
             String url = args.isEmpty() ? shadowOf(w).getLastLoadedUrl() : args;
-            android.webkit.WebResourceResponse res = shadowOf(w).getWebViewClient().shouldInterceptRequest(w,
-                    new android.webkit.WebResourceRequest() {
-                        public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
-                        public boolean isForMainFrame() { return args.isEmpty(); }
-                        public boolean isRedirect() { return false; }
-                        public boolean hasGesture() { return false; }
-                        public String getMethod() { return "GET"; }
-                        public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-                    });
-            return url + ": " + (res == null ? "not answered here (the network's)" : res.getMimeType() + " "
-                    + new String(res.getData().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            // the web view loading its page (a main-frame request) or one of the page's resources
+            WebResourceResponse res = shadowOf(w).getWebViewClient().shouldInterceptRequest(w, new WebResourceRequest() {
+                public Uri getUrl() { return Uri.parse(url); }
+                public boolean isForMainFrame() { return args.isEmpty(); }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return false; }
+                public String getMethod() { return "GET"; }
+                public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+            });
+            return url + ": " + (res == null ? "not answered by the client (goes to the network)" : res.getMimeType() + " "
+                    + new String(res.getData().readAllBytes(), StandardCharsets.UTF_8));
         });
         commands.put("slug.js", args -> {
             String[] p = args.split(" ", 2);
