@@ -39,7 +39,8 @@ import java.util.List;
  * Stand-in for the Hippy engine (relocated copy com.tencent.grobot_hippy). No JS runs here: the engine checks
  * and reads the core and page bundles, registers the host's native modules and view controllers, and gives the
  * page a root view. What the page's JS would do goes through callNativeModule, createView and callUIFunction;
- * what it would receive is kept as sent events (HippyEngineContext). Callbacks come on the main thread.
+ * what it would receive is kept as sent events (HippyEngineContext). Callbacks come on the main thread. The engines
+ * initialized and not yet destroyed are kept (liveEngines), as the page's JS side reaches its own engine.
  */
 public class HippyEngine {
     private static final String TAG = "HippyEngine";
@@ -88,6 +89,7 @@ public class HippyEngine {
     }
 
     private static final int NEW = 0, READY = 1, DESTROYED = 2;
+    private static final List<HippyEngine> LIVE = new ArrayList<>();
 
     private final EngineInitParams params;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -96,6 +98,7 @@ public class HippyEngine {
     private boolean paused;
     private boolean listenBackPress;
     private BackPressHandler backPressHandler;
+    private ViewGroup rootView;
 
     private HippyEngine(EngineInitParams params) {
         this.params = params;
@@ -111,6 +114,16 @@ public class HippyEngine {
 
     public HippyEngineContext getEngineContext() {
         return engineContext;
+    }
+
+    /** The engines initialized and not yet destroyed, oldest first. */
+    public static synchronized List<HippyEngine> liveEngines() {
+        return new ArrayList<>(LIVE);
+    }
+
+    /** The root view of the module loaded last, or null. */
+    public ViewGroup getRootView() {
+        return rootView;
     }
 
     public void initEngine(EngineListener listener) {
@@ -145,6 +158,9 @@ public class HippyEngine {
                     }
                 }
                 state = READY;
+                synchronized (HippyEngine.class) {
+                    LIVE.add(this);
+                }
             } catch (Exception e) {
                 status = EngineInitStatus.STATUS_INIT_EXCEPTION;
                 msg = "engine init failed: " + e;
@@ -176,6 +192,7 @@ public class HippyEngine {
             return null;
         }
         HippyRootView root = new HippyRootView(new HippyInstanceContext(loadParams.context, engineContext), loadParams);
+        rootView = root;
         log("loadModule " + loadParams.componentName + " from " + loadParams.jsFilePath);
         File bundle = new File(String.valueOf(loadParams.jsFilePath));
         main.post(() -> {
@@ -296,6 +313,9 @@ public class HippyEngine {
         engineContext.modules.clear();
         engineContext.controllers.clear();
         state = DESTROYED;
+        synchronized (HippyEngine.class) {
+            LIVE.remove(this);
+        }
     }
 
     private void log(String msg) {

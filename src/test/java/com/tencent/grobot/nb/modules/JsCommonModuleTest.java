@@ -81,4 +81,19 @@ public class JsCommonModuleTest {
         GRobot.closeNativeView();
         await("the close", () -> decor.findViewWithTag("TAG_XY_FG") == null);
     }
+
+    @Test
+    public void speechTextReachesThePageAsAnEvent() throws Exception {
+        Activity game = GRobotTesting.start();
+        GRobotServers.publish("j2", "1", GRobotCommands.pack("GRobotSDK", "1"), false);
+        GRobot.showNativeView("{\"gameId\":\"j2\",\"openId\":\"o1\",\"newActivity\":0}");
+        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+        await("the page", () -> decor.findViewWithTag("TAG_XY_FG") instanceof NBBaseContainer
+                && ((NBBaseContainer) decor.findViewWithTag("TAG_XY_FG")).hippyRootView != null);
+        HippyEngine engine = ((NBBaseContainer) decor.findViewWithTag("TAG_XY_FG")).mHippyEngine;
+
+        GRobot.OnSpeechToText("hello", 0);
+        await("the event", () -> engine.getEngineContext().getSentEvents().contains("onSpeechToText {code=0, text=hello}"));
+        GRobot.closeNativeView();
+    }
 }
