@@ -2,6 +2,8 @@ package engine;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.tencent.grobot.api.GRobot;
 import com.tencent.grobot.api.SdkfixHelper;
@@ -51,14 +53,22 @@ public class GRobotCommands implements EngineHost.Commands {
 
     /** A page pack: config.json naming the module, version and entries, and the two scripts. */
     public static byte[] pack(String moduleId, String version) throws IOException {
+        return pack(moduleId, version, false, 1);
+    }
+
+    /** A page pack that may be broken: without the page JS (noJs), or asking for a newer SDK (minSdk above 1). */
+    public static byte[] pack(String moduleId, String version, boolean noJs, int minSdk) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             String[][] entries = {
                     {"config.json", "{\"moduleId\":\"" + moduleId + "\",\"version\":\"" + version
-                            + "\",\"baseEntry\":\"core.js\",\"businessEntry\":\"index.js\",\"miniSdkVersion\":1}"},
+                            + "\",\"baseEntry\":\"core.js\",\"businessEntry\":\"index.js\",\"miniSdkVersion\":" + minSdk + "}"},
                     {"core.js", "// core\n"},
                     {"index.js", "// page " + moduleId + " " + version + "\n"}};
             for (String[] e : entries) {
+                if (noJs && e[0].equals("index.js")) {
+                    continue;
+                }
                 zip.putNextEntry(new ZipEntry(e[0]));
                 zip.write(e[1].getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
@@ -106,10 +116,15 @@ public class GRobotCommands implements EngineHost.Commands {
             game();
             return answer("game activity handed to GRobot");
         });
-        c.put("grobot.publish", a -> {
-            String[] p = split(a, 3);
-            GRobotServers.publish(p[0], p[1], pack(p[0], p[1]), p.length > 2 && p[2].equals("force"));
-            return "published " + p[0] + " " + p[1];
+        c.put("grobot.publish", a -> { // <key> <version> [force] [nojs] [minSdk=N]
+            String[] p = a.split(" ");
+            String opts = " " + a + " ";
+            int minSdk = 1;
+            for (String o : p) {
+                minSdk = o.startsWith("minSdk=") ? Integer.parseInt(o.substring(7)) : minSdk;
+            }
+            GRobotServers.publish(p[0], p[1], pack(p[0], p[1], opts.contains(" nojs "), minSdk), opts.contains(" force "));
+            return "published " + a;
         });
         c.put("grobot.config", a -> {
             String[] p = split(a, 2);
@@ -183,6 +198,19 @@ public class GRobotCommands implements EngineHost.Commands {
         c.put("grobot.closeOther", a -> {
             OtherBusiness.close(a);
             return answer("OtherBusiness.close");
+        });
+        c.put("grobot.tapClose", a -> { // the user taps the close button of the web screen on top, or of the game's web layer
+            View close = null;
+            for (Activity screen : new Activity[]{AndroidHost.top(), game}) {
+                if (close == null && screen != null) {
+                    close = screen.getWindow().getDecorView().findViewById(com.tencent.grobot.R.id.iv_close);
+                }
+            }
+            if (!(close instanceof TextView)) {
+                return "no close button on top";
+            }
+            close.performClick();
+            return answer("tapped the close button, which shows \"" + ((TextView) close).getText() + "\"");
         });
         c.put("grobot.publishPatch", a -> {
             String[] p = split(a, 2);

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -18,7 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-ins for GRobot's servers: the pack server (V2 query by page key, V1 by game id, and the packs
+ * Stand-ins for GRobot's servers: the pack server (V2 query by page key, from the body or else the URL's query
+ * ("?biz="), V1 by game id, and the packs
  * themselves), the log config server (open mode, fallback page, remote settings per game), the host whitelist,
  * the update report and the hot-fix patch hub (the patch published for the SDK version asked). Answers are computed from the request and from what was published here.
  */
@@ -113,6 +115,14 @@ public final class GRobotServers {
             }
             JSONObject body = new JSONObject(new String(read(e), StandardCharsets.UTF_8));
             String key = body.optString(field, "");
+            String query = e.getRequestURI().getRawQuery();
+            if (key.isEmpty() && query != null) { // a third-party page's request URL names it in its query
+                for (String kv : query.split("&")) {
+                    if (kv.startsWith(field + "=")) {
+                        key = URLDecoder.decode(kv.substring(field.length() + 1), StandardCharsets.UTF_8);
+                    }
+                }
+            }
             Object[] pack = packs.get(key);
             if (pack == null) {
                 LoopbackServer.reply(e, 200, new JSONObject().put("code", 404).put("msg", "no pack for " + key).toString());

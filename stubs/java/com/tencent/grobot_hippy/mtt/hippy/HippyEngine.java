@@ -37,7 +37,8 @@ import java.util.List;
 
 /**
  * Stand-in for the Hippy engine (relocated copy com.tencent.grobot_hippy). No JS runs here: the engine checks
- * and reads the core and page bundles, registers the host's native modules and view controllers, and gives the
+ * and reads the core and page bundles (not in debug mode: there the page comes from a developer's debug server),
+ * registers the host's native modules and view controllers, and gives the
  * page a root view. What the page's JS would do goes through callNativeModule, createView and callUIFunction;
  * what it would receive is kept as sent events (HippyEngineContext). Callbacks come on the main thread.
  */
@@ -121,10 +122,12 @@ public class HippyEngine {
             msg = "engine already initialized";
         } else {
             try {
-                InputStream core = params.coreJSFilePath != null
-                        ? new java.io.FileInputStream(params.coreJSFilePath)
-                        : params.context.getAssets().open(params.coreJSAssetsPath);
-                core.close();
+                if (!params.debugMode) { // in debug mode the page comes from the developer's debug server
+                    InputStream core = params.coreJSFilePath != null
+                            ? new java.io.FileInputStream(params.coreJSFilePath)
+                            : params.context.getAssets().open(params.coreJSAssetsPath);
+                    core.close();
+                }
                 register(new DeviceEventModule(engineContext));
                 register(new HippyImageViewController());
                 register(new HippyTextInputController());
@@ -176,10 +179,10 @@ public class HippyEngine {
             return null;
         }
         HippyRootView root = new HippyRootView(new HippyInstanceContext(loadParams.context, engineContext), loadParams);
-        log("loadModule " + loadParams.componentName + " from " + loadParams.jsFilePath);
+        log("loadModule " + loadParams.componentName + " from " + (params.debugMode ? "the debug server" : loadParams.jsFilePath));
         File bundle = new File(String.valueOf(loadParams.jsFilePath));
         main.post(() -> {
-            if (bundle.isFile() && bundle.canRead()) {
+            if (params.debugMode || bundle.isFile() && bundle.canRead()) {
                 listener.onLoadCompleted(ModuleLoadStatus.STATUS_OK, null);
                 return;
             }
