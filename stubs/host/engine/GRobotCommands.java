@@ -3,6 +3,7 @@ package engine;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.grobot.api.GRobot;
@@ -206,11 +207,13 @@ public class GRobotCommands implements EngineHost.Commands {
                     close = screen.getWindow().getDecorView().findViewById(com.tencent.grobot.R.id.iv_close);
                 }
             }
-            if (!(close instanceof TextView)) {
+            if (close == null) {
                 return "no close button on top";
             }
+            ViewGroup parent = (ViewGroup) close.getParent();
+            View word = parent.getChildAt(parent.indexOfChild(close) + 1);
             close.performClick();
-            return answer("tapped the close button, which shows \"" + ((TextView) close).getText() + "\"");
+            return answer("tapped the close button, which shows \"" + ((TextView) word).getText() + "\"");
         });
         c.put("grobot.publishPatch", a -> {
             String[] p = split(a, 2);

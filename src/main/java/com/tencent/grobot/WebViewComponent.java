@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.WindowInsets;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.tencent.grobot.common.GalateaJsInterface;
 import com.tencent.grobot.common.IWebViewController;
@@ -26,7 +26,7 @@ public class WebViewComponent implements View.OnSystemUiVisibilityChangeListener
     private View rootView;
     private NBWebViewBase webView;
     private OnWebViewListener listener;
-    private TextView ivClose;
+    private ImageView ivClose;
 
     private final boolean hasNavigationBar;
     private final boolean adjustSoftInputMode;
@@ -53,7 +53,7 @@ public class WebViewComponent implements View.OnSystemUiVisibilityChangeListener
         wb.setLayoutInflater(PatchUtils.getPatchClassLayoutInflater(context));
         wb.setLayoutResource(WebViews.supportTbs() ? R.layout.tbs_webview : R.layout.embed_webview);
         webView = (NBWebViewBase) wb.inflate();
-        ivClose = (TextView) rootView.findViewById(R.id.iv_close);
+        ivClose = (ImageView) rootView.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

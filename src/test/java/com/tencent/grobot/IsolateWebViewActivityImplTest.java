@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.tencent.grobot.api.GRobot;
 import com.tencent.grobot.api.IsolateWebViewActivity;
@@ -79,9 +78,7 @@ public class IsolateWebViewActivityImplTest {
         assertEquals("https://page.example/faq", shadowOf(findWebView((ViewGroup) layer)).getLastLoadedUrl());
         assertTrue(GRobotTesting.calls().contains("onGRobotShow()"));
 
-        TextView close = layer.findViewById(R.id.iv_close);
-        assertEquals(AndroidHost.app().getString(R.string.grobot_close), close.getText().toString());
-        close.performClick();
+        layer.findViewById(R.id.iv_close).performClick();
         await("the layer's end", () -> decor.findViewWithTag("TAG_FALLBACK_WEBVIEW") == null);
         assertTrue(GRobotTesting.calls().contains("reportClose()"));
     }
