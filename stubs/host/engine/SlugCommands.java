@@ -217,22 +217,13 @@ public class SlugCommands implements EngineHost.Commands {
             return "back pressed on " + top.getClass().getSimpleName();
         });
         commands.put("slug.fetch", args -> {
-            Activity top = AndroidHost.top();
-            View web = top == null ? null : top.findViewById(1);
-            if (!(web instanceof com.tencent.smtt.sdk.WebView)) {
+            android.webkit.WebView w = webOnTop();
+            if (w == null) {
                 return "no web page on top";
             }
-            android.webkit.WebView w = (android.webkit.WebView) ((ViewGroup) web).getChildAt(0);
             String url = args.isEmpty() ? shadowOf(w).getLastLoadedUrl() : args;
             // the web view loading its page (a main-frame request) or one of the page's resources
-            WebResourceResponse res = shadowOf(w).getWebViewClient().shouldInterceptRequest(w, new WebResourceRequest() {
-                public Uri getUrl() { return Uri.parse(url); }
-                public boolean isForMainFrame() { return args.isEmpty(); }
-                public boolean isRedirect() { return false; }
-                public boolean hasGesture() { return false; }
-                public String getMethod() { return "GET"; }
-                public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-            });
+            WebResourceResponse res = shadowOf(w).getWebViewClient().shouldInterceptRequest(w, request(url, args.isEmpty()));
             return url + ": " + (res == null ? "not answered by the client (goes to the network)" : res.getMimeType() + " "
                     + new String(res.getData().readAllBytes(), StandardCharsets.UTF_8));
         });
@@ -251,16 +242,15 @@ public class SlugCommands implements EngineHost.Commands {
         });
         commands.put("slug.page", args -> {
             String[] p = args.split(" ", 2);
-            Activity top = AndroidHost.top();
-            View web = top == null ? null : top.findViewById(1);
-            if (!(web instanceof com.tencent.smtt.sdk.WebView)) {
+            android.webkit.WebView w = webOnTop();
+            if (w == null) {
                 return "no web page on top";
             }
-            android.webkit.WebView w = (android.webkit.WebView) ((ViewGroup) web).getChildAt(0);
             android.webkit.JsPromptResult result = new android.webkit.JsPromptResult(r -> { });
             shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), "slugsdk://" + p[0], p.length > 1 ? p[1] : "[]", result);
             AndroidHost.pump();
             String answer = shadowOf(result).wasCancelled() ? "cancelled" : result.getStringResult();
+            Activity top = AndroidHost.top();
             ViewGroup decor = (ViewGroup) top.getWindow().getDecorView();
             for (int i = 0; i < decor.getChildCount(); i++) {
                 if (decor.getChildAt(i) instanceof com.tencent.slugsdk.newest.webview.VideoPlayerView) {
@@ -289,21 +279,12 @@ public class SlugCommands implements EngineHost.Commands {
             return p[0] + " #" + viewId + ": " + (view == null ? "no view" : view.getClass().getSimpleName() + shows(view));
         });
         commands.put("slug.navigate", args -> {
-            Activity top = AndroidHost.top();
-            View web = top == null ? null : top.findViewById(1);
-            if (!(web instanceof com.tencent.smtt.sdk.WebView)) {
+            android.webkit.WebView w = webOnTop();
+            if (w == null) {
                 return "no web page on top";
             }
-            android.webkit.WebView w = (android.webkit.WebView) ((ViewGroup) web).getChildAt(0);
             // the tap on a link: a main-frame GET request
-            boolean overridden = shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, new WebResourceRequest() {
-                public Uri getUrl() { return Uri.parse(args); }
-                public boolean isForMainFrame() { return true; }
-                public boolean isRedirect() { return false; }
-                public boolean hasGesture() { return true; }
-                public String getMethod() { return "GET"; }
-                public Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
-            });
+            boolean overridden = shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, request(args, true));
             return "client " + (overridden ? "keeps the page from loading " : "lets the page load ") + args;
         });
         commands.put("slug.received", args -> {
@@ -312,6 +293,26 @@ public class SlugCommands implements EngineHost.Commands {
             UnityPlayer.RECEIVED.clear();
             return answer;
         });
+    }
+
+    /** The Android web view inside the SlugWebView (id 1) of the screen on top, or null. */
+    static android.webkit.WebView webOnTop() {
+        Activity top = AndroidHost.top();
+        View web = top == null ? null : top.findViewById(1);
+        return web instanceof com.tencent.smtt.sdk.WebView
+                ? (android.webkit.WebView) ((ViewGroup) web).getChildAt(0) : null;
+    }
+
+    /** A GET request of the web view for the url (the page itself when mainFrame, else one of its resources). */
+    public static WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     static HippyEngineContext hippyOnTop() {

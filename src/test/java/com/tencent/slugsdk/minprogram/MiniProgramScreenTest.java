@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import com.tencent.slugsdk.SlugWebAdapter;
 import com.tencent.slugsdk.newest.webview.PageVideoTest;
 import com.tencent.slugsdk.newest.webview.VideoPlayerView;
-import com.tencent.slugsdk.newest.webview.WebScreenTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import engine.AndroidHost;
+import engine.SlugCommands;
 
 /** The engine opens a url whose host has no "." (a mini program): the mini-program screen and its player. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class MiniProgramScreenTest {
         android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) a.findViewById(1)).getChildAt(0);
         assertEquals("https://minigame/index.html?from=game", shadowOf(web).getLastLoadedUrl());
         WebResourceResponse page = shadowOf(web).getWebViewClient().shouldInterceptRequest(web,
-                WebScreenTest.request(shadowOf(web).getLastLoadedUrl(), true));
+                SlugCommands.request(shadowOf(web).getLastLoadedUrl(), true));
         assertEquals("<p>minigame</p>", new String(page.getData().readAllBytes(), StandardCharsets.UTF_8));
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static engine.SlugCommands.request;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +21,6 @@ import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
@@ -48,8 +48,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -226,16 +224,5 @@ public class WebScreenTest {
 
         a.onRequestPermissionsResult(2017, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{-1});
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("没有权限存储图像"));
-    }
-
-    public static WebResourceRequest request(final String url, final boolean mainFrame) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return mainFrame; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
     }
 }
