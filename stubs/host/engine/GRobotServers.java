@@ -8,7 +8,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -115,13 +114,8 @@ public final class GRobotServers {
             }
             JSONObject body = new JSONObject(new String(read(e), StandardCharsets.UTF_8));
             String key = body.optString(field, "");
-            String query = e.getRequestURI().getRawQuery();
-            if (key.isEmpty() && query != null) { // a third-party page's request URL names it in its query
-                for (String kv : query.split("&")) {
-                    if (kv.startsWith(field + "=")) {
-                        key = URLDecoder.decode(kv.substring(field.length() + 1), StandardCharsets.UTF_8);
-                    }
-                }
+            if (key.isEmpty()) { // a third-party page's request URL names it in its query
+                key = LoopbackServer.query(e).getOrDefault(field, "");
             }
             Object[] pack = packs.get(key);
             if (pack == null) {

@@ -9,7 +9,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
@@ -93,15 +92,7 @@ public final class GameMasterServers {
     }
 
     private static String query(HttpExchange exchange, String name) {
-        String q = exchange.getRequestURI().getRawQuery();
-        if (q != null) {
-            for (String pair : q.split("&")) {
-                if (pair.startsWith(name + "=")) {
-                    return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-                }
-            }
-        }
-        return "";
+        return LoopbackServer.query(exchange).getOrDefault(name, "");
     }
 
     private static byte[] read(InputStream in) throws IOException {

@@ -2,19 +2,15 @@ package engine;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the server of NB page bundles and their images (https://nb.bundle.example, 127.0.0.6):
@@ -41,24 +37,12 @@ public final class NBBundleServer {
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         hits.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String kv : raw.split("&")) {
-                int eq = kv.indexOf('=');
-                query.put(eq < 0 ? kv : kv.substring(0, eq),
-                        eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> query = LoopbackServer.query(exchange);
         if (path.matches("/bundle/[\\w.-]+\\.zip")) {
             String name = path.substring(8, path.length() - 4);
             LoopbackServer.reply(exchange, 200, "application/zip", bundle(name, query));
         } else if (path.matches("/img/\\d+x\\d+\\.png")) {
-            String[] wh = path.substring(5, path.length() - 4).split("x");
-            BufferedImage image = new BufferedImage(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), BufferedImage.TYPE_INT_RGB);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            LoopbackServer.reply(exchange, 200, "image/png", out.toByteArray());
+            LoopbackServer.replyPng(exchange, path.substring(5, path.length() - 4));
         } else {
             LoopbackServer.reply(exchange, 404, "text/plain", ("no " + path).getBytes(StandardCharsets.UTF_8));
         }

@@ -5,7 +5,6 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -63,13 +62,7 @@ public final class ShareServer {
     }
 
     private static void isdk(HttpExchange exchange) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            q.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
+        Map<String, String> q = LoopbackServer.query(exchange);
         if (!exchange.getRequestURI().getPath().endsWith("/get_server_time")) {
             answer(exchange, 404, "no such api", null);
             return;

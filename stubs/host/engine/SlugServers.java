@@ -4,10 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.imageio.ImageIO;
 
 /**
  * Stand-ins for the Slug SDK's servers (stubs/hosts points their names at 127.0.0.4):
@@ -61,19 +57,6 @@ public final class SlugServers {
         REPORTS.clear();
     }
 
-    static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> q = new LinkedHashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-                q.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return q;
-    }
-
     private static void manifest(HttpExchange exchange) throws IOException {
         REQUESTS.add(exchange.getRequestURI().toString());
         if (failManifest > 0) {
@@ -81,7 +64,7 @@ public final class SlugServers {
             LoopbackServer.reply(exchange, 500, "{}");
             return;
         }
-        Map<String, String> q = query(exchange);
+        Map<String, String> q = LoopbackServer.query(exchange);
         JSONObject answer = new JSONObject();
         try {
             if (!"android".equals(q.get("os")) || q.get("sdkVersion") == null) {
@@ -113,15 +96,11 @@ public final class SlugServers {
             LoopbackServer.reply(exchange, 404, "text/plain", ("no image " + path).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String[] wh = path.substring(1, path.length() - 4).split("x");
-        BufferedImage image = new BufferedImage(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        LoopbackServer.reply(exchange, 200, "image/png", out.toByteArray());
+        LoopbackServer.replyPng(exchange, path.substring(1, path.length() - 4));
     }
 
     private static void diversion(HttpExchange exchange) throws IOException {
-        Map<String, String> q = query(exchange);
+        Map<String, String> q = LoopbackServer.query(exchange);
         REQUESTS.add(exchange.getRequestURI().toString());
         String openid = q.get("openid");
         JSONObject answer = new JSONObject();
