@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.tencent.grobot.api.GRobot;
 import com.tencent.grobot.api.SdkfixHelper;
 import com.tencent.grobot.sdkfix.PatchManager;
 import com.tencent.grobot.biz.other.OtherBusiness;
+import com.tencent.grobot.common.GalateaJsInterface;
+import com.tencent.grobot.webview.NBWebViewBase;
 import com.tencent.grobot_hippy.mtt.hippy.HippyEngine;
 import com.tencent.grobot_hippy.mtt.hippy.common.HippyArray;
 import com.tencent.grobot_hippy.mtt.hippy.common.HippyMap;
@@ -44,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -322,10 +326,36 @@ public class GRobotCommands implements EngineHost.Commands {
             if (close == null) {
                 return "no close button on top";
             }
-            ViewGroup parent = (ViewGroup) close.getParent();
-            View word = parent.getChildAt(parent.indexOfChild(close) + 1);
+            View word = ((View) close.getParent()).findViewById(com.tencent.grobot.R.id.tv_close);
             close.performClick();
             return answer("tapped the close button, which shows \"" + ((TextView) word).getText() + "\"");
+        });
+        c.put("grobot.page", a -> { // the page in the web view on top (web screen, else the game's web layer) calls its bridge
+            String[] p = split(a + " ", 2); // the call, and what it is given
+            View web = null;
+            for (Activity act : new Activity[]{AndroidHost.top(), game}) {
+                web = web == null && act != null ? find(act.getWindow().getDecorView(), v -> v instanceof NBWebViewBase) : web;
+            }
+            if (web == null) {
+                return "no web view on top";
+            }
+            GalateaJsInterface bridge = (GalateaJsInterface) shadowOf((WebView) web)
+                    .getJavascriptInterface(GalateaJsInterface.getName());
+            if (p[0].equals("closeWebView")) {
+                bridge.closeWebView();
+            } else if (p[0].equals("showCloseIcon")) {
+                bridge.showCloseIcon(Boolean.parseBoolean(p[1].trim()));
+            } else if (p[0].equals("callJs")) {
+                bridge.callJs(p[1].trim());
+            } else {
+                return "the bridge has no " + p[0];
+            }
+            AndroidHost.pump();
+            View root = web.getRootView();
+            return answer(p[0] + ": web view " + (web.isShown() ? "shows" : "closed") + ", close button "
+                    + (root.findViewById(com.tencent.grobot.R.id.iv_close).isShown()
+                    ? "shows " + texts(root.findViewById(com.tencent.grobot.R.id.tv_close)) : "hidden")
+                    + ", last script run " + shadowOf((WebView) web).getLastEvaluatedJavascript());
         });
         c.put("grobot.publishPatch", a -> {
             String[] p = split(a, 2);
@@ -408,11 +438,15 @@ public class GRobotCommands implements EngineHost.Commands {
     }
 
     private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+        return find(v, w -> w instanceof TextView && text.contentEquals(((TextView) w).getText()) && w.isShown());
+    }
+
+    private static View find(View v, Predicate<View> match) {
+        if (match.test(v)) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
+            View found = find(((ViewGroup) v).getChildAt(i), match);
             if (found != null) {
                 return found;
             }

@@ -145,6 +145,7 @@ public class WebViewComponent implements View.OnSystemUiVisibilityChangeListener
     public void showCloseIcon(boolean show) {
         if (ivClose != null) {
             ivClose.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+            rootView.findViewById(R.id.tv_close).setVisibility(ivClose.getVisibility());
         }
     }
 

@@ -242,7 +242,8 @@ public class GameMasterBridgeTest {
         MethodHandler.runOnLooper(started::countDown); // a queued start is done once a later task has run
         started.await(20, TimeUnit.SECONDS);
         String tunnel = Connection.last().toString();
-        assertTrue(tunnel, tunnel.startsWith("tunnel open") && tunnel.contains(",user-noah,") && !tunnel.contains("user-mia"));
+        // the tunnel opened with the new user's script
+        assertTrue(tunnel, tunnel.matches("tunnel open .* script=\\S*,user-noah, .*") && !tunnel.contains("user-mia"));
 
         GameMasterBridge.loginByVendorToken2("olga", new byte[0], () -> events.add("vendor login"));
         assertEquals("state " + VendorService.NOT_SIGNED_IN, next());

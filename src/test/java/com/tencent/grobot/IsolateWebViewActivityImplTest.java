@@ -26,6 +26,7 @@ import engine.GRobotServers;
 
 import static com.tencent.grobot.GRobotTesting.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +39,8 @@ public class IsolateWebViewActivityImplTest {
     }
 
     @Test
-    public void webPageModeOpensTheWebScreenWhichLogsThroughTheService() throws Exception {
-        GRobotTesting.start();
+    public void webPageModeOpensTheWebScreenWhichLogsThroughTheServiceAndLeavesTheGameHostOnClose() throws Exception {
+        Activity game = GRobotTesting.start();
         MultiProcessService service = Robolectric.buildService(MultiProcessService.class).create().get();
         shadowOf(AndroidHost.app()).setComponentNameAndServiceForBindService(
                 new ComponentName(AndroidHost.app(), MultiProcessService.class), service.onBind(new Intent()));
@@ -64,6 +65,12 @@ public class IsolateWebViewActivityImplTest {
 
         ((GalateaJsInterface) shadowOf(webView).getJavascriptInterface(GalateaJsInterface.getName())).closeWebView();
         await("the close", web::isFinishing);
+
+        // the next page goes over the game again, not over the closed web screen
+        GRobotServers.config("w3", config(1));
+        GRobot.prefetchLogConfig(config(1));
+        GRobot.showNativeView("{\"gameId\":\"w3\",\"openId\":\"o1\",\"newActivity\":0}");
+        await("the web layer on the game", () -> game.getWindow().getDecorView().findViewWithTag("TAG_FALLBACK_WEBVIEW") != null);
     }
 
     @Test
@@ -77,6 +84,13 @@ public class IsolateWebViewActivityImplTest {
         View layer = decor.findViewWithTag("TAG_FALLBACK_WEBVIEW");
         assertEquals("https://page.example/faq", shadowOf(findWebView((ViewGroup) layer)).getLastLoadedUrl());
         assertTrue(GRobotTesting.calls().contains("onGRobotShow()"));
+        GalateaJsInterface bridge = (GalateaJsInterface) shadowOf(findWebView((ViewGroup) layer))
+                .getJavascriptInterface(GalateaJsInterface.getName());
+        bridge.showCloseIcon(false);
+        await("the hidden close button", () -> !layer.findViewById(R.id.iv_close).isShown());
+        assertFalse(layer.findViewById(R.id.tv_close).isShown()); // its word goes with it
+        bridge.showCloseIcon(true);
+        await("the close button", () -> layer.findViewById(R.id.tv_close).isShown());
 
         layer.findViewById(R.id.iv_close).performClick();
         await("the layer's end", () -> decor.findViewWithTag("TAG_FALLBACK_WEBVIEW") == null);

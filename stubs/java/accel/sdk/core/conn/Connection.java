@@ -1,5 +1,6 @@
 package accel.sdk.core.conn;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -7,13 +8,14 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for the accelerator's tunnel connection (the vendor's native core, not rebuilt): keeps the values,
- * addresses, nodes and script that the SDK hands it, and opens only with nodes and a script.
+ * addresses, nodes and script that the SDK hands it, and opens only with nodes and a script (kept while open).
  */
 public class Connection {
 
     private final Map<String, Object> values = new TreeMap<>();
     private final List<String> accelAddresses = new ArrayList<>();
     private List<String> nodes;
+    private String script;
     private boolean open;
     private static volatile Connection last;
 
@@ -56,12 +58,14 @@ public class Connection {
     public synchronized boolean open(List<String> nodes, byte[] script) {
         open = nodes != null && !nodes.isEmpty() && script != null && script.length > 0;
         this.nodes = open ? new ArrayList<>(nodes) : null;
+        this.script = open ? new String(script, StandardCharsets.UTF_8) : null;
         return open;
     }
 
     public synchronized void close() {
         open = false;
         nodes = null;
+        script = null;
     }
 
     public synchronized boolean isOpen() {
@@ -71,6 +75,7 @@ public class Connection {
     @Override
     public synchronized String toString() {
         StringBuilder s = new StringBuilder("tunnel ").append(open ? "open" : "closed").append(" nodes=").append(nodes)
+                .append(" script=").append(script)
                 .append(" addresses=").append(accelAddresses);
         for (Map.Entry<String, Object> e : values.entrySet()) {
             if (e.getValue() instanceof String) {

@@ -155,7 +155,6 @@ public class SlugConfig {
 		videoStdFrom = webParam.videoStdFrom;
 		// An absent platform keeps 0; a value that is not a number throws to the caller.
 		videoPlatForm = SlugUtil.strIsEmpty(webParam.videoPlatForm) ? 0 : Integer.parseInt(webParam.videoPlatForm);
-		clientType = webParam.clientType;
 
 		bliAppKey = webParam.bliAppKey;
 		bliAppSecret = webParam.bliAppSecret;

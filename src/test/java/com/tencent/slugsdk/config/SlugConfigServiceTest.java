@@ -90,9 +90,8 @@ public class SlugConfigServiceTest {
         assertTrue(saved.getBoolean("enableCache"));
         assertEquals("1", saved.getJSONObject("pageRoute").getJSONObject("slug://home").getString("enableHippy"));
         assertEquals("2", MinProgramUtil.getLocalMiniProgramInfo(app).getJSONObject("wxmini").getString("version"));
-        // parameters without a video platform still reach the config: call type, client type, share ids
+        // parameters without a video platform still reach the config: call type, share ids
         assertEquals(2, SlugConfig.getInstance().getCallType());
-        assertEquals(3, SlugConfig.getInstance().clientType);
         assertEquals("wx01", SlugConfig.getInstance().getWxAppId());
     }
 
