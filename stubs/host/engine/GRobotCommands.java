@@ -274,10 +274,8 @@ public class GRobotCommands implements EngineHost.Commands {
         });
         c.put("grobot.tap", a -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View v = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), a) : null;
-            for (Activity act : new Activity[]{AndroidHost.top(), game}) {
-                v = v == null && act != null ? find(act.getWindow().getDecorView(), a) : v;
-            }
+            View v = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), showing(a)) : null;
+            v = v == null ? onTop(showing(a)) : v;
             if (v == null) {
                 return "nothing shows " + a;
             }
@@ -317,12 +315,7 @@ public class GRobotCommands implements EngineHost.Commands {
             return answer("OtherBusiness.close");
         });
         c.put("grobot.tapClose", a -> { // the user taps the close button of the web screen on top, or of the game's web layer
-            View close = null;
-            for (Activity screen : new Activity[]{AndroidHost.top(), game}) {
-                if (close == null && screen != null) {
-                    close = screen.getWindow().getDecorView().findViewById(com.tencent.grobot.R.id.iv_close);
-                }
-            }
+            View close = onTop(v -> v.getId() == com.tencent.grobot.R.id.iv_close);
             if (close == null) {
                 return "no close button on top";
             }
@@ -332,10 +325,7 @@ public class GRobotCommands implements EngineHost.Commands {
         });
         c.put("grobot.page", a -> { // the page in the web view on top (web screen, else the game's web layer) calls its bridge
             String[] p = split(a + " ", 2); // the call, and what it is given
-            View web = null;
-            for (Activity act : new Activity[]{AndroidHost.top(), game}) {
-                web = web == null && act != null ? find(act.getWindow().getDecorView(), v -> v instanceof NBWebViewBase) : web;
-            }
+            View web = onTop(v -> v instanceof NBWebViewBase);
             if (web == null) {
                 return "no web view on top";
             }
@@ -437,8 +427,20 @@ public class GRobotCommands implements EngineHost.Commands {
         return s;
     }
 
-    private static View find(View v, String text) {
-        return find(v, w -> w instanceof TextView && text.contentEquals(((TextView) w).getText()) && w.isShown());
+    /** A view showing that text. */
+    private static Predicate<View> showing(String text) {
+        return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown();
+    }
+
+    /** The first such view in the screen on top, else in the game's window (its web layer, its pages). */
+    private static View onTop(Predicate<View> match) {
+        for (Activity act : new Activity[]{AndroidHost.top(), game}) {
+            View found = act != null ? find(act.getWindow().getDecorView(), match) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View v, Predicate<View> match) {

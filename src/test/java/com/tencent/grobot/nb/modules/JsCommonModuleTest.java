@@ -34,13 +34,8 @@ public class JsCommonModuleTest {
 
     @Test
     public void thePageReachesTheModuleAndTheTextInput() throws Exception {
-        Activity game = GRobotTesting.start();
-        GRobotServers.publish("j1", "1", GRobotCommands.pack("GRobotSDK", "1"), false);
-        GRobot.showNativeView("{\"gameId\":\"j1\",\"openId\":\"o1\",\"newActivity\":0}");
-        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
-        await("the page", () -> decor.findViewWithTag("TAG_XY_FG") instanceof NBBaseContainer
-                && ((NBBaseContainer) decor.findViewWithTag("TAG_XY_FG")).hippyRootView != null);
-        NBBaseContainer page = (NBBaseContainer) decor.findViewWithTag("TAG_XY_FG");
+        NBBaseContainer page = showPage("j1");
+        ViewGroup decor = (ViewGroup) page.getRootView();
         HippyEngine engine = page.mHippyEngine;
         GRobotTesting.calls();
 
@@ -84,16 +79,21 @@ public class JsCommonModuleTest {
 
     @Test
     public void speechTextReachesThePageAsAnEvent() throws Exception {
-        Activity game = GRobotTesting.start();
-        GRobotServers.publish("j2", "1", GRobotCommands.pack("GRobotSDK", "1"), false);
-        GRobot.showNativeView("{\"gameId\":\"j2\",\"openId\":\"o1\",\"newActivity\":0}");
-        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
-        await("the page", () -> decor.findViewWithTag("TAG_XY_FG") instanceof NBBaseContainer
-                && ((NBBaseContainer) decor.findViewWithTag("TAG_XY_FG")).hippyRootView != null);
-        HippyEngine engine = ((NBBaseContainer) decor.findViewWithTag("TAG_XY_FG")).mHippyEngine;
+        HippyEngine engine = showPage("j2").mHippyEngine;
 
         GRobot.OnSpeechToText("hello", 0);
         await("the event", () -> engine.getEngineContext().getSentEvents().contains("onSpeechToText {code=0, text=hello}"));
         GRobot.closeNativeView();
+    }
+
+    /** A published pack shown as a page over a new game's window, once its root view is there. */
+    private static NBBaseContainer showPage(String gameId) throws Exception {
+        Activity game = GRobotTesting.start();
+        GRobotServers.publish(gameId, "1", GRobotCommands.pack("GRobotSDK", "1"), false);
+        GRobot.showNativeView("{\"gameId\":\"" + gameId + "\",\"openId\":\"o1\",\"newActivity\":0}");
+        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+        await("the page", () -> decor.findViewWithTag("TAG_XY_FG") instanceof NBBaseContainer
+                && ((NBBaseContainer) decor.findViewWithTag("TAG_XY_FG")).hippyRootView != null);
+        return (NBBaseContainer) decor.findViewWithTag("TAG_XY_FG");
     }
 }
