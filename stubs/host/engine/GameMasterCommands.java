@@ -68,7 +68,7 @@ public class GameMasterCommands implements EngineHost.Commands {
 
     @Override
     public void register(Map<String, EngineHost.Command> c) {
-        // gm.init <version> <partner> <gameId> [server]: the result comes 500 ms later on the main thread
+        // gm.init <version> <partner> <gameId> [server]: the result comes on the main thread once init has run
         c.put("gm.init", args -> {
             String[] a = args.split("\\s+");
             GameMasterServers.start();

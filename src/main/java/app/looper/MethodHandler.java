@@ -9,6 +9,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class MethodHandler {
     private static volatile LooperHandler handler;
     public static volatile boolean quitEnabled = false;
@@ -26,6 +28,7 @@ public class MethodHandler {
             return;
         }
 
+        handler.pending.incrementAndGet();
         handler.post(runnable);
     }
 
@@ -37,8 +40,8 @@ public class MethodHandler {
         try {
             if (android.os.Build.VERSION.SDK_INT >= 23) {
                 // MessageQueue.isIdle exists only from API 23, so older devices always report busy
-                // and work keeps going through the looper. A running message has already left the
-                // queue, so the dispatching flag is needed to count it.
+                // and work keeps going through the looper. A message taken for running has already
+                // left the queue, so the handler's own count of unfinished messages is needed too.
                 if (handler.getLooper().getQueue().isIdle() && !handler.isDispatching()) {
                     quitLooper();
                     return true;
@@ -88,25 +91,26 @@ public class MethodHandler {
     }
 
     private static class LooperHandler extends Handler {
-        private volatile boolean dispatching = false;
+        // Messages posted and not yet finished, counted from the post so that one the looper has
+        // taken but not yet dispatched still counts.
+        private final AtomicInteger pending = new AtomicInteger();
 
         public LooperHandler(Looper looper) {
             super(looper);
         }
 
         public boolean isDispatching() {
-            return dispatching;
+            return pending.get() > 0;
         }
 
         @Override
         public void dispatchMessage(@NonNull Message msg) {
-            // Marks a message as in progress while it runs, for isLooperEmpty.
-            dispatching = true;
+            // The message counts as in progress until it has run, for isLooperEmpty.
             try {
                 super.dispatchMessage(msg);
             }
             finally {
-                dispatching = false;
+                pending.decrementAndGet();
             }
         }
     }

@@ -124,7 +124,7 @@ public class GameMasterBridge {
     }
 
     /**
-     * This is a mutable box that lets the looper task pass a result to the delayed main-thread
+     * This is a mutable box that lets the looper task pass a result to the posted main-thread
      * callback. A lambda can only capture effectively final locals, so a plain int could not be
      * updated from inside it.
      */
@@ -319,10 +319,9 @@ public class GameMasterBridge {
             return;
         }
         final RunnablePoster poster = MainThreadPoster.getInstance();
-        // The result is read on the main thread a fixed 500 ms after queueing, not when
-        // initialization finishes. A slower init is reported with whatever the holder contains at
-        // that moment.
-        poster.postDelayed(() -> notifyInitResult(initListener, initResult), 500L);
+        // The looper runs its tasks in order, so this one posts the result to the main thread once
+        // the init task queued above has finished.
+        MethodHandler.runOnLooper(() -> poster.post(() -> notifyInitResult(initListener, initResult)));
     }
 
     public static int setUserToken(final String userId, final String gameId, final String token, final long timeout, final LoginCallback callback, final Object userData) {
@@ -481,8 +480,8 @@ public class GameMasterBridge {
     }
 
     /**
-     * This reads the holder once, when the delayed post fires, and passes that value to the
-     * listener.
+     * This reads the holder once, when the post fires after the init task, and passes that value
+     * to the listener.
      */
     private static void notifyInitResult(final InitListener initListener, final ValueHolder<Integer> initResult) {
         initListener.onInitResult(initResult.value);

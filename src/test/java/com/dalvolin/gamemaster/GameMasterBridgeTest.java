@@ -24,6 +24,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 
 import accel.sdk.core.conn.Connection;
 import app.looper.MethodHandler;
@@ -63,6 +64,7 @@ public class GameMasterBridgeTest {
                 return RuntimeEnvironment.getApplication();
             }
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the main thread may get there first
         // the init task is done once a later task on the same looper has run
         CountDownLatch done = new CountDownLatch(1);
         MethodHandler.runOnLooper(done::countDown);
@@ -82,7 +84,9 @@ public class GameMasterBridgeTest {
 
     @Test
     public void a_initRunsOnTheLooperAndGivesTheCoreResult() throws Exception {
-        // No context: the listener's is taken on the MethodHandler looper; a bad server gives the core's code.
+        // No context: the listener's is taken on the MethodHandler looper; a bad server gives the core's code,
+        // even when the looper is still busy after 500 ms.
+        MethodHandler.runOnLooper(() -> LockSupport.parkNanos(300_000_000L));
         assertEquals(GameMasterCore.ERR_BAD_CONFIG, init(new InitConfig("ftp://nowhere"), null));
         assertEquals("MethodHandler", next());
         assertEquals(0, init(new InitConfig(), null));

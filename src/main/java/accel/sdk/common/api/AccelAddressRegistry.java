@@ -44,7 +44,7 @@ public class AccelAddressRegistry {
     /**
      * 清空 {@link AccelAddressRegistry#accelAddresses}
      */
-    public static void clear() {
+    public synchronized static void clear() {
         if (accelAddresses != null) {
             accelAddresses.clear();
             accelAddresses = null;
@@ -56,7 +56,7 @@ public class AccelAddressRegistry {
      *
      * @param connection the connection
      */
-    public static void applyTo(@NonNull Connection connection) {
+    public synchronized static void applyTo(@NonNull Connection connection) {
         // Null means nothing was added since the last clear, so nothing is applied.
         if (accelAddresses == null) return;
 
@@ -100,8 +100,8 @@ public class AccelAddressRegistry {
      */
     public synchronized static void addAddress(String tag, String ip, int port) {
 
-        // The list is created even when the arguments turn out invalid. Copy-on-write lets applyTo
-        // iterate a snapshot while other threads add.
+        // The list is created even when the arguments turn out invalid. applyTo and clear hold the
+        // same lock, so an address added meanwhile waits instead of being cleared unapplied.
         if (accelAddresses == null) {
             accelAddresses = new CopyOnWriteArrayList<>();
         }

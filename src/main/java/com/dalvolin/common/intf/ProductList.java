@@ -119,6 +119,12 @@ public class ProductList implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        // Null and empty lists hash alike, as equals counts them equal.
+        return getProductCount() == 0 ? 0 : products.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }

@@ -7,6 +7,7 @@ import android.util.JsonWriter;
 import androidx.annotation.Nullable;
 
 import java.io.IOException;
+import java.util.Objects;
 
 import sdk.common.base.IoUtils;
 import sdk.common.base.JsonWritable;
@@ -99,6 +100,11 @@ public class UserInfo implements JsonWritable, Parcelable {
         return IoUtils.equal(this.userId, that.userId)
             && IoUtils.equal(this.token, that.token)
             && IoUtils.equal(this.appId, that.appId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(userId, token, appId);
     }
 
     @Override
