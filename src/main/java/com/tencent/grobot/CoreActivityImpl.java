@@ -67,6 +67,8 @@ public class CoreActivityImpl extends ActivityProxyBase {
             // Called after finish to drop the exit animation.
             activity.overridePendingTransition(0, 0);
             business.cleanSession();
+        } else {
+            return;
         }
         isDestroyed = true;
     }

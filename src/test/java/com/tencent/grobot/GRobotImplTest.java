@@ -2,6 +2,7 @@ package com.tencent.grobot;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -32,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The engine's calls on the GRobot facade (GRobot -> GRobotImpl). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,9 @@ public class GRobotImplTest {
         assertTrue(GRobot.isShowing());
         assertTrue(engineCalls().contains("onGRobotShow()"));
         Activity page = AndroidHost.top();
+        game.sendBroadcast(CoreActivityImpl.getCloseIntent(game, "m1")); // another page's close
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isFinishing());
 
         GRobot.closeNativeView();
         await("the close", () -> page.isFinishing() && engineCalls().contains("onGRobotClose()"));
