@@ -157,7 +157,14 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
             TLog.d(TAG, "invalid url to jump.");
             return false;
         }
+        // super.jump checks the pack that show() opens: the cached pair, which open() may jump to
+        // while url/md5 name the pack being fetched.
+        final String url = session.url(), md5 = session.md5();
+        session.url(session.cacheUrl());
+        session.md5(session.cacheMd5());
         final boolean jumping = super.jump();
+        session.url(url);
+        session.md5(md5);
         if (!jumping) {
             JNIManager.nbOpenCallback(1105, "sdk init failed"); ///SDK未初始化
         }

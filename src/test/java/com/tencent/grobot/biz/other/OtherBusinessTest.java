@@ -39,6 +39,21 @@ public class OtherBusinessTest {
         assertTrue(engine.append(GRobotTesting.calls()).toString().contains("nbCloseCallback(0, )"));
 
         // the pack is cached now: one screen, not one for the cache and one for the download
+        assertEquals(1, screens(config));
+
+        // with its md5 a pack is kept for the next open, which shows it while a newer one is fetched
+        for (String version : new String[]{"2", "3"}) {
+            byte[] pack = GRobotCommands.pack("m1", version);
+            GRobotServers.publish("m1", version, pack, false);
+            assertEquals(1, screens(config.replace("1.zip\"}", version + ".zip\",\"md5\":\"" + GRobotServers.md5(pack) + "\"}")));
+        }
+
+        OtherBusiness.open("{\"moduleId\":\"\"}");
+        assertTrue(GRobotTesting.calls().contains("nbOpenCallback(1102, moduleId/moduleName is empty)"));
+    }
+
+    /** The screens that one open shows within 1.5 s; the page is closed again. */
+    private static int screens(String config) throws Exception {
         int screens = 0;
         OtherBusiness.open(config);
         long end = System.currentTimeMillis() + 1500;
@@ -48,9 +63,8 @@ public class OtherBusinessTest {
             }
             Thread.sleep(20);
         }
-        assertEquals(1, screens);
-
-        OtherBusiness.open("{\"moduleId\":\"\"}");
-        assertTrue(GRobotTesting.calls().contains("nbOpenCallback(1102, moduleId/moduleName is empty)"));
+        OtherBusiness.close("m1");
+        AndroidHost.pump();
+        return screens;
     }
 }
