@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts the Hippy root view. Resources are resolved on first attach, and each failure is reported
+ * Hosts the Hippy root view. Resources are resolved on each attach, and each failure is reported
  * through goBackUrl with a numeric code.
  */
 public class NBBaseContainer extends FrameLayout implements
@@ -109,7 +109,8 @@ public class NBBaseContainer extends FrameLayout implements
             shakeDetector.start();
         }
 
-        // Loading runs only on the first attach; reattaching keeps the existing engine and views.
+        // The views are made on the first attach; a reattach loads the page again, which
+        // onDetachedFromWindow ended.
         if (firstAttach) {
             // goBackUrl only reports here, so initViews and initData still run afterwards.
             if (TextUtils.isEmpty(startupInfo.downloadUrl) && !TextUtils.isEmpty(backUrl)) {
@@ -118,6 +119,8 @@ public class NBBaseContainer extends FrameLayout implements
             initViews();
             initData();
             firstAttach = false;
+        } else {
+            initData();
         }
     }
 
@@ -354,15 +357,20 @@ public class NBBaseContainer extends FrameLayout implements
         }
 
         if (mHippyEngine != null) {
+            final HippyEngine engine = mHippyEngine;
+            final ViewGroup root = hippyRootView;
             mHippyEngine.onEnginePause();
             // The engine is destroyed only after the module is, and the fields stay non-null until
-            // this callback runs.
+            // this callback runs, unless a reattach has loaded a new engine by then.
             mHippyEngine.destroyModule(hippyRootView, new Callback<Boolean>() {
                 @Override
                 public void callback(@Nullable Boolean result, @Nullable Throwable e) {
-                    mHippyEngine.destroyEngine();
-                    mHippyEngine = null;
-                    hippyRootView = null;
+                    engine.destroyEngine();
+                    removeView(root);
+                    if (mHippyEngine == engine) {
+                        mHippyEngine = null;
+                        hippyRootView = null;
+                    }
                 }
             });
         }

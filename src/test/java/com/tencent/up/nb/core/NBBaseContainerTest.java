@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 
 import androidx.fragment.app.FragmentActivity;
@@ -157,6 +158,15 @@ public class NBBaseContainerTest {
         assertEquals("{\"q\":1}", root.getLoadParams().jsParams.getString("params"));
         assertEquals("hi", c.mHippyEngine.callNativeModule("HostModule", "echo", "hi").getValue());
         assertTrue(logs.contains("nb-NBBaseContainer"));
+
+        // moved to another place: the page loads again, in a new engine
+        codes.clear();
+        ViewGroup parent = (ViewGroup) c.getParent();
+        parent.removeView(c);
+        parent.addView(c);
+        await(() -> codes.contains(2001));
+        assertEquals(1, c.getChildCount());
+        assertEquals("hi", c.mHippyEngine.callNativeModule("HostModule", "echo", "hi").getValue());
 
         // the second start takes the bundle kept on disk
         codes.clear();
