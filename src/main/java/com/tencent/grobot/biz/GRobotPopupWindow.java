@@ -247,6 +247,8 @@ public class GRobotPopupWindow extends PopupWindow {
                 showAtLocation(decorView, Gravity.NO_GRAVITY, 0, 0);
                 JNIManager.onGRobotShow();
                 if (sessionBusiness != null) {
+                    // Set again for cleanup, which clears it at each dismissal.
+                    container.userData = sessionBusiness;
                     LifeCycle.put(sessionBusiness);
                 }
                 // Register configuration change receiver after showing popup

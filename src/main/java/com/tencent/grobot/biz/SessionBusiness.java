@@ -216,6 +216,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         View exist = decorView.findViewWithTag(webviewTag());
         if (exist != null) {
             decorView.removeView(exist);
+            LifeCycle.remove(this);
             cleanSession();
         }
     }

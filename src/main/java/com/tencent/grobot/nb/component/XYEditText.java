@@ -46,8 +46,8 @@ public class XYEditText extends HippyTextInput {
                     commitText(String.valueOf((char) ('0' + event.getKeyCode() - KeyEvent.KEYCODE_NUMPAD_0)), 1);
                     return true;
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
-                    int start = owner.getSelectionStart();
-                    int end = owner.getSelectionEnd();
+                    int start = Math.min(owner.getSelectionStart(), owner.getSelectionEnd());
+                    int end = Math.max(owner.getSelectionStart(), owner.getSelectionEnd());
                     if (start == end) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             deleteSurroundingTextInCodePoints(1, 0);
