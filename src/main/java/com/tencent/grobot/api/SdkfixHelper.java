@@ -77,10 +77,10 @@ public class SdkfixHelper {
             if (gidObj != null) {
                 gid = gidObj.toString();
             }
-            if (TextUtils.isEmpty(gid)) {
+            if (TextUtils.isEmpty(gid) && ai.metaData.getInt("GCloud.GCloud.GameId") != 0) {
                 gid = String.valueOf(ai.metaData.getInt("GCloud.GCloud.GameId"));
             }
-            if (TextUtils.isEmpty(gid)) {
+            if (TextUtils.isEmpty(gid) && ai.metaData.getLong("GCloud.GCloud.GameId") != 0) {
                 gid = String.valueOf(ai.metaData.getLong("GCloud.GCloud.GameId"));
             }
         } catch (Exception e) {

@@ -20,6 +20,7 @@ import com.bumptech.glide.request.e_2;
 import com.tencent.grobot.core.IServiceCallback;
 import com.tencent.up.nb.core.utils.TLog;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 public class ImageLoader {
@@ -94,7 +95,7 @@ public class ImageLoader {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof com.bumptech.glide.load.resource.bitmap.e_2;
+            return o instanceof CenterCrop;
         }
 
         @Override
@@ -181,16 +182,17 @@ public class ImageLoader {
         @Override
         public void updateDiskCacheKey(MessageDigest messageDigest) {
             messageDigest.update(ID_BYTES);
+            messageDigest.update(ByteBuffer.allocate(4).putFloat(radius).array());
         }
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof GlideRoundTransform;
+            return o instanceof GlideRoundTransform && ((GlideRoundTransform) o).radius == radius;
         }
 
         @Override
         public int hashCode() {
-            return -215838994;
+            return -215838994 + Float.floatToIntBits(radius);
         }
     }
 

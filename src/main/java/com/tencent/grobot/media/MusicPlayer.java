@@ -167,14 +167,13 @@ public class MusicPlayer implements Handler.Callback, MediaPlayer.OnPreparedList
             c.setDoOutput(false);
             c.connect();
 
-            FileOutputStream fos = new FileOutputStream(save);
-            InputStream is = c.getInputStream();
-            byte[] buf = new byte[1024];
-            int read;
-            while ((read = is.read(buf)) > 0) {
-                fos.write(buf, 0, read);
+            try (FileOutputStream fos = new FileOutputStream(save); InputStream is = c.getInputStream()) {
+                byte[] buf = new byte[1024];
+                int read;
+                while ((read = is.read(buf)) > 0) {
+                    fos.write(buf, 0, read);
+                }
             }
-            fos.close();
         } catch (IOException e) {
             // drop the partial file so it is not played from the cache later
             save.delete();
@@ -238,12 +237,11 @@ public class MusicPlayer implements Handler.Callback, MediaPlayer.OnPreparedList
     }
 
     public void destroy() {
-        // Pending messages are dropped and the thread quit before the player is released on the
-        // calling thread.
+        // Pending messages are dropped; the player is released by a stop on its own thread, after
+        // the message running there, before the thread quits.
         handler.removeCallbacksAndMessages(null);
-        thread.quit();
-
-        delPlayer(true, true);
+        stop();
+        thread.quitSafely();
     }
 
     @Override

@@ -146,6 +146,7 @@ public class MultiProcessHelper {
             try {
                 iMultiProcessService.printLog(logLevel, tag, msg);
             } catch (RemoteException e) {
+                Log.println(logLevel, tag, msg);
             }
             return;
         }
