@@ -31,6 +31,7 @@ object ShareVideo {
         val openSdkConfig = configBuilder.f()
         mKwaiOpenAPI?.e(openSdkConfig)
         // 调用c.a()设置接口回调，使用此回调接口接收回调结果
+        val client = mKwaiOpenAPI
         mKwaiOpenAPI?.a(object : b {
             override fun onRespResult(resp: com.kwai.opensdk.sdk.model.base.b) {
                 Log.i("kausihou ShareVideo", "resp, errorCode=" + resp.a + ",errorMsg=" + resp.b)
@@ -41,8 +42,8 @@ object ShareVideo {
                 } else {
                     listener.onFailed(resp.a, resp.b)
                 }
-                // b() is called only after the listener has been told the result.
-                mKwaiOpenAPI?.b()
+                // b() is called only after the listener has been told the result, on this share's own client.
+                client?.b()
             }
         })
     }

@@ -26,18 +26,18 @@ object ShareICreator {
         Logger.d("shareVideo platform is $platform, shareVideoContent is $shareVideoContent")
         // Any exception other than ClassNotFoundException is reported as -205 under SHARE_VIDEO.
         // ClassNotFoundException is only logged, with no callback to Unity.
-        try {
-            ThreadUtils.runInMainThread {
+        ThreadUtils.runInMainThread {
+            try {
                 ShareHelper.shareVideo(activity, platform, shareVideoContent, GameShareConstants.SHARE_VIDEO)
+            } catch (e: ClassNotFoundException) {
+                Logger.d("class not found ${e.message}")
+            } catch (e: Exception) {
+                CallbackPayload.sendMessageError(
+                    GameShareConstants.SHARE_VIDEO,
+                    -205,
+                    "shareVideoContent is not json"
+                )
             }
-        } catch (e: ClassNotFoundException) {
-            Logger.d("class not found ${e.message}")
-        } catch (e: Exception) {
-            CallbackPayload.sendMessageError(
-                GameShareConstants.SHARE_VIDEO,
-                -205,
-                "shareVideoContent is not json"
-            )
         }
     }
 
@@ -56,22 +56,22 @@ object ShareICreator {
         Logger.d(
             "publishVideo sharePlatformAccount is $sharePlatformAccount, shareVideoContent is $shareVideoContent"
         )
-        try {
-            // The call is handed to ThreadUtils.runInMainThread, unlike authorizePlatform.
-            ThreadUtils.runInMainThread {
+        // The call is handed to ThreadUtils.runInMainThread, unlike authorizePlatform.
+        ThreadUtils.runInMainThread {
+            try {
                 ShareHelper.publishVideo(
                     activity,
                     sharePlatformAccount,
                     shareVideoContent,
                     GameShareConstants.PUBLISH_VIDEO
                 )
+            } catch (e: Exception) {
+                CallbackPayload.sendMessageError(
+                    GameShareConstants.PUBLISH_VIDEO,
+                    -205,
+                    "shareVideoContent is not json"
+                )
             }
-        } catch (e: Exception) {
-            CallbackPayload.sendMessageError(
-                GameShareConstants.PUBLISH_VIDEO,
-                -205,
-                "shareVideoContent is not json"
-            )
         }
     }
 

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
 import com.bytedance.sdk.open.douyin.d;
 import com.tencent.icreate_unity_share.ICreateShare;
+import com.tencent.icreate_unity_share.cos.CosManger;
 import com.tencent.share_icreate.config.GlobalConfig;
 
 import engine.ShareCommands;
@@ -28,6 +30,8 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.Unit;
 
 /** The share part's jobs as the engine calls them: ShareICreator.INSTANCE, results back through UeApi. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +128,11 @@ public class ShareICreatorTest {
         assertEquals("onShareVideoCompleted false {\"code\":-203,\"message\":\"shareVideoContent is null\"}", engineGot(5000));
         ShareICreator.INSTANCE.shareVideo(game, "SharePlatformDouyin", "{\"extraParams\":{}}");
         assertEquals("onShareVideoCompleted false {\"code\":-205,\"message\":\"shareVideoContent is not json\"}", engineGot(5000));
+        // The same from a game thread: the failure happens on the main thread and is reported, too
+        Thread caller = new Thread(() -> ShareICreator.INSTANCE.shareVideo(game, "SharePlatformDouyin", "{\"extraParams\":{}}"));
+        caller.start();
+        caller.join();
+        assertEquals("onShareVideoCompleted false {\"code\":-205,\"message\":\"shareVideoContent is not json\"}", engineGot(5000));
         String content = "{\"videoPaths\":[\"" + video("clip.mp4", 10) + "\"],\"extraParams\":{\"shortTitle\":\"Play\"}}";
         ShareICreator.INSTANCE.shareVideo(game, "SharePlatformXhs", content);
         assertEquals("onShareVideoCompleted true not support platform", engineGot(5000));
@@ -157,6 +166,14 @@ public class ShareICreatorTest {
         ShareICreator.INSTANCE.publishVideo(game, accounts, "{\"videoPaths\":[\"" + clip + "\"],\"extraParams\":{\"shortTitle\":\"Play\"}}");
         assertEquals("onPublishVideoCompleted true platform publish success", engineGot(20000));
         assertEquals("", ShareServer.distributions.get(ShareServer.distributions.size() - 1).get("cover"));
+        // The clip is in the bucket already: its key is handed over on the main thread, as after an upload
+        Thread[] heard = new Thread[1];
+        CosManger.INSTANCE.cosUpload(game, clip, 0, null, key -> { heard[0] = Thread.currentThread(); return Unit.INSTANCE; },
+                (code, msg) -> Unit.INSTANCE);
+        for (long end = System.currentTimeMillis() + 10000; heard[0] == null && System.currentTimeMillis() < end; ) {
+            ShareCommands.await(50);
+        }
+        assertEquals(Looper.getMainLooper().getThread(), heard[0]);
 
         for (String missing : new String[]{"/no/such.mp4", ""}) {
             ShareICreator.INSTANCE.publishVideo(game, accounts, "{\"videoPaths\":[\"" + missing + "\"],\"extraParams\":{}}");
@@ -164,6 +181,10 @@ public class ShareICreatorTest {
         }
         ShareICreator.INSTANCE.publishVideo(game, "[]", "{}");
         assertEquals("onPublishVideoCompleted false {\"code\":-203,\"message\":\"platforms is null\"}", engineGot(5000));
+        for (String content : new String[]{"{\"videoPaths\":[],\"extraParams\":{}}", "{\"videoPaths\":[\"" + clip + "\"]}"}) {
+            ShareICreator.INSTANCE.publishVideo(game, accounts, content);
+            assertEquals("onPublishVideoCompleted false {\"code\":-203,\"message\":\"videoPaths or extraParams is null\"}", engineGot(5000));
+        }
     }
 
     @Test

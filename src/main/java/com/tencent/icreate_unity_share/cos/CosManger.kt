@@ -130,7 +130,9 @@ object CosManger {
         cosXmlService.headObjectAsync(headObjectRequest, object : CosXmlResultListener {
             override fun onSuccess(request: com.tencent.cos.xml.model.CosXmlRequest, result: CosXmlResult?) {
                 val objectResult = result as HeadObjectResult
-                success(objectResult)
+                ThreadUtils.runInMainThread {
+                    success(objectResult)
+                }
             }
 
             override fun onFail(

@@ -24,6 +24,7 @@ object SetupSDK {
     const val SOURCE = "uamobile_live"
     const val APP_ID = "10006"
     private const val PACKAGE_NAME = "com.tencent.mf.uam"
+    private val randomUserId by lazy { UUID.randomUUID().toString() }
 
     /**
      * The callback must be set before initNetwork, which reads the user type once there.
@@ -70,8 +71,8 @@ object SetupSDK {
         // Read once at init. For example, "2" gives 2, while null or "abc" gives 3.
         val  userType = ICreatorCallback.loginUserType()?.toIntOrNull() ?: 3
         RequestHelper.init(object : IInitInterface {
-            // loginUserId is called on every request, so without a login id each call makes a new
-            // UUID. authInfo and clientInfo can then carry different ids.
+            // loginUserId is called on every request; without a login id each call gives the same
+            // random id, so authInfo and clientInfo carry one id.
             override fun authInfo(): AuthEntity {
                 return AuthEntity(
                     BIZ, loginUserId(),
@@ -104,7 +105,7 @@ object SetupSDK {
     fun loginUserId(): String {
         var userid = ICreatorCallback.loginUserID()
         if (userid.isNullOrEmpty()) {
-            userid = UUID.randomUUID().toString()
+            userid = randomUserId
             Log.e(TAG, "login user id is null or empty, use random id:$userid")
         } else {
             Log.i(TAG, "Got login user id:$userid.")

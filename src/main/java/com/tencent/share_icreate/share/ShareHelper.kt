@@ -132,8 +132,12 @@ object ShareHelper {
         }
 
         val shareVideoContentMap = GsonUtils.json2Map(shareVideoContent)
-        val videoPaths = shareVideoContentMap["videoPaths"] as ArrayList<String>
-        val extraParamsMapOriginal = shareVideoContentMap["extraParams"] as Map<String, Any>
+        val videoPaths = shareVideoContentMap["videoPaths"] as? ArrayList<String>
+        val extraParamsMapOriginal = shareVideoContentMap["extraParams"] as? Map<String, Any>
+        if (videoPaths.isNullOrEmpty() || extraParamsMapOriginal == null) {
+            CallbackPayload.sendMessageError(identifier, -203, "videoPaths or extraParams is null")
+            return
+        }
         val shortTitle = extraParamsMapOriginal["shortTitle"].toString()
         // The first video path doubles as the cover image path, so videoPaths must hold at least
         // one entry.

@@ -138,8 +138,8 @@ object ToastUtils {
                     createToastView(context1, layoutResId, msgTextResId, message)
                 val toast =
                     createToast(toastView, context1, message, duration)
-                // Gets the caller's context, not the application one; the proxy passes it on when
-                // cancelling.
+                // Gets the caller's context, not the application one; the proxy passes its package name
+                // when cancelling.
                 reflectTNHandlerIfNeeded(context, toast)
                 if (gravity != GRAVITY_DEFAULT) {
                     toast.setGravity(gravity, x, y)
@@ -238,7 +238,7 @@ object ToastUtils {
                     isAccessible = true
                 }
                 mNextView?.set(tnObject, null)
-                mCancelToastMethod?.invoke(mNotificationServiceObject, context, tnObject)
+                mCancelToastMethod?.invoke(mNotificationServiceObject, context?.packageName, tnObject)
             } catch (e: IllegalAccessException) {
                 Logger.e(TAG, e.toString())
             } catch (e: InvocationTargetException) {
@@ -269,15 +269,15 @@ object ToastUtils {
                     )
                 mHandleHideMethod?.isAccessible = true
                 Logger.d(TAG, "handleHide method is:$mHandleHideMethod")
-                mNextView = tnObject.javaClass.getField("mNextView")
+                mNextView = tnObject.javaClass.getDeclaredField("mNextView")
                 if (toast != null) {
                     val serviceMethod =
-                        toast.javaClass.getMethod("getService")
+                        toast.javaClass.getDeclaredMethod("getService")
                     serviceMethod.isAccessible = true
                     mNotificationServiceObject = serviceMethod(toast)
                     mCancelToastMethod = if (mNotificationServiceObject != null && mNotificationServiceObject?.javaClass != null) {
                         mNotificationServiceObject?.javaClass?.getMethod(
-                            "cancelToast", String::class.java, tnObject.javaClass
+                            "cancelToast", String::class.java, Class.forName("android.app.ITransientNotification")
                         )
                     } else {
                         null
