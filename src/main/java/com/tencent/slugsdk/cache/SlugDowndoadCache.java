@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +46,7 @@ public class SlugDowndoadCache {
     private ThreadPoolExecutor threadPool;
     private String localCacheDir;
     private ArrayList<String> cacheSourceList;
-    private int downloadCount;
+    private final AtomicInteger downloadCount = new AtomicInteger();
     private Context ctx;
 
 
@@ -114,7 +115,7 @@ public class SlugDowndoadCache {
                 return;
             }
             // shutdown() runs once the count reaches the list size.
-            downloadCount = 0;
+            downloadCount.set(0);
             for (final String url : list) {
                 Runnable runnable = new Runnable() {
                     @Override
@@ -174,10 +175,9 @@ public class SlugDowndoadCache {
                             SlugFile.deleteFile(temp);
                             SlugLog.d(TAG,  "download failed url is " + url);
                         }
-                        downloadCount++;
                         // Pruning waits for the last download so files still being fetched are not
                         // removed.
-                        if (downloadCount >= list.size()) {
+                        if (downloadCount.incrementAndGet() >= list.size()) {
                             shutdown();
                         }
                         } catch (Exception e) {

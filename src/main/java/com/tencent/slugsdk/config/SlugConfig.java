@@ -48,7 +48,7 @@ public class SlugConfig {
 	private static final String KEY_PAGEROUTE = "pageRoute";
 	private static final String KEY_HAS_INIT = "hasInit";
 
-	private static SlugConfig instance = null;
+	private static volatile SlugConfig instance = null;
 
 	public static SlugConfig getInstance() {
 		// The second null check inside the lock stops two threads that both saw null from each

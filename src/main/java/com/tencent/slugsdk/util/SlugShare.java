@@ -74,9 +74,10 @@ public class SlugShare {
 
                         //拉取缩略图
                         if(imgUrl!=null&&imgUrl.toLowerCase().trim().startsWith("http")){
+                            HttpURLConnection conn = null;
                             try{
                                 URL url = new URL(imgUrl);
-                                HttpURLConnection conn = (HttpURLConnection) url
+                                conn = (HttpURLConnection) url
                                         .openConnection();
                                 // Connect and read are each limited to 2 seconds, so a slow image
                                 // host delays the share by only a few seconds.
@@ -97,6 +98,9 @@ public class SlugShare {
                                 // A failed download only loses the thumbnail. The request is still
                                 // sent.
                                 SlugLog.e(TAG,e);
+                                if (conn != null) {
+                                    conn.disconnect();
+                                }
                             }
                         }
 

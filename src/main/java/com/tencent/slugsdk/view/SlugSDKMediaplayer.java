@@ -63,7 +63,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
     private RelativeLayout.LayoutParams requestedLayoutParams;
     private ViewGroup rootView;
     private Activity activity;
-    private String vid;
+    private volatile String vid;
     private LocalBroadcastManager localBroadcastManager;
     private LocalReceiver localReceiver;
     private String videoUrl;
@@ -356,9 +356,9 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        // Seeks to the last value set by a user drag. A touch that changes nothing
-                        // seeks to the value from the previous drag, or to 0.
-                        mediaPlayer.seekTo(currentProgressPostion);
+                        // Seeks to the bar's current value, so a touch that changes nothing stays
+                        // where playback is.
+                        mediaPlayer.seekTo(seekBar.getProgress());
                     }
                 });
                 progressBarView.setOnTouchListener(new OnTouchListener() {
@@ -1051,6 +1051,8 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
             // surface callback reuse it.
             if ((this.mediaPlayer != null) && (videoUrl != null)) {
                 this.videoUrl = videoUrl;
+                // A player that already has a source must go back to idle first.
+                this.mediaPlayer.reset();
                 this.mediaPlayer.setDataSource(videoUrl);
                 this.mediaPlayer.prepareAsync();
                 return;
@@ -1135,6 +1137,10 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                                 return;
                             }
 
+                            // A newer setVid has replaced this one; its own response sets the player.
+                            if (!videoID.equals(SlugSDKMediaplayer.this.vid)) {
+                                return;
+                            }
                             try {
                                 JSONObject data = jsonObject.getJSONObject("vl");
                                 // Reads only the first entry of "vi" and the first entry of its

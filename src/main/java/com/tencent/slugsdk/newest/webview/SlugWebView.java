@@ -255,6 +255,9 @@ public class SlugWebView extends WebView {
                 Bitmap image = BitmapFactory.decodeStream(input);
                 input.close();
                 connection.disconnect();
+                if (image == null) {
+                    return "存储图像失败";
+                }
 
                 // 存储目录
                 File rootPath;

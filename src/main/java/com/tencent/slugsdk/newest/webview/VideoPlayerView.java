@@ -368,6 +368,11 @@ public class VideoPlayerView extends FrameLayout {
     // 5秒没有操作自动隐藏UI
     private void delayHideUi() {
         try {
+            // A pending timer is dropped so the five seconds start again from now.
+            if (hideUiRunnable != null) {
+                playTimeHandler.removeCallbacks(hideUiRunnable);
+                hideUiRunnable = null;
+            }
             if (hideUiRunnable == null) {
                 hideUiRunnable = new Runnable() {
                     @Override
@@ -549,6 +554,10 @@ public class VideoPlayerView extends FrameLayout {
                             }
 
                             addPlayerDefinition();
+                            // A panel built fresh here starts invisible, so it is shown as well.
+                            if (playerDefinition != null) {
+                                playerDefinition.setVisibility(VISIBLE);
+                            }
                         } catch (Exception ex) {
                             SlugLog.e(TAG, ex);
                         }
@@ -664,8 +673,8 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     /**
-     * The hit area is widened by delta pixels on every side of the bounds as laid out at call
-     * time. For example, a (10,10)-(50,50) rect with delta 3 becomes (7,7)-(53,53). This replaces
+     * The hit area is widened by delta pixels on every side of the bounds as laid out once the
+     * parent has run its layout. For example, a (10,10)-(50,50) rect with delta 3 becomes (7,7)-(53,53). This replaces
      * any touch delegate the parent already had, since a view holds only one.
      */
     private void setTouchDelegate(final View delegate, final int delta) {
@@ -673,14 +682,20 @@ public class VideoPlayerView extends FrameLayout {
             SlugLog.i(TAG, "start setTouchDelegate");
             final View parent = (View) delegate.getParent();
 
-            final Rect bounds = new Rect();
-            delegate.getHitRect(bounds);
-            bounds.top -= delta;
-            bounds.bottom += delta;
-            bounds.left -= delta;
-            bounds.right += delta;
+            // Posted so the parent has laid the button out before its bounds are read.
+            parent.post(new Runnable() {
+                @Override
+                public void run() {
+                    final Rect bounds = new Rect();
+                    delegate.getHitRect(bounds);
+                    bounds.top -= delta;
+                    bounds.bottom += delta;
+                    bounds.left -= delta;
+                    bounds.right += delta;
 
-            parent.setTouchDelegate(new TouchDelegate(bounds, delegate));
+                    parent.setTouchDelegate(new TouchDelegate(bounds, delegate));
+                }
+            });
         } catch (Exception ex) {
             SlugLog.e(TAG, ex);
         }
