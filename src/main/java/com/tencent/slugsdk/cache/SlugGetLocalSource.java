@@ -96,7 +96,9 @@ public class SlugGetLocalSource {
                             ByteArrayInputStream data = null;
                             try {
                                 is = new FileInputStream(localFilePath);
-                                if (mimeType == null || mimeType.toLowerCase().indexOf("image/") <= -1) {
+                                // Only png and jpeg go through Bitmap; every other file, svg, gif
+                                // and ico included, is served as its bytes.
+                                if (mimeType == null || !(mimeType.equals("image/png") || mimeType.equals("image/jpeg"))) {
                                     // available() is taken as the whole file length and read with
                                     // one call; an empty file yields no response, so null is
                                     // returned.
@@ -104,10 +106,7 @@ public class SlugGetLocalSource {
                                     if (fileLength > 0) {
                                         byte[] bytes = new byte[fileLength];
                                         is.read(bytes);
-                                        // Decoding and re-encoding as UTF-8 turns bytes that are
-                                        // not valid UTF-8 into replacement characters.
-                                        String str = new String(bytes, "UTF-8");
-                                        data = new ByteArrayInputStream(str.getBytes("UTF-8"));
+                                        data = new ByteArrayInputStream(bytes);
                                     } else {
                                         SlugLog.d(TAG, "fileLength is 0 ");
                                     }
@@ -116,10 +115,9 @@ public class SlugGetLocalSource {
                                     // exception that follows is caught below and no response is
                                     // returned.
                                     Bitmap bitmap = BitmapFactory.decodeStream(is);
-                                    // Every image that is not png, such as gif or ico, is
-                                    // re-encoded as JPEG at quality 100.
+                                    // A png is re-encoded as PNG, a jpeg as JPEG at quality 100.
                                     Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-                                    if (ext != null && ext.equals("png")) {
+                                    if (mimeType.equals("image/png")) {
                                         format = Bitmap.CompressFormat.PNG;
                                     }
                                     os = new ByteArrayOutputStream();
@@ -163,7 +161,7 @@ public class SlugGetLocalSource {
 
     /**
      * Maps an extension to a MIME type: an empty extension gives application/json and an unknown
-     * one gives text/html. Case is ignored here, unlike the js, json and png checks in
+     * one gives text/html. Case is ignored here, unlike the js and json checks in
      * getFilterSourceResponse.
      */
     private static String getResponseMimetype(String ext){

@@ -154,8 +154,8 @@ public class SlugWebView extends WebView {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // 允许https页面加载http资源
-                settings.setMixedContentMode(0);
+                // https页面只按浏览器的兼容模式加载http资源(图片、媒体), 不加载http脚本
+                settings.setMixedContentMode(2);
             }
 
             CookieSyncManager.createInstance(context);  //Create a singleton CookieSyncManager within a context

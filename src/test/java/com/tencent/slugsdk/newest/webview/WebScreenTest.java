@@ -1,5 +1,6 @@
 package com.tencent.slugsdk.newest.webview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,6 +80,7 @@ public class WebScreenTest {
         SlugWebActivity a = c.get();
         ShadowWebView w = shadowOf(web(a));
         assertEquals(PAGE, w.getLastLoadedUrl());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web(a).getSettings().getMixedContentMode());
         assertTrue(LoadingView.isShowing());
         assertEquals(View.INVISIBLE, BackButton.instance.getVisibility());
 
@@ -181,6 +183,14 @@ public class WebScreenTest {
         assertEquals("OfflinePackage", res.getResponseHeaders().get("server"));
         assertEquals("var offline = 1;", new String(res.getData().readAllBytes(), "UTF-8"));
         assertNull(client.shouldInterceptRequest(web(a), request(js + "?v=2", false)));
+        // the old-version path: gif, svg and a script not in UTF-8 are served as their bytes
+        com.tencent.slugsdk.util.SlugUtil.writeLocalFile(a, SlugConfig.LOCALCONFIGJSON_NAME, "{\"newVersion\":false}");
+        byte[] bin = {'G', 'I', 'F', '8', '9', 'a', (byte) 0xC4, (byte) 0xE3};
+        for (String name : new String[]{"a.gif", "a.svg", "gbk.js"}) {
+            String url = "https://community.slugweb.example/static/" + name;
+            java.nio.file.Files.write(new File(dir, SlugFile.getMd5FileName(url, null)).toPath(), bin);
+            assertArrayEquals(name, bin, client.shouldInterceptRequest(web(a), request(url, false)).getData().readAllBytes());
+        }
     }
 
     /** The device's gallery: Robolectric's media store can't decode images. */
