@@ -262,8 +262,13 @@ public class SlugSDKVideo extends RelativeLayout implements HippyViewBase{
             // with the same layout.
             this.requestedLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             SlugLog.i(TAG, "newVersion");
+            // A player built on an earlier attach is still in this view, or in full screen: it is
+            // kept.
+            if (this.newestVideoView != null) {
+                return;
+            }
             WeakReference<Activity> weakReference = new WeakReference<>(this.activity);
-            // A new player is built on every attach from the vid and title set by props. It holds
+            // A player is built on the first attach from the vid and title set by props. It holds
             // the activity only through a weak reference.
             this.newestVideoView = new VideoPlayerView(weakReference, vid, title, false, new VideoPlayerView.VideoPlayerCallback() {
                 @Override

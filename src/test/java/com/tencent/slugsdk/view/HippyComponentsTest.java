@@ -93,6 +93,10 @@ public class HippyComponentsTest {
         openHippyPage();
         SlugSDKVideo video = (SlugSDKVideo) create(11, "SlugSDKVideo", "vid", "vid01", "title", "\\u8d5b\\u4e8b");
         VideoPlayerView player = (VideoPlayerView) video.getChildAt(0);
+        ViewGroup page = (ViewGroup) video.getParent();
+        page.removeView(video); // scrolled out and back in: the same player, alone
+        page.addView(video);
+        assertEquals(1, video.getChildCount());
         View replay = player.getChildAt(0);
         replay.performClick(); // not on Wi-Fi: the user's go-ahead
         shadowOf(Looper.getMainLooper()).idle();

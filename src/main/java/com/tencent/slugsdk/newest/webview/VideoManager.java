@@ -170,6 +170,10 @@ public class VideoManager {
     public void finish() {
         try {
             if (nativeVideoView != null) {
+                // A player closed in full screen first gives the screen its orientation back.
+                if (curfullScreen) {
+                    onSwitchModeCallback(false);
+                }
                 nativeVideoView.release();
                 if (decorView.indexOfChild(nativeVideoView) != -1) {
                     decorView.removeView(nativeVideoView);

@@ -794,14 +794,16 @@ public class VideoPlayerView extends FrameLayout {
                 public void onPrepare() {
                     try {
                         SlugLog.i(TAG, "start onVideoPrepared");
+                        // Prepared while in the background: it waits like a paused video, and
+                        // start() plays it on the way back.
                         if (enterBackground) {
-                            return;
+                            isPlayingBeforePause = true;
                         }
 
                         // initedMediaPlayer becomes true only after addMediaPlayer has returned
                         // inside initCustomMediaPlayer. A prepare reported before then takes this
                         // branch and waits for a tap instead of starting.
-                        if (!isPlayingBeforePause || !initedMediaPlayer) { //初始化后，未播放
+                        if (enterBackground || !isPlayingBeforePause || !initedMediaPlayer) { //初始化后，未播放
                             playTimeHandler.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,11 @@ public class PageVideoTest {
         definition.performClick();
         assertEquals(1, ((ListView) v.findViewById(R.id.slugsdkVideoDefinitionList)).getAdapter().getCount());
 
+        // the app goes to the background while a new vid loads: it plays on the way back
+        v.reload("vid02", "Next");
+        v.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        v.start();
         c.pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("paused on stop", View.VISIBLE, replay.getVisibility());
@@ -97,6 +103,13 @@ public class PageVideoTest {
         assertEquals(v, player(a));
         assertNull(v.findViewById(R.id.slugsdkVideoStartPauseBtn));
         assertEquals(View.VISIBLE, replay.getVisibility());
+
+        // a player closed in full screen gives the page back its orientation
+        prompt(a, "play", "[\"vid03\",\"Third\",0,0,1,1,false]");
+        prompt(a, "orienChanged", "[1]");
+        v.findViewById(R.id.slugsdkVideoFullScreenBtn).performClick();
+        prompt(a, "finish", "[]");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, a.getRequestedOrientation());
 
         c.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
