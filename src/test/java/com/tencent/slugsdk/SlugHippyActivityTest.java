@@ -85,6 +85,14 @@ public class SlugHippyActivityTest {
         controller.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[onStop, onRestart, onBackPressed, onDestroy]", lifecycle.toString());
+
+        // no vendor url: it closes before the engine is made, and its destroy runs through all the same
+        ActivityController<SlugHippyActivity> early = Robolectric.buildActivity(SlugHippyActivity.class,
+                new Intent(intent).putExtra("loadType", "local").putExtra("vendorUrl", "")).setup();
+        assertTrue(early.get().isFinishing());
+        early.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[onStop, onRestart, onBackPressed, onDestroy, onDestroy]", lifecycle.toString());
     }
 
     /** An image component gets its picture through the screen's image adapter (SlugImageLoader, Glide). */

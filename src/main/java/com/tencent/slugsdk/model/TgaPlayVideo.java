@@ -244,12 +244,12 @@ public class TgaPlayVideo implements IPlayVideo {
     }
 
     /**
-     * Matches by display name against the last reported list; with an unknown name, a null name or
-     * no report yet, nothing changes.
+     * Matches by display name against the last reported list; with an unknown name, a null name,
+     * no report yet or after release, nothing changes.
      */
     @Override
     public void switchDefinition(String videoDefine) {
-        if (definitionList != null && videoDefine != null) {
+        if (mediaPlayer != null && definitionList != null && videoDefine != null) {
             for (TVideoNetInfo.DefinitionInfo itemDefinitionInfo : definitionList) {
                 if (videoDefine.equals(itemDefinitionInfo.getDefnName())) {
                     mediaPlayer.switchDefinition(itemDefinitionInfo.getDefn(), 0);

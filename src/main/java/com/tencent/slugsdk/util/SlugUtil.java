@@ -1092,6 +1092,9 @@ public class SlugUtil {
 						out.write(buffer, 0, num);
 						out.flush();
 					}
+					// Closed before the next entry's stream replaces it; the finally closes one left
+					// open by a failure.
+					out.close();
 				}
 			}
 			SlugLog.i(TAG, "UnZipFolder end");

@@ -658,9 +658,18 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 }
 
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                    // Returning false tells the TextureView not to release the SurfaceTexture
-                    // itself on destruction.
-                    return false;
+                    // The player leaves the Surface made from the texture, which is released here;
+                    // returning true has the TextureView release the SurfaceTexture itself. A new
+                    // pair is made when the view is attached again.
+                    try {
+                        if (SlugSDKMediaplayer.this.mediaPlayer != null) {
+                            SlugSDKMediaplayer.this.mediaPlayer.setSurface(null);
+                        }
+                        SlugSDKMediaplayer.this.playerSurface.release();
+                    } catch (Exception e) {
+                        SlugLog.e("SlugSDKMediaplayer", "onSurfaceTextureDestroyed:" + e);
+                    }
+                    return true;
                 }
 
                 public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
@@ -1217,6 +1226,8 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                     replayBtnView.setVisibility(INVISIBLE);
                 }
                 mediaPlayer.reset();
+                // The new clip counts its passes from none.
+                this.playedTimes = 0;
                 progressBarView.setMax(0);
                 currentPlayTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, 0, 0));
                 totalTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, 0, 0));

@@ -1,6 +1,7 @@
 package com.tencent.slugsdk.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,8 @@ public class SlugConfigServiceTest {
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("index.html"));
             out.write("<p>mini</p>".getBytes());
+            out.putNextEntry(new ZipEntry("app.js"));
+            out.write("app();".getBytes());
         }
         SlugServers.FILES.put("/mini/wxmini.zip", zip.toByteArray());
         SlugServers.config = new JSONObject().put("enableCache", "1").put("enableReport", "0").put("newVersion", "1")
@@ -90,6 +93,9 @@ public class SlugConfigServiceTest {
         assertTrue(saved.getBoolean("enableCache"));
         assertEquals("1", saved.getJSONObject("pageRoute").getJSONObject("slug://home").getString("enableHippy"));
         assertEquals("2", MinProgramUtil.getLocalMiniProgramInfo(app).getJSONObject("wxmini").getString("version"));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse("an unzipped file left open", fd.getCanonicalPath().contains("wxmini"));
+        }
         // parameters without a video platform still reach the config: call type, share ids
         assertEquals(2, SlugConfig.getInstance().getCallType());
         assertEquals("wx01", SlugConfig.getInstance().getWxAppId());
