@@ -14,7 +14,7 @@ public class Cache {
 
         @Override // android.content.BroadcastReceiver
         public void onReceive(Context context, Intent intent) {
-            HttpDnsLogger.log("Network change.", new Object[0]);
+            HttpDnsLogger.log("Network change.");
             // The change is always logged, but the refresh runs only while HttpDnsCore is enabled.
             if (HttpDnsCore.enabled) {
                 NetworkRefreshHelper.refresh();

@@ -47,13 +47,13 @@ public class Resolver {
     }
 
     public void init(Context context, String key, int option, boolean flag) {
-        HttpDnsLogger.log("Resolver.init(%s, %d, %b) called.", key, Integer.valueOf(option), Boolean.valueOf(flag));
+        HttpDnsLogger.log("Resolver.init(%s, %d, %b) called.", key, option, flag);
         // flag and option swap places when passed to HttpDnsCore.
         HttpDnsCore.init(context, key, flag, option);
     }
 
     public void initWithTDM(Context context, String key, int option, boolean flag, int tdmValue) {
-        HttpDnsLogger.log("Resolver.initWithTDM(%s, %d, %b, %d) called.", key, Integer.valueOf(option), Boolean.valueOf(flag), Integer.valueOf(tdmValue));
+        HttpDnsLogger.log("Resolver.initWithTDM(%s, %d, %b, %d) called.", key, option, flag, tdmValue);
         // Same swap as in init, with tdmValue passed last.
         HttpDnsCore.initWithTDM(context, key, flag, option, tdmValue);
     }
