@@ -10,32 +10,19 @@ public final class SevenZipSignatureChecker {
      * "definitely not 7z".
      */
     public static boolean isSevenZipFile(ISevenZipDecompressor decompressor, String filename) {
-        try {
-            FileInputStream filein = new FileInputStream(filename);
-            try {
-                byte[] sig = new byte[6];
-                // A single read must return all six bytes. Files shorter than six bytes, or a
-                // short read, give false with no retry.
-                if (filein.read(sig) == 6) {
-                    // 7z signature: '7', 'z', 0xBC, 0xAF, 0x27, 0x1C
-                    byte[] sevenzSig = new byte[]{(byte) 55, (byte) 122, (byte) -68, (byte) -81, (byte) 39, (byte) 28};
-                    for (int i = 0; i < 6; i++) {
-                        if (sig[i] != sevenzSig[i]) {
-                            filein.close();
-                            return false;
-                        }
+        try (FileInputStream filein = new FileInputStream(filename)) {
+            byte[] sig = new byte[6];
+            // A single read must return all six bytes. Files shorter than six bytes, or a
+            // short read, give false with no retry.
+            if (filein.read(sig) == 6) {
+                // 7z signature: '7', 'z', 0xBC, 0xAF, 0x27, 0x1C
+                byte[] sevenzSig = new byte[]{'7', 'z', (byte) 0xBC, (byte) 0xAF, 0x27, 0x1C};
+                for (int i = 0; i < 6; i++) {
+                    if (sig[i] != sevenzSig[i]) {
+                        return false;
                     }
-                    filein.close();
-                    return true;
                 }
-                filein.close();
-            } catch (Throwable th) {
-                try {
-                    filein.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
-                }
-                throw th;
+                return true;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
