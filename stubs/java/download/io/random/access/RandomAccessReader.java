@@ -13,5 +13,5 @@ public interface RandomAccessReader extends Closeable {
 
     int read(byte[] buffer, int offset, int length) throws IOException;
 
-    void seek(long position32, long position16) throws IOException;
+    void seek(long position, long position16) throws IOException;
 }

@@ -59,7 +59,7 @@ public class DownloadFileRandomAccess implements RandomAccessReader {
     }
 
     @Override
-    public void seek(long position32, long position16) throws IOException {
-        accessFile.position(position32);
+    public void seek(long position, long position16) throws IOException {
+        accessFile.position(position);
     }
 }
