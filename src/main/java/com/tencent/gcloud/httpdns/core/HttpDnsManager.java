@@ -97,16 +97,16 @@ public final class HttpDnsManager {
     }
 
     public static String[] getAddrByName(String traceId, String domain, String channel,
-                                         int timerOut, boolean isHttps, HttpUrlConfigs httpUrlConfigs) {
+                                         int timeout, boolean isHttps, HttpUrlConfigs httpUrlConfigs) {
         // With no context or an empty domain, no lookup is made and the placeholder pair is
         // returned.
         if (null != sAppContext && !TextUtils.isEmpty(domain)) {
             try {
                 domain = domain.trim();
                 // A timeout of zero or less falls back to the configured one.
-                timerOut = timerOut <= 0 ? ConfigManager.getTimeout() : timerOut;
+                timeout = timeout <= 0 ? ConfigManager.getTimeout() : timeout;
                 DnsLookupTask lookupTask = new DnsLookupTask(sAppContext, ConfigManager.getDnsChannel(),
-                        domain, channel, timerOut, isHttps, httpUrlConfigs);
+                        domain, channel, timeout, isHttps, httpUrlConfigs);
                 lookupTask.run();
                 // traceId is passed on as reportDns's pluginName.
                 reportDns(domain, lookupTask.getResult(), lookupTask.getTimeCost(), lookupTask.getReportData(), traceId);

@@ -9,10 +9,7 @@ final class DefaultReporter extends BaseReporter {
     /**
      * Plugin name returned by getName; fixed when the class loads.
      */
-    private static final String name;
-    static {
-        name = "b";
-    }
+    private static final String name = "b";
 
     /**
      * report
