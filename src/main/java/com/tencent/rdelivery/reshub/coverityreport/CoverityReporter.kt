@@ -15,7 +15,7 @@ class CoverityReporter(val storage: IRStorage, val rDelivery: RDelivery?) {
     private val EVENT_FIRST_DOWNLOAD = "rn-download"
     private val EVENT_FIRST_LOAD = "rn-load"
     private val EVENT_DAILY_PULL = "rn-pull-s"
-    private val EVENT_DAILY_DOWANLOAD = "rn-download-s"
+    private val EVENT_DAILY_DOWNLOAD = "rn-download-s"
     private val EVENT_DAILY_LOAD = "rn-load-s"
     private val KEY_TASK_ID = "task_id"
     private val KEY_RES_VERSION = "res_ver"
@@ -98,7 +98,7 @@ class CoverityReporter(val storage: IRStorage, val rDelivery: RDelivery?) {
             coverityInfo.lastDownloadReportTaskId, coverityInfo.lastDownloadReportVersion,
             coverityInfo.lastDownloadReportTime,
             { _taskId, _version -> eventReport(EVENT_FIRST_DOWNLOAD, _taskId, _version) },
-            { _taskId, _version -> eventReport(EVENT_DAILY_DOWANLOAD, _taskId, _version) })
+            { _taskId, _version -> eventReport(EVENT_DAILY_DOWNLOAD, _taskId, _version) })
 
         // 如果不需要上报，不需要更新本地存储信息
         if (!needReport) {
