@@ -56,18 +56,17 @@ public abstract class CustomizedDownloadTask extends DownloadTask {
     public void setDownloadStatus(DownloadStatus downloadStatus) {
         super.setDownloadStatus(downloadStatus);
 
-        final IDownloadRunner runner = mRunner;
-        final IDownloadRunner.Callback callback = ((TaskRunner) runner).callback;
+        final IDownloadRunner.Callback callback = ((TaskRunner) mRunner).callback;
         if (callback != null) {
             // DELETE is reported to the scheduler as a pause, carrying whatever pause reason is
             // current; statuses other than these four send nothing.
             if (downloadStatus == DownloadStatus.PAUSE ||
                     downloadStatus == DownloadStatus.DELETE) {
-                callback.onRunnerPause(runner, this, getPauseReason());
+                callback.onRunnerPause(mRunner, this, getPauseReason());
             } else if (downloadStatus == DownloadStatus.FAILED) {
-                callback.onRunnerFailed(runner, this, getErrorDetail());
+                callback.onRunnerFailed(mRunner, this, getErrorDetail());
             } else if (downloadStatus == DownloadStatus.COMPLETE) {
-                callback.onRunnerOk(runner, this);
+                callback.onRunnerOk(mRunner, this);
             }
         }
 
