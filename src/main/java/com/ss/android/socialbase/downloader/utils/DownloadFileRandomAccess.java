@@ -20,7 +20,7 @@ public class DownloadFileRandomAccess implements RandomAccessReader {
     private static final int BUFFER_SIZE = 8192;
 
     private final FileInputStream inputStream;
-    private final FileChannel accessFile;
+    private final FileChannel fileChannel;
     private final ByteBuffer byteBuffer;
 
     /**
@@ -29,25 +29,25 @@ public class DownloadFileRandomAccess implements RandomAccessReader {
      */
     public DownloadFileRandomAccess(FileInputStream stream) throws FileNotFoundException {
         inputStream = stream;
-        accessFile = inputStream.getChannel();
+        fileChannel = inputStream.getChannel();
         byteBuffer = ByteBuffer.allocate(BUFFER_SIZE);
     }
 
     @Override
     public void close() throws IOException {
-        DownloadUtils.safeClose(accessFile, inputStream);
+        DownloadUtils.safeClose(fileChannel, inputStream);
     }
 
     @Override
     public long length() throws IOException {
-        return accessFile.size();
+        return fileChannel.size();
     }
 
     @Override
     public int read(byte[] buffer, int offset, int length) throws IOException {
         // Returns -1 at end of channel, and the caller's array is then left untouched.
         ((Buffer) byteBuffer).limit(Math.min(length, BUFFER_SIZE));
-        final int ret = accessFile.read(byteBuffer);
+        final int ret = fileChannel.read(byteBuffer);
 
         if (ret != -1) {
             ((Buffer) byteBuffer).flip();
@@ -60,6 +60,6 @@ public class DownloadFileRandomAccess implements RandomAccessReader {
 
     @Override
     public void seek(long position, long position16) throws IOException {
-        accessFile.position(position);
+        fileChannel.position(position);
     }
 }
