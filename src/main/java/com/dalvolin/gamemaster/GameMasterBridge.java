@@ -59,10 +59,6 @@ public class GameMasterBridge {
         MethodHandler.runIfIdle(() -> applyRefreshVendorUserState(timeout, userInfoListener, userData));
     }
 
-    /**
-     * The boolean reaches GameMasterCore.queryProductList unchanged, even though the receiving
-     * parameter in applyQueryProductList is named finishWhenQueryTimeout.
-     */
     public static void queryProductList2(@NonNull final ProductListCallback callback, final boolean finishWhenQueryError) {
         Log.d("BoostData", String.format(CommonDefines.LOCALE, "Call queryProductList(%s, %b)", callback, finishWhenQueryError));
         MethodHandler.runIfIdle(() -> applyQueryProductList(callback, finishWhenQueryError));
@@ -98,13 +94,9 @@ public class GameMasterBridge {
         MethodHandler.runIfIdle(() -> applyUdpEchoAddress(address, port));
     }
 
-    /**
-     * roundId is forwarded to GameMasterCore.endRound in the position applyEndRound names
-     * sessionId.
-     */
-    public static void endRound2(final String userId, final String roundId) {
-        Log.d("BoostData", String.format(CommonDefines.LOCALE, "Call endRound(%s, %s)", userId, roundId));
-        MethodHandler.runIfIdle(() -> applyEndRound(userId, roundId));
+    public static void endRound2(final String userId, final String sessionId) {
+        Log.d("BoostData", String.format(CommonDefines.LOCALE, "Call endRound(%s, %s)", userId, sessionId));
+        MethodHandler.runIfIdle(() -> applyEndRound(userId, sessionId));
     }
 
     public static void addLobbyAddress2(final String name, final String ip, final int port) {
@@ -209,9 +201,9 @@ public class GameMasterBridge {
         MethodHandler.runIfIdle(() -> applyRecommendationGameIP(ip, port));
     }
 
-    public static void addAccelAddress2(final String host, final String userId, final int roundId) {
-        Log.d("BoostData", String.format(CommonDefines.LOCALE, "Call addAccelAddress(%s, %s, %d)", host, userId, roundId));
-        MethodHandler.runIfIdle(() -> applyAddAccelAddress(host, userId, roundId));
+    public static void addAccelAddress2(final String tag, final String ip, final int port) {
+        Log.d("BoostData", String.format(CommonDefines.LOCALE, "Call addAccelAddress(%s, %s, %d)", tag, ip, port));
+        MethodHandler.runIfIdle(() -> applyAddAccelAddress(tag, ip, port));
     }
 
     public static void setEchoPortList2(final String echoPortList) {
@@ -249,9 +241,9 @@ public class GameMasterBridge {
         MethodHandler.runIfIdle(() -> applyAccelRecommendationWindowPop(windowPop));
     }
 
-    public static void addNewArenaAddress2(final String host, final String userId, final int roundId) {
-        Log.d("BoostData", String.format(CommonDefines.LOCALE, "Call addNewArenaAddress(%s, %s, %d)", host, userId, roundId));
-        MethodHandler.runIfIdle(() -> applyAddNewArenaAddress(host, userId, roundId));
+    public static void addNewArenaAddress2(final String tag, final String ip, final int port) {
+        Log.d("BoostData", String.format(CommonDefines.LOCALE, "Call addNewArenaAddress(%s, %s, %d)", tag, ip, port));
+        MethodHandler.runIfIdle(() -> applyAddNewArenaAddress(tag, ip, port));
     }
 
     public static void setUamAreaCode2(final int code) {
@@ -383,8 +375,8 @@ public class GameMasterBridge {
         GameMasterCore.queryOriginUserState(userInfo, timeout, callback, userData);
     }
 
-    private static void applyQueryProductList(final ProductListCallback callback, boolean finishWhenQueryTimeout) {
-        GameMasterCore.queryProductList(callback, finishWhenQueryTimeout);
+    private static void applyQueryProductList(final ProductListCallback callback, boolean finishWhenQueryError) {
+        GameMasterCore.queryProductList(callback, finishWhenQueryError);
     }
 
     private static void applyRefreshVendorUserState(final long timeout, final UserInfoListener userInfoListener, final Object userData) {
@@ -451,8 +443,8 @@ public class GameMasterBridge {
         GameMasterCore.setUamAreaCode(code);
     }
 
-    private static void applyAddAccelAddress(final String host, final String userId, final int roundId) {
-        GameMasterCore.addAccelAddress(host, userId, roundId);
+    private static void applyAddAccelAddress(final String tag, final String ip, final int port) {
+        GameMasterCore.addAccelAddress(tag, ip, port);
     }
 
     private static void applyEchoPortList(final String echoPortList) {
@@ -471,8 +463,8 @@ public class GameMasterBridge {
         GameMasterCore.setUserRegion(region);
     }
 
-    private static void applyAddNewArenaAddress(final String host, final String userId, final int roundId) {
-        GameMasterCore.addNewArenaAddress(host, userId, roundId);
+    private static void applyAddNewArenaAddress(final String tag, final String ip, final int port) {
+        GameMasterCore.addNewArenaAddress(tag, ip, port);
     }
 
     private static void applyAccelRecommendationWindowPop(final int windowPop) {
@@ -500,7 +492,7 @@ public class GameMasterBridge {
      * null argContext falls back to initListener.getContext(). If both are missing, it stores -4
      * and returns without calling init.
      */
-    private static void initGameMaster(Context argContext, final InitListener initListener, final ValueHolder<Integer> initResult, InitConfig config, String svrType, String region, int gameId) {
+    private static void initGameMaster(Context argContext, final InitListener initListener, final ValueHolder<Integer> initResult, InitConfig config, String version, String partner, int gameId) {
         Context context = argContext;
         if (context == null) {
             if (initListener == null) {
@@ -513,7 +505,7 @@ public class GameMasterBridge {
                 return;
             }
         }
-        int ret = GameMasterCore.init(context, config, CommonDefines.AppType.SDK, svrType, region, gameId);
+        int ret = GameMasterCore.init(context, config, CommonDefines.AppType.SDK, version, partner, gameId);
         initResult.value = ret;
         Log.d("BoostGame", String.format(CommonDefines.LOCALE, "GameMaster.init() result: %d", ret));
         // This is reached only after GameMasterCore.init has returned, so the -4 exits above leave
