@@ -29,7 +29,7 @@ import accel.sdk.common.api.ApiUser;
 import accel.sdk.common.api.AppInfo;
 import accel.sdk.common.api.DataProvideStrategy;
 import accel.sdk.common.api.ReportCounterTask;
-import accel.sdk.common.api.RequestOptions2;
+import accel.sdk.common.api.RequestOptions;
 import accel.sdk.common.api.ServerAddress;
 import accel.sdk.core.conn.Connection;
 import accel.sdk.core.net.AddressResolver;
@@ -232,7 +232,7 @@ public class GameMasterCore {
     // ---- the tunnel
 
     private static AccelContext accelContext() {
-        return new AccelContext(new RequestOptions2(server, userId), connection);
+        return new AccelContext(new RequestOptions(server, userId), connection);
     }
 
     /** Opens the tunnel with the signed-in user's nodes and script (fetched, waited for) and the added addresses. */

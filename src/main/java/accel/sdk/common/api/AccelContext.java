@@ -17,18 +17,18 @@ public class AccelContext {
     private static final String SCRIPT_KEY = new ScriptData().getScope();
 
     @NonNull
-    private final RequestOptions2 options;
+    private final RequestOptions options;
     @NonNull
     private final Connection connection;
 
-    public AccelContext(@NonNull RequestOptions2 options, @NonNull Connection connection) {
+    public AccelContext(@NonNull RequestOptions options, @NonNull Connection connection) {
         this.options = options;
         this.connection = connection;
     }
 
     private static class ScriptListRequest extends ScriptRequest {
 
-        ScriptListRequest(RequestOptions2 options, Connection connection) {
+        ScriptListRequest(RequestOptions options, Connection connection) {
             super(options, connection);
         }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import accel.sdk.core.Logger2;
+import accel.sdk.core.Logger;
 import ifd.dod.dod.thread.ThreadPools;
 
 public class AccelDataStrategies {
@@ -120,7 +120,7 @@ public class AccelDataStrategies {
             }
             signal.markReady();
             String message = String.format("Sync data strategy, wait for %s download, timeout, set data ready", content);
-            Logger2.log("AccelData", message);
+            Logger.log("AccelData", message);
         }
 
         @Override

@@ -3,7 +3,7 @@ package accel.sdk.common.api;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import accel.sdk.common.Logger2;
+import accel.sdk.common.Logger;
 import accel.sdk.common.http.HttpClient;
 import ifd.dod.dod.thread.ThreadPools;
 
@@ -35,7 +35,7 @@ public class AccelInfoUploader extends ApiRequest {
 	protected void onResult( @Nullable final ApiResponse result ) {
 		super.onResult( result );
 		// The result may be null.
-		Logger2.log( "AccelData", String.format( "[Accel-Info] upload user accel-info result = %s", result ) );
+		Logger.log( "AccelData", String.format( "[Accel-Info] upload user accel-info result = %s", result ) );
 	}
 
 	@Override

@@ -48,16 +48,16 @@ public abstract class DataRequest {
     }
 
     @NonNull
-    protected final RequestOptions2 options;
+    protected final RequestOptions options;
     @Nullable
     private final OnReadyListener onReadyListener;
     private volatile Response response;
 
-    protected DataRequest(@NonNull RequestOptions2 options) {
+    protected DataRequest(@NonNull RequestOptions options) {
         this(options, null);
     }
 
-    protected DataRequest(@NonNull RequestOptions2 options, @Nullable OnReadyListener onReadyListener) {
+    protected DataRequest(@NonNull RequestOptions options, @Nullable OnReadyListener onReadyListener) {
         this.options = options;
         this.onReadyListener = onReadyListener;
     }

@@ -13,7 +13,7 @@ public class PortraitRequest extends DataRequest {
     @NonNull
     private final Connection connection;
 
-    protected PortraitRequest(@NonNull RequestOptions2 options, @NonNull Connection connection, @Nullable OnReadyListener onReadyListener) {
+    protected PortraitRequest(@NonNull RequestOptions options, @NonNull Connection connection, @Nullable OnReadyListener onReadyListener) {
         super(options, onReadyListener);
         this.connection = connection;
     }
@@ -23,7 +23,7 @@ public class PortraitRequest extends DataRequest {
      * @param options 请求选项
      * @param connection 网络连接
      */
-    public static void request(@NonNull RequestOptions2 options, @NonNull Connection connection) {
+    public static void request(@NonNull RequestOptions options, @NonNull Connection connection) {
         requestWithCallback(options, connection, null);
     }
 
@@ -33,7 +33,7 @@ public class PortraitRequest extends DataRequest {
      * @param connection 网络连接
      * @param onReadyListener 结果入缓存后的回调
      */
-    public static void requestWithCallback(@NonNull RequestOptions2 options, @NonNull Connection connection, @Nullable OnReadyListener onReadyListener) {
+    public static void requestWithCallback(@NonNull RequestOptions options, @NonNull Connection connection, @Nullable OnReadyListener onReadyListener) {
         // A failed response reaches complete() and the listener as null; only a successful one is
         // cached first.
         PortraitRequest request = new PortraitRequest(options, connection, onReadyListener);

@@ -20,10 +20,10 @@ public abstract class ScriptRequest extends DataRequest {
     private final Connection connection;
 
     public interface ScriptRequestFactory {
-        ScriptRequest create(RequestOptions2 options, Connection connection);
+        ScriptRequest create(RequestOptions options, Connection connection);
     }
 
-    protected ScriptRequest(RequestOptions2 options, Connection connection) {
+    protected ScriptRequest(RequestOptions options, Connection connection) {
         super(options);
         this.connection = connection;
     }
@@ -32,7 +32,7 @@ public abstract class ScriptRequest extends DataRequest {
      * Executes the request built by the factory, then returns the parsed list, or null when the
      * response is not a success.
      */
-    public static String fetch(RequestOptions2 options, Connection connection, ScriptRequestFactory YOUNG_REQUEST_BUILDER_FOR_TEST) {
+    public static String fetch(RequestOptions options, Connection connection, ScriptRequestFactory YOUNG_REQUEST_BUILDER_FOR_TEST) {
         ScriptRequest request = YOUNG_REQUEST_BUILDER_FOR_TEST.create(options, connection);
         request.execute(null, true);
         Response rsp = request.getResponse();

@@ -2,7 +2,7 @@ package accel.sdk.common;
 
 import android.util.Log;
 
-public class Logger2 {
+public class Logger {
 
     public static void log(String tag, String message) {
         Log.i(tag, message);

@@ -5,13 +5,13 @@ import androidx.annotation.NonNull;
 /**
  * Where a DataRequest goes (the accel server) and for which user.
  */
-public class RequestOptions2 {
+public class RequestOptions {
 
     @NonNull
     public final ServerAddress server;
     public final String userId;
 
-    public RequestOptions2(@NonNull ServerAddress server, String userId) {
+    public RequestOptions(@NonNull ServerAddress server, String userId) {
         this.server = server;
         this.userId = userId;
     }

@@ -1,0 +1,4 @@
+package accel.sdk.core;
+
+public class Logger extends accel.sdk.common.Logger {
+}

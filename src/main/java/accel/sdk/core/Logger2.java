@@ -1,4 +1,0 @@
-package accel.sdk.core;
-
-public class Logger2 extends accel.sdk.common.Logger2 {
-}
