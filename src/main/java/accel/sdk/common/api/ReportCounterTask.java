@@ -8,9 +8,9 @@ import ifd.dod.dod.thread.ThreadPools;
 import java.io.IOException;
 import java.net.URL;
 
-public class ReportCounterTask extends AsyncTask<ReportCounterTask.Callback2, Void, Boolean> {
+public class ReportCounterTask extends AsyncTask<ReportCounterTask.Callback, Void, Boolean> {
 
-	public interface Callback2 {
+	public interface Callback {
 		void onResult( boolean result );
 	}
 
@@ -24,14 +24,14 @@ public class ReportCounterTask extends AsyncTask<ReportCounterTask.Callback2, Vo
 		this.counterName = counterName;
 	}
 
-	public static void send( final String scope, final ServerAddress address, final String counterName, final Callback2 callback2 ) {
+	public static void send( final String scope, final ServerAddress address, final String counterName, final Callback callback ) {
 		// Always sends over https, keeping only the host and port of the given address.
 		new ReportCounterTask( scope, new ServerAddress( "https", address.host, address.port ), counterName )
-				.executeOnExecutor( ThreadPools.getPool(), callback2 );
+				.executeOnExecutor( ThreadPools.getPool(), callback );
 	}
 
 	@Override
-	protected Boolean doInBackground( final Callback2... callback2s ) {
+	protected Boolean doInBackground( final Callback... callbacks ) {
 		boolean result = false;
 		final HttpClient client = new HttpClient( 15000, 15000 );
 		try {
@@ -49,7 +49,7 @@ public class ReportCounterTask extends AsyncTask<ReportCounterTask.Callback2, Vo
 		}
 
 		// Runs on the worker thread. send always passes exactly one callback.
-		callback2s[0].onResult( result );
+		callbacks[0].onResult( result );
 		return result;
 	}
 }

@@ -32,8 +32,8 @@ public abstract class ScriptRequest extends DataRequest {
      * Executes the request built by the factory, then returns the parsed list, or null when the
      * response is not a success.
      */
-    public static String fetch(RequestOptions options, Connection connection, ScriptRequestFactory YOUNG_REQUEST_BUILDER_FOR_TEST) {
-        ScriptRequest request = YOUNG_REQUEST_BUILDER_FOR_TEST.create(options, connection);
+    public static String fetch(RequestOptions options, Connection connection, ScriptRequestFactory factory) {
+        ScriptRequest request = factory.create(options, connection);
         request.execute(null, true);
         Response rsp = request.getResponse();
         return request.isSuccess(rsp) ? parseList(rsp) : null;
