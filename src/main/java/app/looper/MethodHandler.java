@@ -38,7 +38,7 @@ public class MethodHandler {
         }
 
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // MessageQueue.isIdle exists only from API 23, so older devices always report busy
                 // and work keeps going through the looper. A message taken for running has already
                 // left the queue, so the handler's own count of unfinished messages is needed too.

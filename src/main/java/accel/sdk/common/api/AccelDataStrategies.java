@@ -27,7 +27,7 @@ public class AccelDataStrategies {
         }
 
         @Override
-            public byte[] getScriptInfo() {
+        public byte[] getScriptInfo() {
             return context.loadScriptData();
         }
 

@@ -6,6 +6,7 @@ import accel.sdk.common.http.HttpClient;
 import ifd.dod.dod.thread.ThreadPools;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class ReportCounterTask extends AsyncTask<ReportCounterTask.Callback, Void, Boolean> {
@@ -39,7 +40,7 @@ public class ReportCounterTask extends AsyncTask<ReportCounterTask.Callback, Voi
 			final URL url = new URL( address.scheme, address.host, address.port, String.format( "/api/v1/%s/counters/%s", scope, counterName ) );
 			// Only a 201 status counts as success; other statuses and caught exceptions give
 			// false.
-			if ( HttpClient.execute( client.buildRequest( url, HttpClient.Method.POST, HttpClient.ContentType.JSON.description ), null ).status == 201 ) {
+			if ( HttpClient.execute( client.buildRequest( url, HttpClient.Method.POST, HttpClient.ContentType.JSON.description ), null ).status == HttpURLConnection.HTTP_CREATED ) {
 				result = true;
 			}
 		} catch ( final IOException e ) {

@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 /**
  * Each instance runs its tasks on one worker thread, one at a time, in submission order.
  */
-public class SingleThreadExecutor implements java.util.concurrent.Executor {
+public class SingleThreadExecutor implements Executor {
 
     private final Executor executor;
 
