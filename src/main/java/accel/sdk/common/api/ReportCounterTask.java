@@ -6,11 +6,12 @@ import accel.sdk.common.http.HttpClient;
 import ifd.dod.dod.thread.ThreadPools;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class ReportCounterTask extends AsyncTask<ReportCounterTask.Callback2, Void, Boolean> {
+public class ReportCounterTask extends AsyncTask<ReportCounterTask.Callback, Void, Boolean> {
 
-	public interface Callback2 {
+	public interface Callback {
 		void onResult( boolean result );
 	}
 
@@ -24,14 +25,14 @@ public class ReportCounterTask extends AsyncTask<ReportCounterTask.Callback2, Vo
 		this.counterName = counterName;
 	}
 
-	public static void send( final String scope, final ServerAddress address, final String counterName, final Callback2 callback2 ) {
+	public static void send( final String scope, final ServerAddress address, final String counterName, final Callback callback ) {
 		// Always sends over https, keeping only the host and port of the given address.
 		new ReportCounterTask( scope, new ServerAddress( "https", address.host, address.port ), counterName )
-				.executeOnExecutor( ThreadPools.getPool(), callback2 );
+				.executeOnExecutor( ThreadPools.getPool(), callback );
 	}
 
 	@Override
-	protected Boolean doInBackground( final Callback2... callback2s ) {
+	protected Boolean doInBackground( final Callback... callbacks ) {
 		boolean result = false;
 		final HttpClient client = new HttpClient( 15000, 15000 );
 		try {
@@ -39,7 +40,7 @@ public class ReportCounterTask extends AsyncTask<ReportCounterTask.Callback2, Vo
 			final URL url = new URL( address.scheme, address.host, address.port, String.format( "/api/v1/%s/counters/%s", scope, counterName ) );
 			// Only a 201 status counts as success; other statuses and caught exceptions give
 			// false.
-			if ( HttpClient.execute( client.buildRequest( url, HttpClient.Method.POST, HttpClient.ContentType.JSON.description ), null ).status == 201 ) {
+			if ( HttpClient.execute( client.buildRequest( url, HttpClient.Method.POST, HttpClient.ContentType.JSON.description ), null ).status == HttpURLConnection.HTTP_CREATED ) {
 				result = true;
 			}
 		} catch ( final IOException e ) {
@@ -49,7 +50,7 @@ public class ReportCounterTask extends AsyncTask<ReportCounterTask.Callback2, Vo
 		}
 
 		// Runs on the worker thread. send always passes exactly one callback.
-		callback2s[0].onResult( result );
+		callbacks[0].onResult( result );
 		return result;
 	}
 }
