@@ -45,7 +45,7 @@ public final class b {
         return null;
     }
 
-    public void k(Activity activity, f.f.a.c.a.a_2 request, a_2 listener) {
+    public void k(Activity activity, f.f.a.c.a.a request, a listener) {
         Handler main = new Handler(Looper.getMainLooper());
         if (application == null) {
             main.post(() -> listener.onFailed(request.state, -1001, "kwai sdk not init"));

@@ -5,7 +5,7 @@ import android.app.Application
 import android.util.Log
 import com.kwai.auth.common.InternalResponse
 import f.f.a.b
-import f.f.a.c.a.a_2
+import f.f.a.c.a.a
 import java.io.IOException
 
 object KuaiShouShare {
@@ -18,14 +18,14 @@ object KuaiShouShare {
    */
   fun kuaiShouLogin(activity:Activity, state: String, permissions: List<String>?, ksLoginListener: KSLoginListener) {
     //自定义回调接口
-    val request = a_2.b()
+    val request = a.b()
     request.e(state)        //设置此次请求唯一标识
     request.b("code")    //设置需要的code
     request.c(1)        //设置登录鉴权类型
     request.d(arrayOf("kwai_app", "nebula_app"))   //设置要检查安装的apk
     val config = request.a()   //设置完请求参数之后，请调用该方法生成最终参数
     // On success only response.code is passed on; on failure state and errMsg may be null.
-    b.e().k(activity, config, object : f.f.a.a_2 {
+    b.e().k(activity, config, object : f.f.a.a {
       //请在此设置登录回调接口
       override fun onCancel() {
         Log.i("auth", "auth is cancel")

@@ -3,8 +3,8 @@ package com.tencent.icreate_kuaishou
 import android.app.Activity
 import android.content.Context
 import android.util.Log
-import com.kwai.opensdk.sdk.b.a.e_2
-import com.kwai.opensdk.sdk.b.a.j_2
+import com.kwai.opensdk.sdk.b.a.e
+import com.kwai.opensdk.sdk.b.a.j
 import com.kwai.opensdk.sdk.model.base.OpenSdkConfig
 import com.kwai.opensdk.sdk.openapi.b
 import com.kwai.opensdk.sdk.openapi.c
@@ -60,11 +60,11 @@ object ShareVideo {
         /**
          * 视频分享
          */
-        val request = j_2()
-        request.b_3 = mKwaiOpenAPI?.d()
+        val request = j()
+        request.b = mKwaiOpenAPI?.d()
         request.a = "SingleVideoPublish"
         request.e(arrayOf<String>("kwai_app", "nebula_app"))
-        request.e = e_2()
+        request.e = e()
 
         /**
          * 设置多个视频文件及视频文件描述

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
-import com.bytedance.sdk.open.aweme.b.a.a_2;
+import com.bytedance.sdk.open.aweme.b.a.a;
 import com.bytedance.sdk.open.aweme.b.b.b;
 import com.bytedance.sdk.open.aweme.f.c;
 import com.bytedance.sdk.open.douyin.d;
@@ -17,8 +17,8 @@ import com.tencent.icreate_douyin.DouYinShare;
 /**
  * Handles one SDK response per launch and then closes itself.
  */
-public class DouYinCallActivity extends Activity implements a_2 {
-    com.bytedance.sdk.open.douyin.e.a_2 douYinOpenApi;
+public class DouYinCallActivity extends Activity implements a {
+    com.bytedance.sdk.open.douyin.e.a douYinOpenApi;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class DouYinCallActivity extends Activity implements a_2 {
     }
 
     @Override
-    public void onReq(com.bytedance.sdk.open.aweme.b.b.a_2 baseReq) {
+    public void onReq(com.bytedance.sdk.open.aweme.b.b.a baseReq) {
 
     }
 

@@ -34,7 +34,7 @@ public final class d {
         callerEntry = entry;
     }
 
-    public static com.bytedance.sdk.open.douyin.e.a_2 a(Activity activity) {
-        return new com.bytedance.sdk.open.douyin.e.a_2(activity, clientKey, callerEntry);
+    public static com.bytedance.sdk.open.douyin.e.a a(Activity activity) {
+        return new com.bytedance.sdk.open.douyin.e.a(activity, clientKey, callerEntry);
     }
 }

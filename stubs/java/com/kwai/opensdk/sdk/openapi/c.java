@@ -2,7 +2,7 @@ package com.kwai.opensdk.sdk.openapi;
 
 import android.app.Activity;
 
-import com.kwai.opensdk.sdk.b.a.j_2;
+import com.kwai.opensdk.sdk.b.a.j;
 import com.kwai.opensdk.sdk.model.base.OpenSdkConfig;
 
 /** Stand-in: the Kwai share API. */
@@ -15,5 +15,5 @@ public interface c {
 
     String d();
 
-    boolean c(j_2 request, Activity activity);
+    boolean c(j request, Activity activity);
 }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 
-import com.kwai.opensdk.sdk.b.a.j_2;
+import com.kwai.opensdk.sdk.b.a.j;
 import com.kwai.opensdk.sdk.model.base.OpenSdkConfig;
 
 import java.util.UUID;
@@ -48,13 +48,13 @@ public class d implements c {
     }
 
     @Override
-    public boolean c(j_2 request, Activity activity) {
+    public boolean c(j request, Activity activity) {
         String app = f.f.a.b.installed(activity, request.apps);
         if (app == null) {
             answer(-1005, "kwai app not installed");
             return false;
         }
-        Intent intent = new Intent(ACTION_SHARE).setPackage(app).putExtra("transaction", request.b_3)
+        Intent intent = new Intent(ACTION_SHARE).setPackage(app).putExtra("transaction", request.b)
                 .putExtra("command", request.a).putStringArrayListExtra("media", request.e.a)
                 .putExtra("desc", request.e.b).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);

@@ -1,5 +1,5 @@
 package com.bytedance.sdk.open.aweme.b.b;
 
 /** Stand-in: the Douyin SDK's request from the app. */
-public abstract class a_2 {
+public abstract class a {
 }

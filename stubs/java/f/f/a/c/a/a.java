@@ -1,37 +1,37 @@
 package f.f.a.c.a;
 
 /** Stand-in: the Kwai sign-in request and its builder (state, response type, auth mode, apps to try). */
-public class a_2 {
+public class a {
     public String state;
     public String responseType;
     public int authMode;
     public String[] apps = new String[0];
 
-    public static a_2 b() {
-        return new a_2();
+    public static a b() {
+        return new a();
     }
 
-    public a_2 e(String state) {
+    public a e(String state) {
         this.state = state;
         return this;
     }
 
-    public a_2 b(String responseType) {
+    public a b(String responseType) {
         this.responseType = responseType;
         return this;
     }
 
-    public a_2 c(int authMode) {
+    public a c(int authMode) {
         this.authMode = authMode;
         return this;
     }
 
-    public a_2 d(String[] apps) {
+    public a d(String[] apps) {
         this.apps = apps;
         return this;
     }
 
-    public a_2 a() {
+    public a a() {
         return this;
     }
 }

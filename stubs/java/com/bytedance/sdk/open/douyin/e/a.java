@@ -17,13 +17,13 @@ import java.util.ArrayList;
  * Stand-in for the Douyin open API: sends share and sign-in requests to the Douyin app (type 3 share, 1 sign-in)
  * and reads the app's answer (type 4 share, 2 sign-in) into a response for the handler.
  */
-public class a_2 {
+public class a {
     private static final String TAG = "DouyinOpenApi";
     private final Activity activity;
     private final String clientKey;
     private final String callerEntry;
 
-    public a_2(Activity activity, String clientKey, String callerEntry) {
+    public a(Activity activity, String clientKey, String callerEntry) {
         this.activity = activity;
         this.clientKey = clientKey;
         this.callerEntry = callerEntry;
@@ -46,7 +46,7 @@ public class a_2 {
     }
 
     /** Reads an answer of the app; false (and onErrorIntent) when the intent is none. */
-    public boolean b(Intent intent, com.bytedance.sdk.open.aweme.b.a.a_2 handler) {
+    public boolean b(Intent intent, com.bytedance.sdk.open.aweme.b.a.a handler) {
         if (intent == null || !intent.hasExtra(d.EXTRA_TYPE)) {
             handler.onErrorIntent(intent);
             return false;
