@@ -83,10 +83,9 @@ object ShareVideo {
             realFilePaths.add(FileUtils.copyFile(activity, filePath));
         }
 
-        val videoFileList = realFilePaths
         // The description is the list's toString, e.g. "[你好]", not the bare text.
         val contentList: List<String> = listOf("你好")
-        request.e.a = videoFileList;
+        request.e.a = realFilePaths;
         request.e.b = contentList.toString();
         request.e.c = true;
 

@@ -292,8 +292,7 @@ object ICreateShare {
         // This stays null until initShare has run. Then the channelCode and code writes below are
         // skipped, the account falls back to "", and requestBindCode receives null.
         val shareInfo = shareInterface?.shareInfo()
-        val curBindPlatform = bindPlatform
-        when (curBindPlatform) {
+        when (bindPlatform) {
             "SharePlatformDouyin" -> {
                 // channelCode is set before authorization starts, so the bind request after the
                 // code arrives carries it.

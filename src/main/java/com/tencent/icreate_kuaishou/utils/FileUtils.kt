@@ -29,9 +29,7 @@ object FileUtils {
           contentUri,
           Intent.FLAG_GRANT_READ_URI_PERMISSION
       )
-      val toString = contentUri.toString() ?: return ""
-
-      return toString
+      return contentUri.toString()
     }
     return ""
   }

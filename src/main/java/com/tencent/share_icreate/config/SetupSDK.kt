@@ -82,7 +82,7 @@ object SetupSDK {
             }
 
             override fun clientInfo(): Map<String, Any> {
-                @Suppress("DEPRECATION") val clientInfo = mutableMapOf<String, Any>()
+                val clientInfo = mutableMapOf<String, Any>()
                 clientInfo["appId"] = APP_ID
                 clientInfo["appName"] = SOURCE
                 clientInfo["appVer"] = "1.0.822"

@@ -108,12 +108,11 @@ object ToastUtils {
     }
 
     fun show(context: Context?, strId: Int) {
-        // Duration 0 equals Toast.LENGTH_SHORT.
-        show(context, strId, 0)
+        show(context, strId, Toast.LENGTH_SHORT)
     }
 
     fun show(context: Context?, msg: String) {
-        show(context, msg, 0)
+        show(context, msg, Toast.LENGTH_SHORT)
     }
 
     fun show(
@@ -162,8 +161,8 @@ object ToastUtils {
         show(
             context,
             message,
-            -0x1,
-            -0x1,
+            SYS_TOAST_RES_ID,
+            SYS_TOAST_RES_ID,
             duration,
             GRAVITY_DEFAULT,
             0,
