@@ -49,8 +49,8 @@ object KuaiShouShare {
    * partway.
    */
   @Throws(IOException::class)
-  fun shareVideo(activity:Activity,filePath:ArrayList<String>,listener:KSClientListener) {
-    ShareVideo.shareVideo(activity,filePath,listener)
+  fun shareVideo(activity:Activity,filePaths:ArrayList<String>,listener:KSClientListener) {
+    ShareVideo.shareVideo(activity,filePaths,listener)
   }
 
 }

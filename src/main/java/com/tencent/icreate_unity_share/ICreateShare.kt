@@ -248,15 +248,15 @@ object ICreateShare {
         DouYinShare.setProviderFileName(providerName)
         // The hashtags value goes to JSON and back, whatever its original type, to get a list of
         // maps. It stays null when the key is absent.
-        var ktHashTags: List<HashMap<*, *>>? = null
+        var tags: List<HashMap<*, *>>? = null
         if (params["hashtags"] != null) {
             val hashtags = params["hashtags"]
-            ktHashTags =
+            tags =
                 GsonUtils.json2ObjList(GsonUtils.obj2Json(hashtags), HashMap::class.java)
         }
         // Both callbacks go on to innerShareVideo. A failed share-id lookup only leaves "shareId"
         // unset; it never stops the share.
-        ShareRequest.requestShareId(sharePlatform, params, ktHashTags, { shareId ->
+        ShareRequest.requestShareId(sharePlatform, params, tags, { shareId ->
             params["shareId"] = shareId
             innerShareVideo(activity, sharePlatform, videoPaths, params, listener)
         }, { code, msg ->
@@ -270,14 +270,14 @@ object ICreateShare {
      * 绑定授权账号
      * @param activity 上下文
      * @param bindPlatform 需要绑定的平台如：抖音,快手,BiliBili
-     * @param list 需要的账号scope授权信息
+     * @param permissions 需要的账号scope授权信息
      * @param onSuccess 绑定成功回调
      * @param onFail 绑定失败回调
      */
     fun bindAccount(
         activity: Activity?,
         bindPlatform: String,
-        list: List<String>?,
+        permissions: List<String>?,
         onSuccess: (result: HashMap<String, Any>) -> Unit,
         onFail: (code: Int, msg: String?) -> Unit
     ) {
@@ -300,7 +300,7 @@ object ICreateShare {
                 DouYinShare.douYinAuthorize(
                     activity,
                     shareInfo?.account ?: "",
-                    list,
+                    permissions,
                     object : DouYinLoginListener {
                         override fun onSuccess(code: String) {
                             shareInfo?.code = code
@@ -323,7 +323,7 @@ object ICreateShare {
                 KuaiShouShare.kuaiShouLogin(
                     activity,
                     shareInfo?.account ?: "",
-                    list,
+                    permissions,
                     object : KSLoginListener {
                         override fun onSuccess(code: String) {
                             shareInfo?.code = code

@@ -103,8 +103,8 @@ object AuthHandler {
         val t  = TimeUtils.msToS(System.currentTimeMillis())
         // ms 0 means the current time in seconds is sent and encryptNoT is used; otherwise ms is
         // both sent and signed.
-        val nEncrypt = if (ms == 0L) authEntity.encryptNoT(refreshToken) else authEntity.encrypt(refreshToken, ms)
-        return authEntity.createParams(if (ms == 0L) t else ms, nEncrypt)
+        val sign = if (ms == 0L) authEntity.encryptNoT(refreshToken) else authEntity.encrypt(refreshToken, ms)
+        return authEntity.createParams(if (ms == 0L) t else ms, sign)
     }
 
 }

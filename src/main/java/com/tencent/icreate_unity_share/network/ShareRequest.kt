@@ -263,14 +263,14 @@ object ShareRequest  {
             }
         }
 
-        var shareInfo2 = ICreateShare.shareInterface?.shareInfo()
-        shareInfo2?.channelCode = ShareHelper.getChannelCode(platform)
+        var shareInfo = ICreateShare.shareInterface?.shareInfo()
+        shareInfo?.channelCode = ShareHelper.getChannelCode(platform)
         // A missing shortTitle is sent as the literal "null".
         val shortTitle = params["shortTitle"].toString()
         // A missing or non-numeric mediaType becomes 0, which means video.
         val mediaType = params["mediaType"].toString().toIntOrNull() ?: 0
         val type = if(mediaType == 1) "image" else "video"
-        val map = setCommParams(shareInfo2)
+        val map = setCommParams(shareInfo)
         map["title"] = shortTitle
         map["content_type"] = type
         map["settings"] = arrayListOf<Map<String, Any>>(

@@ -132,11 +132,11 @@ object ToastUtils {
                     mToast?.cancel()
                 }
 
-                val context1: Context? = getGlobalContext(context)
+                val appContext: Context? = getGlobalContext(context)
                 val toastView =
-                    createToastView(context1, layoutResId, msgTextResId, message)
+                    createToastView(appContext, layoutResId, msgTextResId, message)
                 val toast =
-                    createToast(toastView, context1, message, duration)
+                    createToast(toastView, appContext, message, duration)
                 // Gets the caller's context, not the application one; the proxy passes its package name
                 // when cancelling.
                 reflectTNHandlerIfNeeded(context, toast)
