@@ -95,7 +95,7 @@ object CosManger {
         })
 
         cosXmlUploadTask.setCosXmlResultListener(object : CosXmlResultListener {
-            override fun onSuccess(request: com.tencent.cos.xml.model.CosXmlRequest, result: CosXmlResult) {
+            override fun onSuccess(request: CosXmlRequest, result: CosXmlResult) {
                 ThreadUtils.runInMainThread {
                     complete(result.accessUrl)
                 }
@@ -128,7 +128,7 @@ object CosManger {
         val cosXmlService = getXmlService(context, cosSecretModel, cosParams)
         val headObjectRequest = HeadObjectRequest(cosParams["bucket"].toString(), cosPath)
         cosXmlService.headObjectAsync(headObjectRequest, object : CosXmlResultListener {
-            override fun onSuccess(request: com.tencent.cos.xml.model.CosXmlRequest, result: CosXmlResult?) {
+            override fun onSuccess(request: CosXmlRequest, result: CosXmlResult?) {
                 val objectResult = result as HeadObjectResult
                 ThreadUtils.runInMainThread {
                     success(objectResult)

@@ -22,7 +22,7 @@ object ToastUtils {
      * Sentinel for layout and text ids meaning no custom view, so the system toast from makeText
      * is used.
      */
-    const val SYS_TOAST_RES_ID = -0x1
+    const val SYS_TOAST_RES_ID = -1
     /**
      * show() skips setGravity for this value, so x and y are then ignored.
      */
