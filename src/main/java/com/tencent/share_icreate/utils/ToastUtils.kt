@@ -22,7 +22,7 @@ object ToastUtils {
      * Sentinel for layout and text ids meaning no custom view, so the system toast from makeText
      * is used.
      */
-    const val SYS_TOAST_RES_ID = -0x1
+    const val SYS_TOAST_RES_ID = -1
     /**
      * show() skips setGravity for this value, so x and y are then ignored.
      */
@@ -108,12 +108,11 @@ object ToastUtils {
     }
 
     fun show(context: Context?, strId: Int) {
-        // Duration 0 equals Toast.LENGTH_SHORT.
-        show(context, strId, 0)
+        show(context, strId, Toast.LENGTH_SHORT)
     }
 
     fun show(context: Context?, msg: String) {
-        show(context, msg, 0)
+        show(context, msg, Toast.LENGTH_SHORT)
     }
 
     fun show(
@@ -133,11 +132,11 @@ object ToastUtils {
                     mToast?.cancel()
                 }
 
-                val context1: Context? = getGlobalContext(context)
+                val appContext: Context? = getGlobalContext(context)
                 val toastView =
-                    createToastView(context1, layoutResId, msgTextResId, message)
+                    createToastView(appContext, layoutResId, msgTextResId, message)
                 val toast =
-                    createToast(toastView, context1, message, duration)
+                    createToast(toastView, appContext, message, duration)
                 // Gets the caller's context, not the application one; the proxy passes its package name
                 // when cancelling.
                 reflectTNHandlerIfNeeded(context, toast)
@@ -162,8 +161,8 @@ object ToastUtils {
         show(
             context,
             message,
-            -0x1,
-            -0x1,
+            SYS_TOAST_RES_ID,
+            SYS_TOAST_RES_ID,
             duration,
             GRAVITY_DEFAULT,
             0,
