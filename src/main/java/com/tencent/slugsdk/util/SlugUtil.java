@@ -67,8 +67,8 @@ import org.json.JSONObject;
 
 public class SlugUtil {
 	private static final String TAG = "SlugUtil";
-	private static final String CIPHER_TRANSFORMATION = "SlugUtil/ECB/PKCS1Padding";
-	private static final String KEYFACTORY_ALGORITHM = "SlugUtil";
+	private static final String CIPHER_TRANSFORMATION = "RSA/ECB/PKCS1Padding";
+	private static final String KEYFACTORY_ALGORITHM = "RSA";
 	private static final String CIPHER_CHARSETNAME = "utf8";
 
 	/**
