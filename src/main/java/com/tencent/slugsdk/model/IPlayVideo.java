@@ -41,7 +41,7 @@ public interface IPlayVideo {
 
     void release();
 
-    /** Player events; onPlayInfoUpdate: 1 = playing again, 3 = buffering. */
+    /** Player events; onPlayInfoUpdate: VideoConstants.STATUS_PLAY = playing again, STATUS_LOADING = buffering. */
     interface OnPlayListener {
         void onCompletion();
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.tencent.slugsdk.config.SlugConfig;
+import com.tencent.slugsdk.constants.VideoConstants;
 import com.tencent.slugsdk.util.SlugLog;
 import com.tencent.superplayer.api.ISuperPlayer;
 import com.tencent.superplayer.api.SuperPlayerFactory;
@@ -44,32 +45,32 @@ public class TgaPlayVideo implements IPlayVideo {
         if (SlugConfig.isTest) {
             SuperPlayerSDKMgr.setOnLogListener(new SuperPlayerSDKMgr.ILogListener() {
                 @Override
-                public int d(String s, String s1) {
-                    SlugLog.d(s, s1);
+                public int d(String tag, String msg) {
+                    SlugLog.d(tag, msg);
                     return 0;
                 }
 
                 @Override
-                public int i(String s, String s1) {
-                    SlugLog.i(s, s1);
+                public int i(String tag, String msg) {
+                    SlugLog.i(tag, msg);
                     return 0;
                 }
 
                 @Override
-                public int w(String s, String s1) {
-                    SlugLog.w(s, s1);
+                public int w(String tag, String msg) {
+                    SlugLog.w(tag, msg);
                     return 0;
                 }
 
                 @Override
-                public int e(String s, String s1) {
-                    SlugLog.e(s, s1);
+                public int e(String tag, String msg) {
+                    SlugLog.e(tag, msg);
                     return 0;
                 }
 
                 @Override
-                public int v(String s, String s1) {
-                    SlugLog.v(s, s1);
+                public int v(String tag, String msg) {
+                    SlugLog.v(tag, msg);
                     return 0;
                 }
             });
@@ -179,28 +180,28 @@ public class TgaPlayVideo implements IPlayVideo {
             });
             mediaPlayer.setOnInfoListener(new ISuperPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(ISuperPlayer iSuperPlayer, int what, long l, long l1, Object obj) {
+                public boolean onInfo(ISuperPlayer iSuperPlayer, int what, long arg1, long arg2, Object extra) {
                     // map player info codes to play info states; others are ignored
-                    int p_what = -1;
+                    int playState = -1;
                     switch (what) {
                         case 105:
                         case 111:
                         case 113:
-                            p_what = 1;
+                            playState = VideoConstants.STATUS_PLAY;
                             break;
                         case 112:
-                            p_what = 3;
+                            playState = VideoConstants.STATUS_LOADING;
                             break;
                     }
-                    if (p_what == -1) return false;
-                    listener.onPlayInfoUpdate(p_what);
+                    if (playState == -1) return false;
+                    listener.onPlayInfoUpdate(playState);
                     // Returns false for every code, mapped or not.
                     return false;
                 }
             });
             mediaPlayer.setOnErrorListener(new ISuperPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(ISuperPlayer iSuperPlayer, int i, int i1, int errorCode, String s1) {
+                public boolean onError(ISuperPlayer iSuperPlayer, int module, int errorType, int errorCode, String info) {
                     // Of the error arguments, only the third int reaches the listener.
                     listener.onError(errorCode);
                     return false;
@@ -208,8 +209,8 @@ public class TgaPlayVideo implements IPlayVideo {
             });
             mediaPlayer.setOnVideoSizeChangedListener(new ISuperPlayer.OnVideoSizeChangedListener() {
                 @Override
-                public void onVideoSizeChanged(ISuperPlayer iSuperPlayer, int i, int i1) {
-                    listener.onVideoSizeChanged(i, i1);
+                public void onVideoSizeChanged(ISuperPlayer iSuperPlayer, int width, int height) {
+                    listener.onVideoSizeChanged(width, height);
                 }
             });
             mediaPlayer.setOnSeekCompleteListener(new ISuperPlayer.OnSeekCompleteListener() {
@@ -289,8 +290,8 @@ public class TgaPlayVideo implements IPlayVideo {
     }
 
     @Override
-    public void seekTo(int s) {
+    public void seekTo(int positionMs) {
         // Passes no mode, unlike the two-argument seekTo.
-        if (mediaPlayer != null) mediaPlayer.seekTo(s);
+        if (mediaPlayer != null) mediaPlayer.seekTo(positionMs);
     }
 }

@@ -25,6 +25,7 @@ import androidx.annotation.NonNull;
 
 import com.tencent.slugsdk.R;
 import com.tencent.slugsdk.config.SlugConfig;
+import com.tencent.slugsdk.constants.VideoConstants;
 import com.tencent.slugsdk.model.IPlayVideo;
 import com.tencent.slugsdk.model.PlayVideo;
 import com.tencent.slugsdk.model.VideoParam;
@@ -154,7 +155,7 @@ public class VideoPlayerView extends FrameLayout {
      * player is created until the replay button is tapped.
      */
     public VideoPlayerView(WeakReference<Activity> act, String vid, String title, boolean isFullscreen, VideoPlayerCallback callback) {
-        super((Context)act.get());
+        super(act.get());
         try {
             SlugLog.i(TAG, "new VideoPlayerView, vid:" + vid + "; title:" + title);
 
@@ -260,7 +261,7 @@ public class VideoPlayerView extends FrameLayout {
                 playerDefinition = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.slugsdk_video_player_definition, null);
                 playerDefinition.setVisibility(INVISIBLE);
 
-                definitionList = (ListView)playerDefinition.findViewById(R.id.slugsdkVideoDefinitionList);
+                definitionList = playerDefinition.findViewById(R.id.slugsdkVideoDefinitionList);
 
                 definitionList.setAdapter(definitionItemAdapter);
 
@@ -315,7 +316,7 @@ public class VideoPlayerView extends FrameLayout {
         try {
             playerTitle = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.slugsdk_video_player_title, null);
 
-            TextView titleTip = (TextView) playerTitle.findViewById(R.id.slugsdkVideoTitle);
+            TextView titleTip = playerTitle.findViewById(R.id.slugsdkVideoTitle);
             titleTip.setText(title);
 
             View titleBack = playerTitle.findViewById(R.id.slugsdkVideoBackBtn);
@@ -434,7 +435,7 @@ public class VideoPlayerView extends FrameLayout {
                 /**
                  * 开始播放/暂停
                  */
-                startPauseBtn = (ImageView) playerController.findViewById(R.id.slugsdkVideoStartPauseBtn);
+                startPauseBtn = playerController.findViewById(R.id.slugsdkVideoStartPauseBtn);
                 startPauseBtn.setImageDrawable(getResources().getDrawable(R.drawable.slugsdk_video_btn_pause));
                 startPauseBtn.setOnClickListener(new OnClickListener() {
                     @Override
@@ -479,17 +480,17 @@ public class VideoPlayerView extends FrameLayout {
                 /**
                  * 当前播放时间
                  */
-                currentPlayTime = (TextView) playerController.findViewById(R.id.slugsdkVideoCurrentPlayTime);
+                currentPlayTime = playerController.findViewById(R.id.slugsdkVideoCurrentPlayTime);
 
                 /**
                  * 总时间
                  */
-                totalTime = (TextView) playerController.findViewById(R.id.slugsdkVideoTotalTime);
+                totalTime = playerController.findViewById(R.id.slugsdkVideoTotalTime);
 
                 /**
                  * 进度条
                  */
-                progressBar = (SeekBar) playerController.findViewById(R.id.slugsdkVideoProgressBar);
+                progressBar = playerController.findViewById(R.id.slugsdkVideoProgressBar);
 
                 /**
                  * 取消默认边界
@@ -540,7 +541,7 @@ public class VideoPlayerView extends FrameLayout {
                 /**
                  * 清晰度
                  */
-                definition = (TextView) playerController.findViewById(R.id.slugsdkVideoDefinition);
+                definition = playerController.findViewById(R.id.slugsdkVideoDefinition);
                 definition.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -567,7 +568,7 @@ public class VideoPlayerView extends FrameLayout {
                 /**
                  * 全屏按钮
                  */
-                fullScreenBtn = (ImageView) playerController.findViewById(R.id.slugsdkVideoFullScreenBtn);
+                fullScreenBtn = playerController.findViewById(R.id.slugsdkVideoFullScreenBtn);
                 if (fullscreen) {
                     fullScreenBtn.setImageDrawable(getResources().getDrawable(R.drawable.slugsdk_video_btn_exit_fullscreen));
                 } else {
@@ -791,10 +792,10 @@ public class VideoPlayerView extends FrameLayout {
                 public void onPlayInfoUpdate(int what) {
                     try {
                         switch (what) {
-                            case 3:
+                            case VideoConstants.STATUS_LOADING:
                                 startLoading();
                                 break;
-                            case 1:
+                            case VideoConstants.STATUS_PLAY:
                                 finishLoading();
                                 break;
                             default:
@@ -874,7 +875,7 @@ public class VideoPlayerView extends FrameLayout {
                 }
 
                 @Override
-                public void onError(int i) {
+                public void onError(int errorCode) {
                     playTimeHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1213,7 +1214,7 @@ public class VideoPlayerView extends FrameLayout {
     public void setTitleVisible(boolean bShow) { //显示或隐藏标题
         try {
             if (playerTitle != null) {
-                TextView titleView = (TextView) playerTitle.findViewById(R.id.slugsdkVideoTitle);
+                TextView titleView = playerTitle.findViewById(R.id.slugsdkVideoTitle);
 
                 int show = bShow ? View.VISIBLE : View.INVISIBLE;
                 if (titleView != null) {
