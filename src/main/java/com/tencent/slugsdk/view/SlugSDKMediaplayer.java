@@ -176,10 +176,10 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 // ms shows as 62:05.
                 SlugSDKMediaplayer.this.handler.post(new Runnable() {
                     public void run() {
-                        long mins = player.getDuration();
-                        SlugSDKMediaplayer.this.progressBarView.setMax((int) mins);
+                        long durationMs = player.getDuration();
+                        SlugSDKMediaplayer.this.progressBarView.setMax((int) durationMs);
                         SlugSDKMediaplayer.this.currentPlayTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, 0, 0));
-                        SlugSDKMediaplayer.this.totalTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, mins/1000/60, mins/1000%60));
+                        SlugSDKMediaplayer.this.totalTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, durationMs/1000/60, durationMs/1000%60));
                         SlugSDKMediaplayer.this.loadingView.setVisibility(INVISIBLE);
                     }
                 });
@@ -290,12 +290,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
             // current position. This re-lays the children without the parent assigning new bounds.
             this.measure(measureSpec(svideoWidth), measureSpec(svideoHeight));
 
-            int l = this.getLeft();
-            int t = this.getTop();
-            int r = this.getRight();
-            int b = this.getBottom();
-
-            this.layout(l, t, r, b);
+            this.layout(this.getLeft(), this.getTop(), this.getRight(), this.getBottom());
         }catch (Exception e){
             SlugLog.e("SlugSDKMediaplayer", e);
         }
@@ -330,9 +325,9 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                         }
                     }
                 });
-                currentPlayTimeView = (TextView) playerControllerView.findViewById(SlugUtil.getLayoutView(context,"currentPlayTime"));
-                totalTimeView = (TextView) playerControllerView.findViewById(SlugUtil.getLayoutView(context,"totalTime"));
-                progressBarView = (SeekBar) playerControllerView.findViewById(SlugUtil.getLayoutView(context,"progressBar"));
+                currentPlayTimeView = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"currentPlayTime"));
+                totalTimeView = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"totalTime"));
+                progressBarView = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"progressBar"));
                 progressBarView.setThumb(SlugUtil.getDrawableResource(context,"ingame_sdk_player_seekbar_thumb"));
                 progressBarView.setThumbOffset(0);
 
@@ -370,10 +365,10 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 });
 
                 // 隐藏清晰度控制按钮
-                definitionView = (TextView) playerControllerView.findViewById(SlugUtil.getLayoutView(context,"definition"));
+                definitionView = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"definition"));
                 definitionView.setVisibility(GONE);
 
-                fullScreenBtn = (ImageView) playerControllerView.findViewById(SlugUtil.getLayoutView(context,"fullScreenBtn"));
+                fullScreenBtn = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"fullScreenBtn"));
                 if (isFullScreen) {
                     fullScreenBtn.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_exit_fullscreen"));
                 } else {
@@ -410,7 +405,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                             }
                             // The flag flips only after reparenting, and
                             // setPlayerTextureViewLayout reads the new value.
-                            isFullScreen = isFullScreen?false: true;
+                            isFullScreen = !isFullScreen;
                             setPlayerTextureViewLayout();
                         } catch (Exception e) {
                             SlugLog.e("SlugSDKMediaplayer", e);
@@ -849,10 +844,10 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 public void run() {
                     try {
                         if (SlugSDKMediaplayer.this.mediaPlayer != null) {
-                            long p = SlugSDKMediaplayer.this.mediaPlayer.getCurrentPosition();
-                            SlugSDKMediaplayer.this.currentPlayTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, p/1000/60, p/1000%60));
+                            long position = SlugSDKMediaplayer.this.mediaPlayer.getCurrentPosition();
+                            SlugSDKMediaplayer.this.currentPlayTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, position/1000/60, position/1000%60));
                             // Progress in ms matches the max set from getDuration in onPrepared.
-                            SlugSDKMediaplayer.this.progressBarView.setProgress((int)p);
+                            SlugSDKMediaplayer.this.progressBarView.setProgress((int)position);
                         }
                     } catch (Exception e) {
                         SlugLog.e("SlugSDKMediaplayer", e);
@@ -892,8 +887,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
     public int getCurrentPosition() {
         try {
             if (this.mediaPlayer != null) {
-                int position = this.mediaPlayer.getCurrentPosition();
-                return position;
+                return this.mediaPlayer.getCurrentPosition();
             }
         } catch (Exception e) {
             SlugLog.e("SlugSDKMediaplayer", e);
@@ -905,8 +899,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
         try {
             SlugLog.i("SlugSDKMediaplayer", "start getDuration");
             if (this.mediaPlayer != null) {
-                int duration = this.mediaPlayer.getDuration();
-                return duration;
+                return this.mediaPlayer.getDuration();
             }
             SlugLog.i("SlugSDKMediaplayer", "start getDuration mediaPlayer is null");
         } catch (Exception e) {
@@ -1250,14 +1243,14 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
         }
     }
 
-    public static abstract interface MediaPlayerCallBack {
-        public abstract void onCompleted(MediaPlayer player);
+    public interface MediaPlayerCallBack {
+        void onCompleted(MediaPlayer player);
 
-        public abstract void onErrorFn(MediaPlayer player, int what, int extra);
+        void onErrorFn(MediaPlayer player, int what, int extra);
 
-        public abstract void onInfoChange(MediaPlayer player, int what, int extra);
+        void onInfoChange(MediaPlayer player, int what, int extra);
 
-        public abstract void onPrepared(MediaPlayer player, boolean firstFlag, boolean secondFlag);
+        void onPrepared(MediaPlayer player, boolean firstFlag, boolean secondFlag);
     }
 
     private class LocalReceiver extends BroadcastReceiver {
@@ -1283,7 +1276,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                     switch (lifecycle) {
                         case "onRestart": {
                             // Resumes only if the user's last choice was play.
-                            if ((sVideo != null) && (frontIsPlaying == true)) {
+                            if ((sVideo != null) && frontIsPlaying) {
                                 sVideo.start();
                             }
 
