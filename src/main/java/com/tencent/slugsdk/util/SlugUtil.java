@@ -494,8 +494,8 @@ public class SlugUtil {
 			});
 			tempCustomKeyTreeSet.addAll(keySet);
 			String tempData = "";
-			for (Iterator iterator = tempCustomKeyTreeSet.iterator(); iterator.hasNext();) {
-				String tempKey = (String) iterator.next();
+			for (Iterator<String> iterator = tempCustomKeyTreeSet.iterator(); iterator.hasNext();) {
+				String tempKey = iterator.next();
 				tempData = tempData + "&" + tempKey + "=" + URLEncoder.encode(perseUrl.getQueryParameter(tempKey), "Utf-8");
 			}
 			tempData = tempData.substring(1);
@@ -606,14 +606,14 @@ public class SlugUtil {
 				SlugLog.d(TAG, "readLocalFile fileLength is 0 ");
 			}
 			return fileContent;
-		} catch (Exception e2) {
-			SlugLog.e(TAG, e2);
+		} catch (Exception e) {
+			SlugLog.e(TAG, e);
 		} finally {
 			if (openInput != null) {
 				try {
 					openInput.close();
-				} catch (Exception e3) {
-					SlugLog.e(TAG, e3);
+				} catch (Exception e) {
+					SlugLog.e(TAG, e);
 				}
 			}
 		}
@@ -656,7 +656,6 @@ public class SlugUtil {
 	 */
 	public static void requestGet(String loadUrl, JSONObject headerJSON, RequestCallback callback) {
 		InputStream inputStream;
-		String TAG = SlugUtil.TAG;
 		try {
 			SlugLog.i(TAG, "start requestGet starttime:" + System.currentTimeMillis());
 			if (loadUrl == null || "".equals(loadUrl)) {
@@ -667,22 +666,22 @@ public class SlugUtil {
 			// Assigned here so inputStream is definitely assigned for the finally block below;
 			// every path through the catch returns.
 			inputStream = null;
-		} catch (Exception e4) {
-			SlugLog.e(TAG, e4);
+		} catch (Exception e) {
+			SlugLog.e(TAG, e);
 			callback.failedCallback("requesturl is" + loadUrl);
 			return;
 		}
 		try {
-			String str2;
+			String separator;
 			SlugLog.i(TAG, "requesturl:" + loadUrl);
-			String tmp = callback.getParameter();
-			if (tmp != null && !"".equals(tmp)) {
+			String parameter = callback.getParameter();
+			if (parameter != null && !"".equals(parameter)) {
 				if (loadUrl.indexOf("?") > -1) {
-					str2 = "&";
+					separator = "&";
 				} else {
-					str2 = "?";
+					separator = "?";
 				}
-				loadUrl = loadUrl + str2 + tmp;
+				loadUrl = loadUrl + separator + parameter;
 			}
 			boolean useCache = false;
 			// The HTTP cache is used only when x-jk-enable-cache is exactly "1".
@@ -718,15 +717,15 @@ public class SlugUtil {
 				SlugLog.e("request falied", "code:" + conn.getResponseCode());
 				callback.failedCallback("request falied code:" + conn.getResponseCode());
 			}
-		} catch (Exception e2) {
-			SlugLog.e(TAG, e2);
-			callback.failedCallback(e2.getMessage());
+		} catch (Exception e) {
+			SlugLog.e(TAG, e);
+			callback.failedCallback(e.getMessage());
 		} finally {
 			if (inputStream != null) {
 				try {
 					inputStream.close();
-				} catch (IOException e222) {
-					e222.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -749,8 +748,8 @@ public class SlugUtil {
 				callback.failedCallback("requesturl is" + loadUrl);
 				return;
 			}
-		} catch (Exception e4) {
-			SlugLog.e(TAG, e4);
+		} catch (Exception e) {
+			SlugLog.e(TAG, e);
 			callback.failedCallback("requesturl is" + loadUrl);
 			return;
 		}
@@ -791,35 +790,35 @@ public class SlugUtil {
 				SlugLog.e("requestPost falied", "code:" + conn.getResponseCode());
 				callback.failedCallback("requestPost falied code:" + conn.getResponseCode());
 			}
-		} catch (Exception e3) {
-			callback.failedCallback(e3.getMessage());
+		} catch (Exception e) {
+			callback.failedCallback(e.getMessage());
 		} finally {
 			if (bw != null) {
 				try {
 					bw.close();
-				} catch (IOException e2) {
-					e2.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 			if (ow != null) {
 				try {
 					ow.close();
-				} catch (IOException e22) {
-					e22.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 			if (os != null) {
 				try {
 					os.close();
-				} catch (IOException e222) {
-					e222.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 			if (inputStream != null) {
 				try {
 					inputStream.close();
-				} catch (IOException e2222) {
-					e2222.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -851,8 +850,8 @@ public class SlugUtil {
 			return false;
 		} catch (IOException e) {
 			throw new RuntimeException(e);
-		} catch (InterruptedException e2) {
-			throw new RuntimeException(e2);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -927,8 +926,8 @@ public class SlugUtil {
 			View decorView = activity.getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 			decorView.setSystemUiVisibility(uiOptions);
-		} catch (Exception e2) {
-			SlugLog.e(TAG, e2);
+		} catch (Exception e) {
+			SlugLog.e(TAG, e);
 		}
 		try {
 			if (SlugNotchScreen.isNotchScreen(activity)) {
@@ -1004,14 +1003,14 @@ public class SlugUtil {
 			fos.flush();
 			SlugLog.i(TAG, "writeLocalFile end");
 			insertResult = true;
-		} catch (Exception e2) {
-			SlugLog.e(TAG, e2);
+		} catch (Exception e) {
+			SlugLog.e(TAG, e);
 		} finally {
 			if (fos != null) {
 				try {
 					fos.close();
-				} catch (Exception e3) {
-					SlugLog.e(TAG, e3);
+				} catch (Exception e) {
+					SlugLog.e(TAG, e);
 				}
 			}
 		}
@@ -1106,15 +1105,15 @@ public class SlugUtil {
 			if (inZip != null) {
 				try {
 					inZip.close();
-				} catch (IOException e2) {
-					e2.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 			if (out != null) {
 				try {
 					out.close();
-				} catch (IOException e22) {
-					e22.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
