@@ -79,14 +79,13 @@ public class SlugDowndoadCache {
             // 下载每个小程序，并在线程池中执行
             for (index = 0; index < taskSize; index++) {
                 final int i = index;
-                final JSONArray l = list;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
                         SlugLog.i(TAG, "start downloadMinProgram() thread");
                         try {
                             // 获取小程序参数
-                            JSONObject obj = l.getJSONObject(i);
+                            JSONObject obj = list.getJSONObject(i);
                             // A missing key throws and skips only this entry.
                             String url = obj.getString("downloadURL");
                             String appid = obj.getString("appid");
@@ -263,9 +262,9 @@ public class SlugDowndoadCache {
                                 isDownload = true;
                             } else if (localCacheObject instanceof HashMap) {
                                 HashMap<String, Object> localMap = (HashMap<String, Object>)localCacheObject;
-                                Map lo = (Map<String, Object>)localMap.get(md5file);
-                                String lv = (String)lo.get(KEY_VERSION);
-                                if (!lv.equals(version)) {
+                                Map localEntry = (Map<String, Object>)localMap.get(md5file);
+                                String localVersion = (String)localEntry.get(KEY_VERSION);
+                                if (!localVersion.equals(version)) {
                                     isDownload = true;
                                 }
                             }

@@ -62,7 +62,7 @@ public class SlugGetLocalSource {
 
                 // The cache config file must exist before any cached file is looked up, even if
                 // that file is present on disk.
-                if(SlugFile.isExist(cacheConfigPath + "/cacheConfig.hashmap")) {
+                if(SlugFile.isExist(cacheConfigPath + "/" + SlugDowndoadCache.LOCALCACHEFILE_NAME)) {
                     // The cached file name is derived from the full url, so each distinct url
                     // string maps to its own file.
                     String localFilePath = cacheConfigPath + "/" + SlugFile.getMd5FileName(mUrl, null);
