@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.tencent.slugsdk.SlugWebActivity;
+import com.tencent.slugsdk.newest.webview.SlugWebView;
 import com.tencent.slugsdk.util.SlugLog;
 
 import java.io.File;
@@ -18,7 +19,6 @@ import java.io.File;
  */
 public class SlugMiniProgramActivity extends SlugWebActivity {
     private static final String TAG = "SlugMiniProgramActivity";
-    private static final int WEBVIEW_ID = 1;
     private static final int CONTAINER_ID = 2;
 
     @Override
@@ -29,7 +29,7 @@ public class SlugMiniProgramActivity extends SlugWebActivity {
         getIntent().putExtra("url", downloaded
                 ? "https://" + appid + "/index.html?" + getIntent().getStringExtra("openPageInitParams") : null);
         super.onCreate(savedInstanceState);
-        View webView = findViewById(WEBVIEW_ID);
+        View webView = findViewById(SlugWebView.WEBVIEW_ID);
         if (webView != null && webView.getParent() instanceof View) {
             ((View) webView.getParent()).setId(CONTAINER_ID);
         }

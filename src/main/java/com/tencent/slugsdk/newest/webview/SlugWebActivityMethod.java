@@ -25,7 +25,7 @@ public class SlugWebActivityMethod {
     private SlugLayout layout;
     private SlugWebView webView;
     private SlugWebChromeClient chromeClient;
-    private BackButton uiLayer;
+    private BackButton backButton;
     private Activity webViewActivity;
     private String homePage;
     private boolean notchScreen;
@@ -54,9 +54,9 @@ public class SlugWebActivityMethod {
 
     public void onBackPressedMethod() {
         try {
-            if (uiLayer != null) {
+            if (backButton != null) {
                 // 返回直接触发返回按钮的点击事件
-                uiLayer.performClick();
+                backButton.performClick();
             }
         } catch (Exception e) {
             SlugLog.e(TAG, e);
@@ -121,7 +121,7 @@ public class SlugWebActivityMethod {
             LoadingView.start();
 
             // 返回按钮
-            uiLayer = new BackButton(activity, new BackButton.Callback() {
+            backButton = new BackButton(activity, new BackButton.Callback() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -146,11 +146,11 @@ public class SlugWebActivityMethod {
             // layout添加到loadingView中
             loadingView.addViewToGroup(layout);
             // 返回按钮对齐到webView的右下角
-            RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            relativeLayout.addRule(RelativeLayout.ALIGN_BOTTOM, 1);
-            relativeLayout.addRule(RelativeLayout.ALIGN_RIGHT, 1);
+            RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            backButtonParams.addRule(RelativeLayout.ALIGN_BOTTOM, SlugWebView.WEBVIEW_ID);
+            backButtonParams.addRule(RelativeLayout.ALIGN_RIGHT, SlugWebView.WEBVIEW_ID);
             // 放入到RelativeLayout中
-            layout.getView().addView(uiLayer, relativeLayout);
+            layout.getView().addView(backButton, backButtonParams);
             // web页面设置为显示状态
             layout.setLayoutToContentView();
 
@@ -191,9 +191,9 @@ public class SlugWebActivityMethod {
             // loading移除
             LoadingView.destroy();
 
-            if (uiLayer != null && uiLayer.getParent() != null) {
-                ((ViewGroup) uiLayer.getParent()).removeView(uiLayer);
-                uiLayer = null;
+            if (backButton != null && backButton.getParent() != null) {
+                ((ViewGroup) backButton.getParent()).removeView(backButton);
+                backButton = null;
                 BackButton.instance = null;
             }
 

@@ -36,7 +36,7 @@ import java.net.URL;
 
 public class SlugWebView extends WebView {
     private static final String TAG = "SlugWebView";
-    private static final int WEBVIEW_ID = 1;
+    public static final int WEBVIEW_ID = 1;
     private static final String HEADER_TITLE = "提示";
     private static final String HEADER_CANCEL = "取消";
     private static final String MENU_ITEMTITLE = "存储图像";
