@@ -49,7 +49,6 @@ public class SlugSDKVideo extends RelativeLayout implements HippyViewBase{
     private int requestedOrientation;
     private LocalBroadcastManager localBroadcastManager;
     private LocalReceiver localReceiver;
-    private SlugSDKVideo slugSDKVideo = this;
     private boolean curfullScreen = false;
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -69,8 +68,8 @@ public class SlugSDKVideo extends RelativeLayout implements HippyViewBase{
             post(new Runnable() {
                 @Override
                 public void run() {
-                    requestWidth = SlugSDKVideo.this.slugSDKVideo.getWidth();
-                    requestHeight = SlugSDKVideo.this.slugSDKVideo.getHeight();
+                    requestWidth = getWidth();
+                    requestHeight = getHeight();
                     SlugLog.i(TAG, "requestWidth:" + requestWidth + ";requestHeight:" + requestHeight);
                 }
             });
@@ -158,18 +157,14 @@ public class SlugSDKVideo extends RelativeLayout implements HippyViewBase{
     private void forceViewMeasure() {
         try {
             SlugLog.i(TAG, "start forceViewMeasure");
-            if (this.slugSDKVideo == null) {
-                SlugLog.i(TAG, "start MeasureSpec slugSDKVideo is null");
-                return;
-            }
             // Re-measures with EXACTLY specs at the current size and lays out at the current
             // bounds. This sizes and places the player inside without waiting for the parent to
             // lay out again.
-            this.slugSDKVideo.measure(MeasureSpec.makeMeasureSpec(this.slugSDKVideo.getWidth(),
-                    MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.slugSDKVideo.getHeight(),
+            this.measure(MeasureSpec.makeMeasureSpec(this.getWidth(),
+                    MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.getHeight(),
                     MeasureSpec.EXACTLY));
-            this.slugSDKVideo.layout(this.slugSDKVideo.getLeft(), this.slugSDKVideo.getTop(),
-                    this.slugSDKVideo.getRight(), this.slugSDKVideo.getBottom());
+            this.layout(this.getLeft(), this.getTop(),
+                    this.getRight(), this.getBottom());
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
@@ -188,7 +183,7 @@ public class SlugSDKVideo extends RelativeLayout implements HippyViewBase{
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 // The player must leave this view before joining the decor view, because a view
                 // can have only one parent.
-                slugSDKVideo.removeView(newestVideoView);
+                removeView(newestVideoView);
                 rootView.addView(newestVideoView, layoutParams);
             } else {
                 activity.setRequestedOrientation(this.requestedOrientation);
@@ -196,7 +191,7 @@ public class SlugSDKVideo extends RelativeLayout implements HippyViewBase{
                 // this branch throws into the catch.
                 SlugLog.i(TAG, "layoutWidth:" + requestedLayoutParams.width);
                 rootView.removeView(newestVideoView);
-                slugSDKVideo.addView(newestVideoView, requestedLayoutParams);
+                addView(newestVideoView, requestedLayoutParams);
             }
         } catch (Exception e) {
             SlugLog.e(TAG, e);
@@ -211,7 +206,7 @@ public class SlugSDKVideo extends RelativeLayout implements HippyViewBase{
             if (rootView.indexOfChild(this.newestVideoView) != -1) {
                 rootView.removeView(newestVideoView);
             } else {
-                slugSDKVideo.removeView(newestVideoView);
+                removeView(newestVideoView);
             }
         } catch (Exception e) {
             SlugLog.e(TAG, e);
@@ -281,7 +276,7 @@ public class SlugSDKVideo extends RelativeLayout implements HippyViewBase{
                     onViewFinishCallback();
                 }
             });
-            slugSDKVideo.addView(this.newestVideoView, this.requestedLayoutParams);
+            addView(this.newestVideoView, this.requestedLayoutParams);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
