@@ -113,9 +113,9 @@ public class VideoPlayerView extends FrameLayout {
     private boolean isPortraitFullscreen = false; //是否竖屏全屏
 
     // 点播
-    private String APP_KEY; // 点播app_key
-    private int PLAT_FORM;
-    private String STDFROM;
+    private String appKey; // 点播app_key
+    private int platform;
+    private String stdFrom;
     /**
      * This value is passed as the definition on every play call: the first play, the replay on
      * completion, and reload.
@@ -127,20 +127,20 @@ public class VideoPlayerView extends FrameLayout {
         try {
             SlugLog.i(TAG, "start initSupperPlayer");
             if (!initedSupperPlayer) {
-                APP_KEY = SlugConfig.getInstance().getVideoKey();
-                PLAT_FORM = SlugConfig.getInstance().getVideoPlatForm();
-                STDFROM = SlugConfig.getInstance().getVideoStdForm();
+                appKey = SlugConfig.getInstance().getVideoKey();
+                platform = SlugConfig.getInstance().getVideoPlatForm();
+                stdFrom = SlugConfig.getInstance().getVideoStdForm();
 
-                SlugLog.i(TAG, "start initSupperPlayer，PLAT_FORM：" + PLAT_FORM);
+                SlugLog.i(TAG, "start initSupperPlayer，PLAT_FORM：" + platform);
 
-                if (SlugUtil.strIsEmpty(APP_KEY) || SlugUtil.strIsEmpty(STDFROM)) {
+                if (SlugUtil.strIsEmpty(appKey) || SlugUtil.strIsEmpty(stdFrom)) {
                     SlugLog.e(TAG, "video APP_KEY or STDFROM is empty");
                     return;
                 }
 
                 playVideo = new PlayVideo();
                 playVideo.setMode(1);
-                playVideo.init(context, PLAT_FORM, STDFROM, APP_KEY);
+                playVideo.init(context, platform, stdFrom, appKey);
             } else {
                 SlugLog.i(TAG, "SupperPlayer is inited");
             }
@@ -777,7 +777,7 @@ public class VideoPlayerView extends FrameLayout {
                         playVideo.reset();
                         VideoParam param = new VideoParam();
                         param.vid = vid;
-                        param.platform = PLAT_FORM;
+                        param.platform = platform;
                         param.videoDefine = VIDEO_DEFINE;
                         playVideo.play(context, param);
                     }
@@ -976,7 +976,7 @@ public class VideoPlayerView extends FrameLayout {
 
             VideoParam param = new VideoParam();
             param.vid = vid;
-            param.platform = PLAT_FORM;
+            param.platform = platform;
             param.videoDefine = VIDEO_DEFINE;
             playVideo.play(context, param);
 
@@ -1196,7 +1196,7 @@ public class VideoPlayerView extends FrameLayout {
                 playVideo.reset();
                 VideoParam param = new VideoParam();
                 param.vid = vid;
-                param.platform = PLAT_FORM;
+                param.platform = platform;
                 param.videoDefine = VIDEO_DEFINE;
                 playVideo.play(context, param);
             }
