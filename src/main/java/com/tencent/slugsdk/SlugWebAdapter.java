@@ -111,12 +111,12 @@ public class SlugWebAdapter {
                             continue;
                         }
 
-                        String[] url2String = rawUrlParams.split("&");
+                        String[] rawUrlParamArr = rawUrlParams.split("&");
                         String[] keyPageUrlArr = routeParams.split("&");
 
                         // Every "k=v" pair of the key must appear verbatim among the url's pairs,
                         // in any order. Key "p?a=1" matches "p?b=2&a=1" but not "p?a=10".
-                        if (Arrays.asList(url2String).containsAll(Arrays.asList(keyPageUrlArr))) {
+                        if (Arrays.asList(rawUrlParamArr).containsAll(Arrays.asList(keyPageUrlArr))) {
                             routeInfo = pageRoute.getJSONObject(keyPageUrl);
                             break;
                         }
@@ -189,9 +189,9 @@ public class SlugWebAdapter {
                 SlugLog.i(TAG, "get msdk info v5");
                 String sdkClassName = "com.tencent.gcloud.msdk.api.login.MSDKLogin";
                 Class<?> msdkConfigClazz = Class.forName(sdkClassName);
-                String getLoginRetMethodmMethodName = "getLoginRet";
-                Method getgetLoginRetMethod = msdkConfigClazz.getDeclaredMethod(getLoginRetMethodmMethodName);
-                Object loginRet = getgetLoginRetMethod.invoke(null);
+                String getLoginRetMethodName = "getLoginRet";
+                Method getLoginRetMethod = msdkConfigClazz.getDeclaredMethod(getLoginRetMethodName);
+                Object loginRet = getLoginRetMethod.invoke(null);
                 Class<?> loginRetClazz =  Class.forName("com.tencent.gcloud.msdk.api.login.MSDKLoginRet");
                 String openid_key = "openID";
                 String platform_key = "channel";
@@ -217,8 +217,8 @@ public class SlugWebAdapter {
                 }
                 SlugLog.i(TAG, "loginRet.platform:" + lloginplatform);
             } catch (Exception er) {
-                String msg2 = er.getMessage();
-                SlugLog.e(TAG, msg2);
+                String msg = er.getMessage();
+                SlugLog.e(TAG, msg);
             }
         }
     }
