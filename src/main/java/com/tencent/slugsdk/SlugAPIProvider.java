@@ -27,20 +27,20 @@ import java.util.Map;
 
 public class SlugAPIProvider implements HippyAPIProvider {
     private final String TAG = "SlugAPIProvider";
-    private Context actContent;
+    private Context actContext;
     private Activity activity;
 
     public SlugAPIProvider(Context activity) {
-        actContent = activity;
+        actContext = activity;
     }
 
     public SlugAPIProvider(Context activity, Activity mainAct) {
-        actContent = activity;
+        actContext = activity;
         this.activity = mainAct;
     }
 
     /**
-     * Leaves actContent and activity null; they are still passed to init when SlugSDKModule is
+     * Leaves actContext and activity null; they are still passed to init when SlugSDKModule is
      * created.
      */
     public SlugAPIProvider() {
@@ -87,7 +87,7 @@ public class SlugAPIProvider implements HippyAPIProvider {
                 // Passes whatever context and activity were given at construction. With the
                 // one-argument constructor activity is null, and with the no-argument constructor
                 // both are.
-                module.init(actContent, activity);
+                module.init(actContext, activity);
                 return module;
             }
         });

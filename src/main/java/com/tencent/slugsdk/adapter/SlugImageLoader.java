@@ -34,13 +34,13 @@ import java.util.TimerTask;
  */
 public class SlugImageLoader extends HippyImageLoader {
 
-    private Context appContent;
+    private Context appContext;
 
     public SlugImageLoader() {
     }
 
     public SlugImageLoader(Context context){
-        this.appContent = context;
+        this.appContext = context;
     }
 
     private final String TAG = "SlugImageLoader";
@@ -53,17 +53,16 @@ public class SlugImageLoader extends HippyImageLoader {
     public void fetchImage(String url, final Callback requestCallback, Object obj) {
         try {
             SlugLog.i(TAG, "start fetchImage");
-            final String uri = url;
             // Glide requests here always start on the main thread; calls from any other thread are
             // reposted to the main looper.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                onLoadByGlide(appContent, uri, requestCallback, DecodeFormat.PREFER_RGB_565);
+                onLoadByGlide(appContext, url, requestCallback, DecodeFormat.PREFER_RGB_565);
             } else {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            onLoadByGlide(appContent, uri, requestCallback, DecodeFormat.PREFER_RGB_565);
+                            onLoadByGlide(appContext, url, requestCallback, DecodeFormat.PREFER_RGB_565);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
