@@ -78,7 +78,7 @@ public class SlugHippyActivity extends Activity
 				
 			}
 		}
-	  EventDispatcher eventDispatcher = (EventDispatcher)mHippyEngine.getEngineContext().getModuleManager().getJavaScriptModule(EventDispatcher.class);
+	  EventDispatcher eventDispatcher = mHippyEngine.getEngineContext().getModuleManager().getJavaScriptModule(EventDispatcher.class);
 	  eventDispatcher.receiveNativeEvent(eventName,hippyMap);
 	}
 	
@@ -135,10 +135,8 @@ public class SlugHippyActivity extends Activity
 				if (SlugNotchScreen.isNotchScreen(activity)) {
 					Window window = activity.getWindow();
 					WindowManager.LayoutParams lpParams = window.getAttributes();
-					Class<?> layoutParamsExCls = WindowManager.LayoutParams.class;
-					String LAYOUT_INDISPLAYCUTOUTMODE = "layoutInDisplayCutoutMode";
-					Field layoutInDisplayCutoutModeFiled = layoutParamsExCls.getDeclaredField(LAYOUT_INDISPLAYCUTOUTMODE);
-					layoutInDisplayCutoutModeFiled.setInt(lpParams, 1);
+					Field layoutInDisplayCutoutModeField = WindowManager.LayoutParams.class.getDeclaredField("layoutInDisplayCutoutMode");
+					layoutInDisplayCutoutModeField.setInt(lpParams, 1);
 					window.setAttributes(lpParams);
 				}
 			}catch (Exception e) {

@@ -70,7 +70,7 @@ public class MyHippyEngineHost extends HippyEngineHost {
          * Native exceptions and background tracing are ignored.
          */
         @Override
-        public void handleNativeException(Exception e, boolean b) {
+        public void handleNativeException(Exception e, boolean haveCaught) {
 
         }
 
@@ -81,7 +81,7 @@ public class MyHippyEngineHost extends HippyEngineHost {
         }
 
         @Override
-        public void handleBackgroundTracing(String s) {
+        public void handleBackgroundTracing(String details) {
 
         }
     }

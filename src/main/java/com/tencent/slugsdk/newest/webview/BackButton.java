@@ -40,13 +40,13 @@ public class BackButton extends ImageButton implements View.OnTouchListener, Vie
             this.isClick = true;
             this.callback = c;
             this.getBackground().setAlpha(0);
-            byte[] bt = Base64.decode(BASE64IMG, Base64.DEFAULT);   //将字符串转换为byte数组
+            byte[] imageBytes = Base64.decode(BASE64IMG, Base64.DEFAULT);   //将字符串转换为byte数组
             // Scales the 100 px base size by density/3. At density 3.0 it stays 100 px; at density
             // 2.0 it is (int)(66.7+0.5) = 67 px.
             float scale=getResources().getDisplayMetrics().density/3.f;
-            Bitmap bt1 = BitmapFactory.decodeByteArray(bt, 0, bt.length);
+            Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             int size=(int)(100*scale+0.5f);
-            setImageBitmap(Bitmap.createScaledBitmap(bt1,size,size,true));
+            setImageBitmap(Bitmap.createScaledBitmap(image,size,size,true));
             this.setOnTouchListener(this);
             this.setOnClickListener(this);
             // The button starts hidden. Any exception above is only logged, so the button may be

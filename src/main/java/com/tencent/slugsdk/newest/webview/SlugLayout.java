@@ -115,7 +115,6 @@ public class SlugLayout {
             // The margin is the notch height. On a notched screen with an unknown height (<= 0) it
             // falls back to 90 px. isLayoutFullScreen overrides both and sets 0.
             int margin = notchHeight;
-            boolean notchScreen = this.notchScreen;
             if (notchScreen && margin <= 0) {
                 margin = 90;
             }
