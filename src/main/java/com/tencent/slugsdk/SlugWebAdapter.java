@@ -39,13 +39,13 @@ public class SlugWebAdapter {
      * When non-empty, this query string is appended to the page url, and MSDK encoding is not
      * called.
      */
-    private static String lmsdkparma = "";
+    private static String msdkParam = "";
     /**
      * On the v5 path only the channels "wechat" and "qq" map here, to 1 and 2. The v3 path copies
      * the int as it is.
      */
-    private static int  lloginplatform;
-    private static String  lopenid = "";
+    private static int  loginPlatform;
+    private static String  loginOpenId = "";
 
     /**
      * Only ever set to true, by the diversion response. Once set, every later open in this process
@@ -162,7 +162,7 @@ public class SlugWebAdapter {
         return false;
     }
     /**
-     * Fills lopenid and lloginplatform from whichever MSDK login API is loadable. The v3 classes
+     * Fills loginOpenId and loginPlatform from whichever MSDK login API is loadable. The v3 classes
      * are probed first, and any exception falls back to v5. If both fail, the earlier values stay.
      */
     private static void initMSdkParam() {
@@ -178,12 +178,12 @@ public class SlugWebAdapter {
             getLoginRecordMethod.invoke(null, loginRet);
             String openid_key = "open_id";
             String platform_key = "platform";
-            Field openid_filed = msdkConfigClazz.getField(openid_key);
-            Field platform_filed = msdkConfigClazz.getField(platform_key);
-            lopenid = (String)openid_filed.get(loginRet);
-            SlugLog.i(TAG, "loginRet.open_id:" + lopenid);
-            lloginplatform = (int)platform_filed.get(loginRet);
-            SlugLog.i(TAG, "loginRet.platform:" + lloginplatform);
+            Field openIdField = msdkConfigClazz.getField(openid_key);
+            Field platformField = msdkConfigClazz.getField(platform_key);
+            loginOpenId = (String)openIdField.get(loginRet);
+            SlugLog.i(TAG, "loginRet.open_id:" + loginOpenId);
+            loginPlatform = (int)platformField.get(loginRet);
+            SlugLog.i(TAG, "loginRet.platform:" + loginPlatform);
         } catch (Exception e) {
             try {
                 SlugLog.i(TAG, "get msdk info v5");
@@ -195,27 +195,27 @@ public class SlugWebAdapter {
                 Class<?> loginRetClazz =  Class.forName("com.tencent.gcloud.msdk.api.login.MSDKLoginRet");
                 String openid_key = "openID";
                 String platform_key = "channel";
-                Field openid_filed = loginRetClazz.getDeclaredField(openid_key);
-                Field platform_filed = loginRetClazz.getDeclaredField(platform_key);
-                lopenid = (String)openid_filed.get(loginRet);
-                SlugLog.i(TAG, "loginRet.openID:" + lopenid);
-                String platform = (String)platform_filed.get(loginRet);
+                Field openIdField = loginRetClazz.getDeclaredField(openid_key);
+                Field platformField = loginRetClazz.getDeclaredField(platform_key);
+                loginOpenId = (String)openIdField.get(loginRet);
+                SlugLog.i(TAG, "loginRet.openID:" + loginOpenId);
+                String platform = (String)platformField.get(loginRet);
                 SlugLog.i(TAG, "loginRet.channel:" + platform);
                 // The channel is compared lower-cased. A null or unknown channel leaves
-                // lloginplatform unchanged.
+                // loginPlatform unchanged.
                 if (platform != null) {
                     platform = platform.toLowerCase();
                     if (platform.equals("wechat")) {
-                        lloginplatform = 1;
+                        loginPlatform = 1;
                     } else if(platform.equals("qq")) {
-                        lloginplatform = 2;
+                        loginPlatform = 2;
                     } else {
                         SlugLog.i(TAG, "loginRet platform is " + platform);
                     }
                 } else {
                     SlugLog.e(TAG, "loginRet.channel is null");
                 }
-                SlugLog.i(TAG, "loginRet.platform:" + lloginplatform);
+                SlugLog.i(TAG, "loginRet.platform:" + loginPlatform);
             } catch (Exception er) {
                 String msg = er.getMessage();
                 SlugLog.e(TAG, msg);
@@ -243,7 +243,7 @@ public class SlugWebAdapter {
             ThreadPoolManager.getInstance().executeRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    String url = "https://api.example/abtest/diversion?openid=" + lopenid + "&experiment_id=10000";
+                    String url = "https://api.example/abtest/diversion?openid=" + loginOpenId + "&experiment_id=10000";
                     SlugUtil.requestGet(url, new SlugUtil.RequestCallback() {
                         @Override
                         public void failedCallback(String errorInfo) {
@@ -372,7 +372,7 @@ public class SlugWebAdapter {
             SlugLog.i(TAG, "start openIngameCommunityByUrl url :" + openUrl);
             Intent intent = new Intent();
             String encodeUrl = "";
-            if (TextUtils.isEmpty(lmsdkparma)) {
+            if (TextUtils.isEmpty(msdkParam)) {
                 encodeUrl = msdkEncodeUrl(openUrl);
             } else {
                 String split = "?";
@@ -380,13 +380,13 @@ public class SlugWebAdapter {
                     split = "&";
                 }
                 encodeUrl = openUrl + split;
-                encodeUrl += lmsdkparma;
+                encodeUrl += msdkParam;
             }
             Uri uri = Uri.parse(encodeUrl);
             // Only the query part of the encoded url is passed on as login info.
             intent.putExtra("msdkLoginInfo", uri.getEncodedQuery());
-            intent.putExtra("openid", lopenid);
-            intent.putExtra("platform", lloginplatform);
+            intent.putExtra("openid", loginOpenId);
+            intent.putExtra("platform", loginPlatform);
             Uri rawUri = Uri.parse(openUrl);
             String authority = rawUri.getAuthority();
             // An authority without a dot counts as a mini program page. A url with no authority
@@ -436,13 +436,13 @@ public class SlugWebAdapter {
      * encoding.
      */
     public static void setMSdkParam(String param){
-        lmsdkparma = param;
+        msdkParam = param;
     }
     /**
      * A later initSlugSDKConfig reads the login record again and replaces this value.
      */
     public static void setLoginRetOpenId(String openid) {
-        SlugWebAdapter.lopenid = openid;
+        SlugWebAdapter.loginOpenId = openid;
     }
 
 }
