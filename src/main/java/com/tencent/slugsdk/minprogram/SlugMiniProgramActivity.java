@@ -19,7 +19,7 @@ import java.io.File;
  */
 public class SlugMiniProgramActivity extends SlugWebActivity {
     private static final String TAG = "SlugMiniProgramActivity";
-    private static final int CONTAINER_ID = 2;
+    static final int CONTAINER_ID = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -53,7 +53,7 @@ public class VideoManager {
         try {
             SlugLog.i(TAG, "init VideoManager margin:" + margin);
             ctx = activity;
-            viewGroup = (RelativeLayout) ctx.getWindow().getDecorView().findViewById(2);
+            viewGroup = (RelativeLayout) ctx.getWindow().getDecorView().findViewById(SlugMiniProgramActivity.CONTAINER_ID);
             // The notch offset applies only when the layout is not full screen; resize adds it to
             // the left margin in landscape and the top margin in portrait.
             margin = SlugConfig.getInstance().isLayoutFullScreen ? 0 : SlugNotchScreen.getNotchHeight(activity);
