@@ -58,12 +58,12 @@ public class SlugShare {
                 public void run() {
                     try {
                         // 初始化一个WXWebpageObject对象，填写分享的网页地址
-                        WXWebpageObject textObj = new WXWebpageObject();
-                        textObj.webpageUrl = url;
+                        WXWebpageObject webpageObj = new WXWebpageObject();
+                        webpageObj.webpageUrl = url;
 
                         // 用WXWebpageObject对象初始化一个WXMediaMessage对象
-                        final WXMediaMessage msg = new WXMediaMessage(textObj);
-                        msg.mediaObject = textObj;
+                        final WXMediaMessage msg = new WXMediaMessage(webpageObj);
+                        msg.mediaObject = webpageObj;
 
                         // 标题、描述，缩略图默认为空
                         msg.title = title;

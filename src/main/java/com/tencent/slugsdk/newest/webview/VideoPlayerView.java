@@ -285,11 +285,11 @@ public class VideoPlayerView extends FrameLayout {
                     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                         try {
                             // position indexes defnInfos, the list the adapter was built with.
-                            String getDefName = defnInfos.get(position);
-                            SlugLog.i(TAG, "getDefName:" + getDefName + ";position:" + position);
+                            String defName = defnInfos.get(position);
+                            SlugLog.i(TAG, "getDefName:" + defName + ";position:" + position);
 
-                            playVideo.switchDefinition(getDefName);
-                            definition.setText(getDefName);
+                            playVideo.switchDefinition(defName);
+                            definition.setText(defName);
                             selectedPostion = position;
                             definitionItemAdapter.setSelectedItem(selectedPostion);
                             playerDefinition.setVisibility(INVISIBLE);
