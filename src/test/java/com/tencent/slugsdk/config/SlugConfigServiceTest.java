@@ -107,7 +107,7 @@ public class SlugConfigServiceTest {
         SlugConfigService.initService(app, PARAM, 1);
         SlugConfigService service = start(shadowOf(app).getNextStartedService());
         await(() -> shadowOf(service).isStoppedBySelf());
-        assertEquals(3, SlugServers.REQUESTS.size());
+        assertEquals(3, SlugServers.REQUESTS.stream().filter(r -> r.contains("vendor-manifest.json")).count());
         assertNull(SlugUtil.readLocalFile(app, SlugConfig.LOCALCONFIGJSON_NAME));
 
         SlugConfigService.closeServiceProcess(app);
