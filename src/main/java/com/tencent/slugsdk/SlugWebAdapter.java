@@ -126,16 +126,16 @@ public class SlugWebAdapter {
                     SlugLog.i(TAG, "curRouteInfo:" + routeInfo);
                     String enableHippy = routeInfo.getString("enableHippy");
                     if (SlugUtil.strNotEmpty(enableHippy) && enableHippy.equals("1")) {
-                        JSONObject tmpObj = routeInfo.getJSONObject("hippyPage");
-                        String vendor = tmpObj.getString("vendor");
-                        String index_ = tmpObj.getString("index");
+                        JSONObject hippyPage = routeInfo.getJSONObject("hippyPage");
+                        String vendor = hippyPage.getString("vendor");
+                        String indexUrl = hippyPage.getString("index");
                         String pageBackgroundColor = routeInfo.optString("pageBackgroundColor");
                         // Both bundle files must be present locally, otherwise the page opens
                         // without hippy.
-                        if (SlugUtil.hasMd5PathLocalFile(activity, vendor) && SlugUtil.hasMd5PathLocalFile(activity, index_)) {
+                        if (SlugUtil.hasMd5PathLocalFile(activity, vendor) && SlugUtil.hasMd5PathLocalFile(activity, indexUrl)) {
                             intent.putExtra("loadType", "local");
                             intent.putExtra("vendorUrl", vendor);
-                            intent.putExtra("indexUrl", index_);
+                            intent.putExtra("indexUrl", indexUrl);
                             JSONObject map  = new JSONObject();
                             if (SlugUtil.strNotEmpty(pageBackgroundColor)) {
                                 map.put("pageBackgroundColor", pageBackgroundColor);

@@ -50,11 +50,11 @@ public class SlugDowndoadCache {
     private Context ctx;
 
 
-    public SlugDowndoadCache(Context context, ThreadPoolExecutor threadPool, String config, JSONObject cacheJson) {
+    public SlugDowndoadCache(Context context, ThreadPoolExecutor threadPool, String localCacheDir, JSONObject cacheJson) {
         try {
             this.ctx = context;
             this.threadPool = threadPool;
-            localCacheDir = config;
+            this.localCacheDir = localCacheDir;
             // The version map lives inside the cache directory itself, so shutdown() must skip it
             // by name.
             localCacheUrl = localCacheDir + File.separator + LOCALCACHEFILE_NAME;

@@ -414,11 +414,11 @@ public class SlugUtil {
 	/**
 	 * getIdentifier returns 0 when the name is not found, the same as on error.
 	 */
-	public static int getLayoutResource(Context context, String type) {
+	public static int getLayoutResource(Context context, String layoutName) {
 		int rLayout = 0;
 		try {
 			SlugLog.i(TAG, "start getLayoutResource");
-			rLayout = context.getResources().getIdentifier(type, "layout", context
+			rLayout = context.getResources().getIdentifier(layoutName, "layout", context
 					.getPackageName());
 		} catch (Exception e) {
 			SlugLog.e(TAG, e);

@@ -738,14 +738,14 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
     private void orienChanged(int orientation) {
         try {
             SlugLog.i("SlugSDKMediaplayer", "start orienChanged：" + orientation);
-            boolean reverseLandscapeScreen;
+            boolean isPortrait;
             // Only 0 returns early. The receiver passes only 0 or 1.
             if (orientation == 0) {
-                reverseLandscapeScreen = true;
+                isPortrait = true;
             } else {
-                reverseLandscapeScreen = false;
+                isPortrait = false;
             }
-            if (reverseLandscapeScreen) {
+            if (isPortrait) {
                 return;
             }
             // 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR. If fullscreen, it is then left by the
