@@ -106,7 +106,7 @@ public class GCloudBusiness extends XYBaseBusiness<XYBaseSession> {
         } catch (Exception ex) {
             TLog.e(TAG, "gVoiceInitInvoke failed, ex=" + ex);
         }
-        VoiceService service = (VoiceService) GRobotManager.getInstance().getServices((VoiceService.class.getSimpleName()));
+        VoiceService service = (VoiceService) GRobotManager.getInstance().getServices(VoiceService.class.getSimpleName());
         String openId;
         // A session that is not a GCloudSession must be an XYSession here, or the cast throws.
         if (session instanceof GCloudSession) {
@@ -168,8 +168,7 @@ public class GCloudBusiness extends XYBaseBusiness<XYBaseSession> {
                 // Registered before the remaining steps, so the next show() closes it even if one
                 // of those steps throws.
                 SessionBusiness.currentBusiness = business;
-                int debuglog = baseSession.debugLog();
-                business.initOtherSDK(debuglog ==1);
+                business.initOtherSDK(baseSession.debugLog() == 1);
 
                 business.checkSecurityAgreementFromRemote();
                 business.loadExistPack();

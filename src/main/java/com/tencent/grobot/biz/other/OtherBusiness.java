@@ -222,7 +222,7 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
     }
 
     @Override
-    public void onResDownloadProgress(String url, long tr, long ct) {
+    public void onResDownloadProgress(String url, long currentSize, long totalSize) {
     }
 
     @Override
@@ -244,8 +244,8 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
                 // Opens only when open() found no cached pair. The new pair is copied into the
                 // cache fields that show() reads.
                 if (needJump()) { /////当前没有页面资源需要跳转
-                    ((OtherSession) session).cacheUrl(((OtherSession) session).url());
-                    ((OtherSession) session).cacheMd5(((OtherSession) session).md5());
+                    session.cacheUrl(session.url());
+                    session.cacheMd5(session.md5());
                     jump();
                 }
             }
@@ -262,15 +262,15 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
 
     @Override
     public void request() {
-        PackLoaderNB v2no = new PackLoaderNB(session.requestUrl());
-        v2no.listener(this);
-        v2no.request();
+        PackLoaderNB loader = new PackLoaderNB(session.requestUrl());
+        loader.listener(this);
+        loader.request();
     }
 
     @Override
-    public boolean show(Context ct) {
+    public boolean show(Context ctx) {
         // Reports the open result to native: 0 on success, 1105 otherwise.
-        final boolean opened = showInternal(ct, ((OtherSession) session).cacheUrl(), ((OtherSession) session).cacheMd5());
+        final boolean opened = showInternal(ctx, session.cacheUrl(), session.cacheMd5());
         if (opened) {
             JNIManager.nbOpenCallback(0, "");
         } else {

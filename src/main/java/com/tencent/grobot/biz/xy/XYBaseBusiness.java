@@ -253,11 +253,10 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
             if (null == context) {
                 return;
             }
-            XYBaseSession xyBaseSession = (XYBaseSession) session;
             SharedPreferences sp = context.getSharedPreferences("settings_grobot", Context.MODE_PRIVATE);
-            String url = sp.getString("url_module_" + xyBaseSession.pathId(), "");
-            String openId = xyBaseSession.openid();
-            String gameId = xyBaseSession.gameId();
+            String url = sp.getString("url_module_" + session.pathId(), "");
+            String openId = session.openid();
+            String gameId = session.gameId();
             // The report needs a stored url, openid and gameId. If any is missing, or a JSON error
             // occurs, the report is skipped silently. bundleId is optional.
             if (TextUtils.isEmpty(url) || TextUtils.isEmpty(openId) || TextUtils.isEmpty(gameId)) {
@@ -280,7 +279,7 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
 
             StringBuilder stringBuilder = new StringBuilder();
             // debug() == 1 selects the staging host. The response is only logged.
-            if (xyBaseSession.debug() == 1) {
+            if (session.debug() == 1) {
                 stringBuilder.append("https://staging.report.example");
             } else {
                 stringBuilder.append("https://report.example");
@@ -288,8 +287,8 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
             stringBuilder.append("/native/sdk/log/report");
             HTTPS.post(stringBuilder.toString(), jsonObject, new HTTPS.BaseListener() {
                 @Override
-                public void onHttpResponse(int reponseCode, String reponseBody) {
-                    TLog.d(TAG, "report updater, code:" + reponseCode);
+                public void onHttpResponse(int responseCode, String responseBody) {
+                    TLog.d(TAG, "report updater, code:" + responseCode);
                 }
             });
         }
@@ -302,8 +301,7 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
     public void close() {
         super.close();
         if (session != null) {
-            final XYBaseSession lSession = session;
-            final String moduleName = lSession.moduleName();
+            final String moduleName = session.moduleName();
             final boolean result = closeSession(moduleName, TAG_FG);
             TLog.d(TAG, "close, module=" + moduleName + ", done=" + result);
         }
@@ -315,8 +313,7 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
     protected void dismissLoadingDialog() {
         // Posting lets this be called from any thread; dismissLoadingDialogSync itself must run on
         // the main thread.
-        final Runnable task = this::dismissLoadingDialogSync;
-        Threads.mainThread().post(task);
+        Threads.mainThread().post(this::dismissLoadingDialogSync);
     }
 
     protected void dismissLoadingDialogSync() {
@@ -480,17 +477,17 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
         }
 
         // 远程下发的path和版本信息 v2接口
-        final boolean isNotPackageChangedCondition = packageChanged(packageInfo);
-        final boolean isNotDownLoadedCondition = !ResManager.getInstance().isBundlePackagePreloaded(packageInfo.downloadUrl, packageInfo.fileMD5, session.pathId());
+        final boolean pkgChanged = packageChanged(packageInfo);
+        final boolean needDownload = !ResManager.getInstance().isBundlePackagePreloaded(packageInfo.downloadUrl, packageInfo.fileMD5, session.pathId());
         // The first flag is packageChanged() and the second is true when the pack is not yet
         // preloaded. Only a forced, changed, not-preloaded pack waits behind the loading page;
         // otherwise the page opens now from the local pack.
-        if (isNotPackageChangedCondition && isNotDownLoadedCondition && forceUpdate)
+        if (pkgChanged && needDownload && forceUpdate)
         {
             showLoadingDialog();
         } else {
             TLog.i(TAG, String.format("pkgChanged: %b, needDownload: %b, isForced: %b, use local package",
-                    isNotPackageChangedCondition, isNotDownLoadedCondition, forceUpdate));
+                    pkgChanged, needDownload, forceUpdate));
             jumpToLocalPackage();
         }
         // Replaced only after jumpToLocalPackage, so that call still uses the cached pair.
@@ -498,7 +495,7 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
         session.md5(packageInfo.fileMD5);
         // A changed pack is downloaded. An unchanged one goes straight to the success path, which
         // persists the pair and jumps; after an earlier jump that is a no-op.
-        if (isNotPackageChangedCondition) {
+        if (pkgChanged) {
             download();
         } else {
             onNBPackageDownloadSucc();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.tencent.grobot.api.CoreActivity;
+import com.tencent.grobot.api.common.Const;
 import com.tencent.grobot.api.system.AppContexts;
 import com.tencent.grobot.api.system.Encrypt;
 import com.tencent.grobot.biz.Session;
@@ -30,7 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class XYBusiness extends XYBaseBusiness<com.tencent.grobot.biz.xy.XYBaseSession>{
+public final class XYBusiness extends XYBaseBusiness<XYBaseSession>{
     private static final String TAG = "XYBusiness";
     public XYBusiness(@NonNull XYBaseSession session) {
         super(session);
@@ -48,7 +49,7 @@ public final class XYBusiness extends XYBaseBusiness<com.tencent.grobot.biz.xy.X
      * Runs its body once per process, guarded by sOtherSDKInited. The flag is set only after both
      * inits return, so if either throws the flag stays false and the next call tries again.
      */
-    private void initOtherSDK(boolean debugLod){
+    private void initOtherSDK(boolean debugLog){
         if (!sOtherSDKInited.get()) {
             final Context hostCtx = AppContexts.host();
             if (null == hostCtx) {
@@ -68,12 +69,12 @@ public final class XYBusiness extends XYBaseBusiness<com.tencent.grobot.biz.xy.X
      */
     public static boolean isShowing() {
         final Session session = Sessions.get("current_session");
-        if (session instanceof com.tencent.grobot.biz.xy.XYBaseSession) {
+        if (session instanceof XYBaseSession) {
             if (session.isNewActivity()) {
                 final Context context = AppContexts.get(2);
                 if (context instanceof CoreActivity) {
                     return ((CoreActivity) context).getSupportFragmentManager()
-                            .findFragmentByTag("TAG_XY_FG") != null;
+                            .findFragmentByTag(TAG_FG) != null;
                 }
             } else if (SessionBusiness.isCurrentPopupShowing()) {
                 return true;
@@ -82,7 +83,7 @@ public final class XYBusiness extends XYBaseBusiness<com.tencent.grobot.biz.xy.X
                 if (context instanceof Activity) {
                     final ViewGroup group = (ViewGroup) ((Activity) context).getWindow().getDecorView();
                     if (null != group) {
-                        return (group.findViewWithTag("TAG_XY_FG") instanceof NBBaseContainer);
+                        return (group.findViewWithTag(TAG_FG) instanceof NBBaseContainer);
                     }
                 }
             }
@@ -152,7 +153,7 @@ public final class XYBusiness extends XYBaseBusiness<com.tencent.grobot.biz.xy.X
         try {
             XYBaseSession session = XYSession.parse(params);
             if (!session.checkValuePassed()) {
-                session = GCloudSession.parse((params));
+                session = GCloudSession.parse(params);
             }
 
             // The session becomes the current one before it is validated, so a session that fails
@@ -165,7 +166,7 @@ public final class XYBusiness extends XYBaseBusiness<com.tencent.grobot.biz.xy.X
                  */
                 SessionBusiness.initNBCore(AppContexts.host(), session, session.moduleName(), false, "");
 
-                final XYBusiness newBusiness = (XYBusiness) new XYBusiness(session);
+                final XYBusiness newBusiness = new XYBusiness(session);
                 SessionBusiness.currentBusiness = newBusiness;
                 newBusiness.initOtherSDK(session.debugLog() == 1);
 
@@ -205,15 +206,15 @@ public final class XYBusiness extends XYBaseBusiness<com.tencent.grobot.biz.xy.X
         String packageMd5 = "";
         InputStream is;
         try {
-            String ZIPUrl = "https://localhost?mid=xiaoyue";
-            String ZIPPath = "jsbundle" + File.separator + session.pathId() + File.separator + Encrypt.md5(ZIPUrl) + ".zip";
+            String zipUrl = Const.URL_MODULE_LOCAL;
+            String zipPath = "jsbundle" + File.separator + session.pathId() + File.separator + Encrypt.md5(zipUrl) + ".zip";
 
-            is = hostCtx.getAssets().open(ZIPPath);
+            is = hostCtx.getAssets().open(zipPath);
             // AssetManager.open throws IOException for a missing asset rather than returning null,
             // so a missing pack ends in the catch below.
             if (is != null) {
                 packageMd5 = Encrypt.md5(is);
-                packageUrl = ZIPUrl;
+                packageUrl = zipUrl;
 
                 TLog.d(TAG, "Load asset pack");
             }

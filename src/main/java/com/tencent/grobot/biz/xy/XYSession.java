@@ -12,7 +12,7 @@ import com.tencent.up.nb.core.utils.TLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class XYSession extends com.tencent.grobot.biz.xy.XYBaseSession {
+public class XYSession extends XYBaseSession {
     private static final String TAG = "XYSession";
     @NonNull
     private String openid = "";//被签名的itopOpenId
@@ -96,14 +96,10 @@ public class XYSession extends com.tencent.grobot.biz.xy.XYBaseSession {
         // Only ticketType 6 carries the msdk game id, channel, token and sig key. Types 1, 2 and 3
         // carry enc, openId and timestamp instead.
         if (loginInfo.ticketType == 6) {
-            int msdkGameId = msdkGameId();
-            loginInfo.msdkGameId = msdkGameId;
-            int msdkChannelId = msdkChannelId();
-            loginInfo.msdkChannelId = msdkChannelId;
-            String msdkToken = msdkToken();
-            loginInfo.msdkToken = msdkToken;
-            String msdkSigKey = msdkSigKey();
-            loginInfo.msdkSigKey = msdkSigKey;
+            loginInfo.msdkGameId = msdkGameId();
+            loginInfo.msdkChannelId = msdkChannelId();
+            loginInfo.msdkToken = msdkToken();
+            loginInfo.msdkSigKey = msdkSigKey();
         } else {
             loginInfo.enc = enc();
             loginInfo.openId = openid();
@@ -282,8 +278,7 @@ public class XYSession extends com.tencent.grobot.biz.xy.XYBaseSession {
             }
 
             if (!jsonObject.isNull("newActivity")) {
-                boolean isNewActivity = jsonObject.optInt("newActivity") == 1;
-                ret.isNewActivity(isNewActivity);
+                ret.isNewActivity(jsonObject.optInt("newActivity") == 1);
             }
 
             if (!jsonObject.isNull("greeting")) {
@@ -307,8 +302,7 @@ public class XYSession extends com.tencent.grobot.biz.xy.XYBaseSession {
             // Parsed after oriented, so an explicit isLandscape wins. For example, oriented "hz"
             // with isLandscape 0 ends up not landscape.
             if (!jsonObject.isNull("isLandscape")) {
-                boolean isLandscape = jsonObject.optInt("isLandscape") == 1;
-                ret.isLandscape(isLandscape);
+                ret.isLandscape(jsonObject.optInt("isLandscape") == 1);
             }
 
             if (!jsonObject.isNull("msdkEnv")) {
