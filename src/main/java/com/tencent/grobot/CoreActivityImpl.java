@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tencent.grobot.api.CoreActivity;
+import com.tencent.grobot.api.common.Const;
 import com.tencent.grobot.api.proxy.ActivityProxyBase;
 import com.tencent.grobot.api.system.AppContexts;
 import com.tencent.grobot.api.system.LifeCycle;
@@ -77,7 +78,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
     public static Intent getCloseIntent(Context context, String module) {
         // Implicit action with no target package; it reaches the receiver because onCreate
         // registers it as exported on API 33 and later.
-        Intent intent = new Intent("com.tencent.grobot.internal.action_close");
+        Intent intent = new Intent(Const.BROADCAST_ACTION_CLOSE);
         intent.putExtra(ARGS_MODULE, module);
         return intent;
     }
@@ -138,7 +139,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Request code 10001 finishes the page whatever the resultCode.
-            case 10001:
+            case Const.FALLBACK_H5_URL_OPEN_REQUEST_CODE:
                 activity.finish();
                 break;
             default:
@@ -209,7 +210,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
         }
         viewInitOnCreated();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.tencent.grobot.internal.action_close");
+        filter.addAction(Const.BROADCAST_ACTION_CLOSE);
         terminalBroadcastReceiver = new TerminalBroadcastReceiver(this);
         // API 33 and later require an export flag on dynamic registration.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -271,7 +272,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
             CoreActivityImpl impl = implPtr.get();
             String action = intent.getAction();
             String close_module = intent.getStringExtra(ARGS_MODULE);
-            if (impl != null && "com.tencent.grobot.internal.action_close".equals(action)) {
+            if (impl != null && Const.BROADCAST_ACTION_CLOSE.equals(action)) {
                 TLog.d(TAG, "receive terminal broadcast, module=" + close_module);
                 impl.closePage(close_module);
             }

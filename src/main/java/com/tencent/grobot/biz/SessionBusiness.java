@@ -29,6 +29,7 @@ import com.tencent.grobot.IsolateWebViewActivityImpl;
 import com.tencent.grobot.Logger;
 import com.tencent.grobot.WebViewComponent;
 import com.tencent.grobot.api.GRobot;
+import com.tencent.grobot.api.common.Const;
 import com.tencent.grobot.api.system.AppContexts;
 import com.tencent.grobot.api.system.Encrypt;
 import com.tencent.grobot.api.system.Files;
@@ -318,7 +319,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
             }
             // 开独立的webview页面
             Intent intent = IsolateWebViewActivityImpl.getOpenIntent(ctx, session.fallbackUrl(), session.isLandscape(), false, getSessionFallbackWebBgColor());
-            ((Activity) ctx).startActivityForResult(intent, 10001);
+            ((Activity) ctx).startActivityForResult(intent, Const.FALLBACK_H5_URL_OPEN_REQUEST_CODE);
         }
         return true;
     }

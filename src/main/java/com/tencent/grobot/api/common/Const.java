@@ -71,7 +71,7 @@ public class Const {
 
     public static final String pubKeyStr  = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDGpFRfh2wg2khc5D6Ae725MGHvIlhjMpCouGHB0Aeqou23P4IV9zHeRDh1Oa7J3vwpo+L+F/F88+iNXzsB7LIZHhziXqRvnMSFqtYnYwQrD4/GfIelTPAOoZpBJJr8Y7u9J+zB/BDGcoR4XlCm3YuqFOrgXjXqUW8hcdRhpuaSkwIDAQAB";
     public static final String URL_SECURITY = "https://tool.vendor.example/v3/xiaoyue/sdk/setting/whitelist_v2";
-    public static final int FALLBACK_H5_URL_OPEN_REQUEST_CODE = 0x2711;
+    public static final int FALLBACK_H5_URL_OPEN_REQUEST_CODE = 10001;
 
     private Const() {
         throw new UnsupportedOperationException("Can not create an object.");

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.tencent.grobot.api.common.Const;
 import com.tencent.grobot.api.system.AppContexts;
 import com.tencent.grobot.api.system.Files;
 import com.tencent.grobot.biz.SessionBusiness;
@@ -53,7 +54,7 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
         if (result) {
             JNIManager.nbCloseCallback(0, "");
         } else {
-            JNIManager.nbCloseCallback(1201, "NBView not exist");
+            JNIManager.nbCloseCallback(Const.ERROR_CODE_NB_NO_VIEW, Const.ERROR_MSG_NB_NO_VIEW);
         }
     }
 
@@ -84,7 +85,7 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
     public static void open(String config) {
         TLog.d(TAG, "open called");
         if (TextUtils.isEmpty(config)) {
-            JNIManager.nbOpenCallback(1102, "moduleId/moduleName is empty"); ///moduleId/moduleName为空
+            JNIManager.nbOpenCallback(Const.ERROR_CODE_NB_EMPTY_MODULE, Const.ERROR_MSG_NB_EMPTY_MODULE); ///moduleId/moduleName为空
             return;
         }
 
@@ -92,7 +93,7 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
         if (context == null) {
             // 连接context设置都做不了 直接返回
             TLog.d(TAG, "open no context");
-            JNIManager.nbOpenCallback(1105, "sdk init failed"); ///SDK未初始化
+            JNIManager.nbOpenCallback(Const.ERROR_CODE_NB_INIT_FAILED, Const.ERROR_MSG_NB_INIT_FAILED); ///SDK未初始化
             return;
         }
 
@@ -130,7 +131,7 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
         } catch (SessionsException e) {
             TLog.d(TAG, "open failed, ex=" + e);
             // 业务方没有传moduleId或者moduleName就无法拉起nb页面
-            JNIManager.nbOpenCallback(1102, "moduleId/moduleName is empty");
+            JNIManager.nbOpenCallback(Const.ERROR_CODE_NB_EMPTY_MODULE, Const.ERROR_MSG_NB_EMPTY_MODULE);
         }
     }
 
@@ -166,7 +167,7 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
         session.url(url);
         session.md5(md5);
         if (!jumping) {
-            JNIManager.nbOpenCallback(1105, "sdk init failed"); ///SDK未初始化
+            JNIManager.nbOpenCallback(Const.ERROR_CODE_NB_INIT_FAILED, Const.ERROR_MSG_NB_INIT_FAILED); ///SDK未初始化
         }
         return jumping;
     }
@@ -215,7 +216,7 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
                 break;
             }
             default: {
-                JNIManager.nbOpenCallback(1103, "fetch url parse respone"); //拉取url解析返回包错误代码1103
+                JNIManager.nbOpenCallback(Const.ERROR_CODE_NB_FETCH_FAILED, "fetch url parse respone"); //拉取url解析返回包错误代码1103
                 break;
             }
         }
@@ -250,7 +251,7 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
                 }
             }
         } else {
-            JNIManager.nbOpenCallback(1104, "fetch url parse respone");
+            JNIManager.nbOpenCallback(Const.ERROR_CODE_NB_DOWNLOAD_FAILED, Const.ERROR_MSG_NB_DOWNLOAD_FAILED);
         }
         ResManager.getInstance().removeListener(this);
     }
@@ -274,7 +275,7 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
         if (opened) {
             JNIManager.nbOpenCallback(0, "");
         } else {
-            JNIManager.nbOpenCallback(1105, "sdk init failed"); ///SDK未初始化
+            JNIManager.nbOpenCallback(Const.ERROR_CODE_NB_INIT_FAILED, Const.ERROR_MSG_NB_INIT_FAILED); ///SDK未初始化
         }
         return opened;
     }
