@@ -2,13 +2,16 @@ package com.tencent.grobot.system;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.salmon.Salmons;
 import com.tencent.grobot.Logger;
+import com.tencent.grobot.api.BuildConfig;
 import com.tencent.grobot.api.GRobot;
 import com.tencent.grobot.api.common.ApiLog;
+import com.tencent.grobot.api.common.Const;
 import com.tencent.grobot.api.system.AppContexts;
 import com.tencent.grobot.api.system.Files;
 import com.tencent.grobot.sdkfix.impl.LogWithCache;
@@ -34,49 +37,47 @@ public class FFI {
     private static String curExtraParams = "";
 
     static {
-        Log.i("FFI", "FFI class init");
+        Log.i(TAG, "FFI class init");
         // If loading fails, class initialization fails and every later use of FFI fails.
         System.loadLibrary("grobot_dynamic");
     }
 
     static {
-        AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-        sIsInit = atomicBoolean;
+        sIsInit = new AtomicBoolean(false);
         // Maps android.util.Log priorities to logger levels.
-        Logger.LogLevel[] logLevelArr = new Logger.LogLevel[10];
-        logLevels = logLevelArr;
+        logLevels = new Logger.LogLevel[10];
         // The array covers priorities 0–9; unlisted indices default to Info. ASSERT (7) maps to
         // Error.
-        Arrays.fill(logLevelArr, Logger.LogLevel.Info);
-        logLevelArr[2] = Logger.LogLevel.Verbose;
-        logLevelArr[3] = Logger.LogLevel.Debug;
-        logLevelArr[4] = Logger.LogLevel.Info;
-        logLevelArr[5] = Logger.LogLevel.Warn;
-        logLevelArr[6] = Logger.LogLevel.Error;
-        logLevelArr[7] = Logger.LogLevel.Error;
+        Arrays.fill(logLevels, Logger.LogLevel.Info);
+        logLevels[Log.VERBOSE] = Logger.LogLevel.Verbose;
+        logLevels[Log.DEBUG] = Logger.LogLevel.Debug;
+        logLevels[Log.INFO] = Logger.LogLevel.Info;
+        logLevels[Log.WARN] = Logger.LogLevel.Warn;
+        logLevels[Log.ERROR] = Logger.LogLevel.Error;
+        logLevels[Log.ASSERT] = Logger.LogLevel.Error;
     }
 
     public static void init(String params) {
-        Log.i("FFI", "FFI init, sdk version:5.2.0.156");
+        Log.i(TAG, "FFI init, sdk version:" + BuildConfig.FULL_VERSION_NAME);
         // Params are stored even when already initialized, so repeated init calls still update
         // msdkParams.
         if (params != null) {
             setMsdkParams(params);
         }
         if (sIsInit.get()) {
-            Log.i("FFI", "FFI init, already init");
+            Log.i(TAG, "FFI init, already init");
             return;
         }
         Context context = AppContexts.host();
         if (context == null) {
-            Log.e("FFI", "FFI init with null context!");
+            Log.e(TAG, "FFI init with null context!");
             return;
         }
         Salmons.attachContext(context.getApplicationContext());
         // Console output is enabled by a remote or params flag, or by a debuggable app. This is
         // evaluated after setMsdkParams so the new params count.
         final boolean enableConsoleLog = getEnableLogFromParam() || isAppDebuggable();
-        Log.i("FFI", "init logger, enableConsole:" + enableConsoleLog);
+        Log.i(TAG, "init logger, enableConsole:" + enableConsoleLog);
         Logger.InitLog(context, "settings_grobot", logDir(), enableConsoleLog);
         // The flag is captured at init, so later param changes do not alter the delegators until
         // release and re-init.
@@ -84,7 +85,7 @@ public class FFI {
         PatchLog.setLogDelegator(logDelegator);
         ApiLog.setLogDelegator(logDelegator);
         sIsInit.set(true);
-        Log.i("FFI", "init logger, set isInit to true");
+        Log.i(TAG, "init logger, set isInit to true");
     }
 
     private static void delegateLog(boolean enableConsoleLog, int level, String tag, String msg, Throwable tr) {
@@ -106,16 +107,15 @@ public class FFI {
             return;
         }
         Logger.StopLog();
-        Log.i("FFI", "release logger, set isInit to false");
+        Log.i(TAG, "release logger, set isInit to false");
         sIsInit.set(false);
     }
 
     public static void log(int level, String tag, String msg) {
         Logger.LogLevel logLevel;
-        Logger.LogLevel[] logLevelArr = logLevels;
         // level must be non-negative. Values 10 and above map to Info.
-        if (logLevelArr.length > level) {
-            logLevel = logLevelArr[level];
+        if (logLevels.length > level) {
+            logLevel = logLevels[level];
         } else {
             logLevel = Logger.LogLevel.Info;
         }
@@ -123,9 +123,8 @@ public class FFI {
     }
 
     public static void fetchLogConfig(boolean enableConsoleLog, boolean usePrefetch) {
-        String str = msdkParams;
         // This is a no-op until non-empty params have been set.
-        if (str == null || str.isEmpty()) {
+        if (msdkParams == null || msdkParams.isEmpty()) {
             return;
         }
         fetchLogConfigInner(msdkParams, enableConsoleLog, usePrefetch);
@@ -134,7 +133,7 @@ public class FFI {
     private static void fetchLogConfigInner(String params, boolean enableLog, boolean usePrefetch) {
         // The callback stores the mode, URL and extra params that the Get* accessors return. The
         // enable flag is not kept.
-        Logger.UpdateLogger(params, "Android", enableLog, "5.2.0", usePrefetch,
+        Logger.UpdateLogger(params, "Android", enableLog, Const.VERSION, usePrefetch,
                 (mode, fallbackH5Url, enable, extraParams) -> onLoggerUpdated(mode, fallbackH5Url, enable, extraParams));
     }
 
@@ -175,7 +174,7 @@ public class FFI {
             // Persisting the flag lets a later run without params fall back to the last known
             // value.
             boolean enable = getEnableLogFromParam();
-            context.getSharedPreferences("settings_grobot", 0).edit().putBoolean("grobot_last_param_enable_console_log", enable).apply();
+            context.getSharedPreferences("settings_grobot", Context.MODE_PRIVATE).edit().putBoolean("grobot_last_param_enable_console_log", enable).apply();
         }
     }
 
@@ -197,7 +196,7 @@ public class FFI {
         if (msdkParams == null) {
             Context context = AppContexts.host();
             if (context != null) {
-                SharedPreferences sp = context.getSharedPreferences("settings_grobot", 0);
+                SharedPreferences sp = context.getSharedPreferences("settings_grobot", Context.MODE_PRIVATE);
                 return sp.getBoolean("grobot_last_param_enable_console_log", false);
             }
             return false;
@@ -207,7 +206,7 @@ public class FFI {
             String debugLog = obj.optString("debugLog", "");
             return debugLog.equals("1");
         } catch (Exception ex) {
-            Log.e("FFI", "Failed to parse params: " + ex.getMessage());
+            Log.e(TAG, "Failed to parse params: " + ex.getMessage());
             return false;
         }
     }
@@ -217,7 +216,6 @@ public class FFI {
         if (context == null) {
             return false;
         }
-        // 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-        return (context.getApplicationInfo().flags & 2) != 0;
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }

@@ -65,27 +65,27 @@ public class MultiProcessHelper {
         GlobalUtil.getInstance().setLogInterface("", new LogInterface() {
             @Override
             public void v(String tag, String msg) {
-                MultiProcessHelper.this.logToMainProcess(2, tag, msg);
+                logToMainProcess(Log.VERBOSE, tag, msg);
             }
 
             @Override
             public void d(String tag, String msg) {
-                MultiProcessHelper.this.logToMainProcess(3, tag, msg);
+                logToMainProcess(Log.DEBUG, tag, msg);
             }
 
             @Override
             public void i(String tag, String msg) {
-                MultiProcessHelper.this.logToMainProcess(4, tag, msg);
+                logToMainProcess(Log.INFO, tag, msg);
             }
 
             @Override
             public void w(String tag, String msg) {
-                MultiProcessHelper.this.logToMainProcess(5, tag, msg);
+                logToMainProcess(Log.WARN, tag, msg);
             }
 
             @Override
             public void e(String tag, String msg) {
-                MultiProcessHelper.this.logToMainProcess(6, tag, msg);
+                logToMainProcess(Log.ERROR, tag, msg);
             }
         });
     }
@@ -100,23 +100,23 @@ public class MultiProcessHelper {
         Intent intent = new Intent(context, MultiProcessService.class);
         this.mServiceConnection = new ServiceConnection() {
             @Override
-            public void onServiceConnected(ComponentName name, IBinder serviceIndentity) {
+            public void onServiceConnected(ComponentName name, IBinder service) {
                 // A null result is logged, and calls keep falling back to logcat.
-                MultiProcessHelper.this.mService = IMultiProcessService.Stub.asInterface(serviceIndentity);
-                if (MultiProcessHelper.this.mService == null) {
-                    TLog.e(MultiProcessHelper.TAG, "service is null");
+                mService = IMultiProcessService.Stub.asInterface(service);
+                if (mService == null) {
+                    TLog.e(TAG, "service is null");
                 }
-                TLog.i(MultiProcessHelper.TAG, "service connected");
+                TLog.i(TAG, "service connected");
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                MultiProcessHelper.this.mService = null;
-                TLog.e(MultiProcessHelper.TAG, "service disconnected");
+                mService = null;
+                TLog.e(TAG, "service disconnected");
             }
         };
-        // Flag 1 is Context.BIND_AUTO_CREATE. The constructor ignores the returned result.
-        return context.bindService(intent, this.mServiceConnection, 1);
+        // The constructor ignores the returned result.
+        return context.bindService(intent, this.mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindService() {
@@ -141,10 +141,10 @@ public class MultiProcessHelper {
     public void logToMainProcess(int logLevel, String tag, String msg) {
         // The field is read once so that a disconnect on another thread cannot null it between the
         // check and the call.
-        IMultiProcessService iMultiProcessService = this.mService;
-        if (iMultiProcessService != null) {
+        IMultiProcessService service = this.mService;
+        if (service != null) {
             try {
-                iMultiProcessService.printLog(logLevel, tag, msg);
+                service.printLog(logLevel, tag, msg);
             } catch (RemoteException e) {
                 Log.println(logLevel, tag, msg);
             }
