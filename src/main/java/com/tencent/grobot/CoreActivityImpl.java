@@ -123,8 +123,8 @@ public class CoreActivityImpl extends ActivityProxyBase {
         }
     }
 
-    private void setOritation(int oritation) {
-        activity.setRequestedOrientation(oritation);
+    private void setOrientation(int orientation) {
+        activity.setRequestedOrientation(orientation);
     }
 
     private void viewInitOnCreated() {
@@ -161,7 +161,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
     public void onConfigurationChanged(Configuration newConfig) {
         // Re-requests the sensor-based orientation from the session after every configuration
         // change.
-        setOritation(business.session().isLandscape()
+        setOrientation(business.session().isLandscape()
                 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
@@ -194,12 +194,12 @@ public class CoreActivityImpl extends ActivityProxyBase {
         if (session.isLandscape()) {
             // 当前方向不为横屏
             if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                setOritation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
         } else {
             // 当前方向不为竖屏
             if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                setOritation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+                setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             }
         }
         // On failure, finish is only requested; setup continues so the registrations below happen
@@ -271,10 +271,10 @@ public class CoreActivityImpl extends ActivityProxyBase {
         public void onReceive(Context context, Intent intent) {
             CoreActivityImpl impl = implPtr.get();
             String action = intent.getAction();
-            String close_module = intent.getStringExtra(ARGS_MODULE);
+            String closeModule = intent.getStringExtra(ARGS_MODULE);
             if (impl != null && Const.BROADCAST_ACTION_CLOSE.equals(action)) {
-                TLog.d(TAG, "receive terminal broadcast, module=" + close_module);
-                impl.closePage(close_module);
+                TLog.d(TAG, "receive terminal broadcast, module=" + closeModule);
+                impl.closePage(closeModule);
             }
         }
     }

@@ -123,7 +123,7 @@ public class IsolateWebViewActivityImpl extends ActivityProxyBase implements Web
         if (webViewComponent != null) {
             webViewComponent = null;
         }
-        // Pairs with the getInstance call in the constructor.
+        // Pairs with the getInstance call in onCreate.
         MultiProcessHelper.destroyInstance();
     }
 

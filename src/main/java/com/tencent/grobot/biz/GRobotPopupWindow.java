@@ -39,8 +39,8 @@ public class GRobotPopupWindow extends PopupWindow {
 
     public GRobotPopupWindow(@NonNull Activity activity,
             @NonNull Session session,
-            @NonNull String appId,
-            @NonNull String bundle) {
+            @NonNull String url,
+            @NonNull String md5) {
         super(activity);
         this.activity = activity;
 
@@ -51,8 +51,8 @@ public class GRobotPopupWindow extends PopupWindow {
         }
 
         NBStartupInfo info = new NBStartupInfo(
-                appId,
-                bundle,
+                url,
+                md5,
                 "",
                 session.debugNB() ? "1" : "0",
                 debugMode,

@@ -331,8 +331,8 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
             return null;
         }
         try {
-            JSONObject params_v2 = new JSONObject(params);
-            String bgColor = params_v2.getString("bgColor");
+            JSONObject paramsJson = new JSONObject(params);
+            String bgColor = paramsJson.getString("bgColor");
             if (bgColor.isEmpty()) {
                 return null;
             }
@@ -558,7 +558,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         }
         if (!ret) {
             // close this session's fragment
-            cleanSession();;
+            cleanSession();
         }
         return ret;
     }
@@ -689,7 +689,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
             }
             decorView.getWindowVisibleDisplayFrame(rtVisible);
             View rootView = decorView.getRootView();
-            int heightDiff = rootView.getHeight();
+            int rootHeight = rootView.getHeight();
             boolean isNormal = true;
             boolean isKeyboardShowing = false;
             int diffDip = 0;
@@ -701,7 +701,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                 }
             } else {
                 //非常规判断，通过与顶部的距离判断
-                if (heightDiff - rtVisible.bottom > heightDiff*0.1) {
+                if (rootHeight - rtVisible.bottom > rootHeight*0.1) {
                     isKeyboardShowing = true;
                 }
             }
@@ -710,18 +710,18 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                     WindowInsets rwsi = decorView.getRootWindowInsets();
                     if (rwsi != null) {
                         Insets insets = rwsi.getInsets(WindowInsets.Type.ime());
-                        int visualHeightDiff = heightDiff - rtVisible.bottom;
+                        int visualHeightDiff = rootHeight - rtVisible.bottom;
 
                         //insets.bottom>0 && 距离底部超过10%高度 则认为是常规样式
-                        isNormal = insets.bottom > 0 && visualHeightDiff > heightDiff*0.1;
+                        isNormal = insets.bottom > 0 && visualHeightDiff > rootHeight*0.1;
                         diffDip = ViewUtils.px2dip(act, insets.bottom);
                     }
                 }else{
                     //非常规判断，通过比例关系判断
                     int visualHeight = rtVisible.height();
-                    int heightDiff2 = heightDiff - rtVisible.bottom;
-                    int curRealHeight = heightDiff - ViewUtils.getStatusBarHeight(act);
-                    if ((heightDiff2 > 100) && ((float) visualHeight / curRealHeight > 0.85F) && ((curRealHeight - visualHeight) < (heightDiff2 * 0.4F))){
+                    int heightDiff = rootHeight - rtVisible.bottom;
+                    int curRealHeight = rootHeight - ViewUtils.getStatusBarHeight(act);
+                    if ((heightDiff > 100) && ((float) visualHeight / curRealHeight > 0.85F) && ((curRealHeight - visualHeight) < (heightDiff * 0.4F))){
                         //如果不在navbar下面，以及高度大于100认为是打开键盘，以及可视区域占可用区域85%以上，以及变大的区域与键盘弹出的区域占比（0.4）认为对的
                         isNormal = false; //对话框样式
                     } else {
@@ -729,7 +729,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                     }
 
                     if (!isActivityMode && !GlobalUtil.getInstance().isUseEmbedViewMode()) {
-                        diffDip = ViewUtils.px2dip(act, heightDiff2);
+                        diffDip = ViewUtils.px2dip(act, heightDiff);
                     }
                 }
                 if(hasKeyboardBeenShown){

@@ -138,10 +138,10 @@ public class MusicPlayer implements Handler.Callback, MediaPlayer.OnPreparedList
         player = null;
     }
 
-    private boolean download(String url0) {
+    private boolean download(String urlStr) {
         URL url;
         try {
-            url = new URL(url0);
+            url = new URL(urlStr);
         } catch (MalformedURLException mue) {
             onEvent(ERROR_URL);
             return false;
@@ -158,7 +158,7 @@ public class MusicPlayer implements Handler.Callback, MediaPlayer.OnPreparedList
             return false;
         }
         // The cache file name is the MD5 of the URL, so repeated plays of one URL reuse one file.
-        String name = Encrypt.md5(url0);
+        String name = Encrypt.md5(urlStr);
         TLog.d(TAG, "playOnline, contentType=" + type + ", dest=" + name);
         File save = new File(cacheDir, name);
         try {
@@ -212,7 +212,7 @@ public class MusicPlayer implements Handler.Callback, MediaPlayer.OnPreparedList
         }
     }
 
-    private void playInternal(String out) {
+    private void playInternal(String path) {
         // Releases any previous player and audio focus first, so a new player and a new focus
         // request follow every time.
         delPlayer(true, false);
@@ -228,7 +228,7 @@ public class MusicPlayer implements Handler.Callback, MediaPlayer.OnPreparedList
             audioManager.requestAudioFocus(audioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         }
         try {
-            player.setDataSource(out);
+            player.setDataSource(path);
             player.prepare();
             player.start();
         } catch (IOException ioe) {

@@ -69,7 +69,7 @@ public class PatchManager {
                     StandardCharsets.UTF_8)).getString("version");
             File libs = new File(dir, "lib");
             if (libs.isDirectory()) {
-                TinkerLoadLibrary.installNavitveLibraryABI(PatchManager.class.getClassLoader(), libs.getPath(),
+                TinkerLoadLibrary.installNativeLibraryABI(PatchManager.class.getClassLoader(), libs.getPath(),
                         Build.SUPPORTED_ABIS[0]);
             }
             sState.appliedVersion = version;

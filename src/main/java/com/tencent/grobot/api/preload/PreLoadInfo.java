@@ -46,7 +46,7 @@ public class PreLoadInfo {
 
 
     public static PreLoadInfo parse(@NonNull String json) throws IllegalArgumentException {
-        PreLoadInfo preLoadSession = new PreLoadInfo();
+        PreLoadInfo preLoadInfo = new PreLoadInfo();
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONArray bizArray = new JSONArray(json);
@@ -68,7 +68,7 @@ public class PreLoadInfo {
                             biz.oriented = bizInfo.optString("oriented", "");
                             biz.fontName = bizInfo.optString("fontName", "");
                             biz.fontUrl = bizInfo.optString("fontUrl", "");
-                            preLoadSession.bizList.add(biz);
+                            preLoadInfo.bizList.add(biz);
                         }
                     }
                 }
@@ -77,7 +77,7 @@ public class PreLoadInfo {
                 throw new IllegalArgumentException("parse json fail", e);
             }
         }
-        return preLoadSession;
+        return preLoadInfo;
     }
 
     protected final static class Biz implements Parcelable {

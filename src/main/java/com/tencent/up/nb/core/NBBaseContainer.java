@@ -255,16 +255,16 @@ public class NBBaseContainer extends FrameLayout implements
     public void onInitialized(HippyEngine.EngineInitStatus statusCode, String msg) {
         try {
             HippyEngine.ModuleLoadParams params = new HippyEngine.ModuleLoadParams();
-            String moudleId = configBean.moduleId;
+            String moduleId = configBean.moduleId;
             if (statusCode == HippyEngine.EngineInitStatus.STATUS_OK) {
-                TLog.i(TAG, "onInitialized： statusCode = " + statusCode + " msg = " + msg + "   configBean.moduleId = " + moudleId);
+                TLog.i(TAG, "onInitialized： statusCode = " + statusCode + " msg = " + msg + "   configBean.moduleId = " + moduleId);
                 //判空
-                if (TextUtils.isEmpty(moudleId)) {
+                if (TextUtils.isEmpty(moduleId)) {
                     goBackUrl(1005);
                     return;
                 }
                 params.context = getContext();
-                params.componentName = moudleId.trim();
+                params.componentName = moduleId.trim();
                 //业务JS的入口
                 params.jsFilePath = configBean.path + configBean.businessEntry;
                 if (params.jsParams == null) {
@@ -394,7 +394,7 @@ public class NBBaseContainer extends FrameLayout implements
 
     @Override
     public void exception(String exceptionType, String msg, Exception e) {
-        TLog.e(TAG, "type =  " + exceptionType + "\nexception = " + e + "\nmoudleId = " + configBean.moduleId + "\ndownloadUrl = " + startupInfo.downloadUrl + "\ndata = " + startupInfo.params, e);
+        TLog.e(TAG, "type =  " + exceptionType + "\nexception = " + e + "\nmoduleId = " + configBean.moduleId + "\ndownloadUrl = " + startupInfo.downloadUrl + "\ndata = " + startupInfo.params, e);
         goBackUrl(1006);
     }
 

@@ -38,8 +38,8 @@ public class TinkerLoadLibrary {
                 }
             }
             pathField.set(classLoader, sb.toString());
-            Field libraryPathElementsFiled = ShareReflectUtil.findField(classLoader, "libraryPathElements");
-            List<String> libPaths = (List) libraryPathElementsFiled.get(classLoader);
+            Field libraryPathElementsField = ShareReflectUtil.findField(classLoader, "libraryPathElements");
+            List<String> libPaths = (List) libraryPathElementsField.get(classLoader);
             Iterator<String> iterator = libPaths.iterator();
             while (iterator.hasNext()) {
                 String libPath = iterator.next();
@@ -51,7 +51,7 @@ public class TinkerLoadLibrary {
                 }
             }
             libPaths.add(0, libPathStr);
-            libraryPathElementsFiled.set(classLoader, libPaths);
+            libraryPathElementsField.set(classLoader, libPaths);
         }
     }
 
@@ -168,14 +168,14 @@ public class TinkerLoadLibrary {
             try {
                 V25.install(classLoader, folder);
             } catch (Throwable throwable) {
-                PatchLog.e(TAG, String.format("installNativeLibraryPath, v25 fail, sdk: %d, error: %s, try to fallback to V23", Integer.valueOf(Build.VERSION.SDK_INT), throwable.getMessage()));
+                PatchLog.e(TAG, String.format("installNativeLibraryPath, v25 fail, sdk: %d, error: %s, try to fallback to V23", Build.VERSION.SDK_INT, throwable.getMessage()));
                 V23.install(classLoader, folder);
             }
         } else if (Build.VERSION.SDK_INT >= 23) {
             try {
                 V23.install(classLoader, folder);
-            } catch (Throwable throwable2) {
-                PatchLog.e(TAG, String.format("installNativeLibraryPath, v23 fail, sdk: %d, error: %s, try to fallback to V14", Integer.valueOf(Build.VERSION.SDK_INT), throwable2.getMessage()));
+            } catch (Throwable throwable) {
+                PatchLog.e(TAG, String.format("installNativeLibraryPath, v23 fail, sdk: %d, error: %s, try to fallback to V14", Build.VERSION.SDK_INT, throwable.getMessage()));
                 V14.install(classLoader, folder);
             }
         } else if (Build.VERSION.SDK_INT >= 14) {
@@ -191,7 +191,7 @@ public class TinkerLoadLibrary {
      * folder is checked before the loader, so a missing folder reports false even with a null
      * loader.
      */
-    public static boolean installNavitveLibraryABI(ClassLoader classLoader, String folderPath, String cpuABI) {
+    public static boolean installNativeLibraryABI(ClassLoader classLoader, String folderPath, String cpuABI) {
         File libSrcDir = new File(folderPath, cpuABI);
         if (!libSrcDir.exists()) {
             PatchLog.e(TAG, String.format("current libraryABI folder is not exist, path: %s", libSrcDir.getPath()));
