@@ -103,7 +103,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
     private void setFocusHighlight(View view) {
         if (view instanceof ViewGroup) {
             ViewGroup vGroup = (ViewGroup) view;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vGroup.setDefaultFocusHighlightEnabled(false);
             }
             for (int i = 0; i < vGroup.getChildCount(); i++) {
@@ -111,13 +111,13 @@ public class CoreActivityImpl extends ActivityProxyBase {
                 if (child instanceof ViewGroup) {
                     setFocusHighlight(child); // 递归遍历
                 } else {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         child.setDefaultFocusHighlightEnabled(false);
                     }
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 view.setDefaultFocusHighlightEnabled(false);
             }
         }
@@ -181,10 +181,10 @@ public class CoreActivityImpl extends ActivityProxyBase {
             business = Sessions.newBusiness(session);
             business.updateThisToCurrentIfPossible();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 侧面应用显示缺口需要
             WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

@@ -65,7 +65,7 @@ public class GRobotPopupWindow extends PopupWindow {
 
         // On API levels older than 30, re-apply the activity's current system UI
         // visibility flags to the container when it is attached.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             // The flags are read once, here, so later changes to the activity's flags are not
             // carried over. The popup has its own window, so the flags are re-applied each time
             // the container attaches.

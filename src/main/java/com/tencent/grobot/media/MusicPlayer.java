@@ -190,7 +190,7 @@ public class MusicPlayer implements Handler.Callback, MediaPlayer.OnPreparedList
             File external;
             // Below API 23 files go under the shared external storage root, from 23 under the
             // app-specific external directory.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 external = Environment.getExternalStorageDirectory();
             } else {
                 external = context.getExternalFilesDir("");

@@ -37,7 +37,7 @@ public final class Screens {
 
     private static DisplayCutout cutout() {
         Context ctx = AppContexts.hostActivity();
-        if (Build.VERSION.SDK_INT < 28 || !(ctx instanceof Activity)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !(ctx instanceof Activity)) {
             return null;
         }
         WindowInsets insets = ((Activity) ctx).getWindow().getDecorView().getRootWindowInsets();

@@ -40,7 +40,7 @@ public final class WebViews {
             return;
         }
         sOtherProcessInited = true;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WebView.setDataDirectorySuffix("grobot_" + android.os.Process.myPid());
         }
     }
