@@ -229,7 +229,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
             return false;
         }
         // 针对当前session操作，所以判断一下可能的外部干扰
-        final Session curSession = Sessions.get("current_session");
+        final Session curSession = Sessions.get(Sessions.CURRENT_SESSION);
         if (curSession == null || session.seqId() != curSession.seqId()) {
             TLog.e(TAG, "showInternal, session seqId mismatch, cur:" + (curSession != null ? curSession.seqId() : "null") + ", new:" + session.seqId());
             return false;
@@ -464,9 +464,9 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         FuncUtils.hideSoftkeyboard();
         NativeManager.getInstance().releaseKeyBoardListener();
         GRobotManager.onDestroy();
-        Session currentSession = Sessions.get("current_session");
+        Session currentSession = Sessions.get(Sessions.CURRENT_SESSION);
         if (currentSession == session) {
-            Sessions.remove("current_session");
+            Sessions.remove(Sessions.CURRENT_SESSION);
             VoiceService.onDestroy();
             FFI.release();
         }
@@ -609,9 +609,9 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
     }
 
     public void updateThisToCurrentIfPossible() {
-        final Session curSession = Sessions.get("current_session");
+        final Session curSession = Sessions.get(Sessions.CURRENT_SESSION);
         if (curSession != null && curSession.seqId() == session.seqId()) {
-            Sessions.put("current_session", session);
+            Sessions.put(Sessions.CURRENT_SESSION, session);
             currentBusiness = this;
         } else {
             TLog.e(TAG, "updateThisToCurrentIfPossible, session seqId mismatch, cur:" + (curSession != null ? curSession.seqId() : "null") + ", new:" + session.seqId());

@@ -40,7 +40,7 @@ public class LogImpl implements LogInterface {
      * A session debugLog() of 1 turns debug on, on top of the static switch and Debug.isLog().
      */
     public static boolean isDebug(){
-        Session session = Sessions.get("current_session");
+        Session session = Sessions.get(Sessions.CURRENT_SESSION);
         if (session instanceof XYBaseSession){
             return ((XYBaseSession) session).debugLog() == 1 || debugSwitch || Debug.isLog();
         }
@@ -52,7 +52,7 @@ public class LogImpl implements LogInterface {
      * enabled.
      */
     public static boolean isDisableLogToFile(){
-        Session session = Sessions.get("current_session");
+        Session session = Sessions.get(Sessions.CURRENT_SESSION);
         if (session instanceof XYBaseSession){
             return ((XYBaseSession) session).debugLog() == 2;
         }

@@ -159,7 +159,7 @@ public class GCloudBusiness extends XYBaseBusiness<XYBaseSession> {
             }
 
             // Stored even when the session then fails checkValuePassed.
-            Sessions.put("current_session", baseSession);
+            Sessions.put(Sessions.CURRENT_SESSION, baseSession);
             if (baseSession.checkValuePassed()) {
                 SessionBusiness.initNBCore(context, baseSession, baseSession.moduleName(),
                         true, Files.getInnerFilesDir("grobot" + File.separator + "preload"));

@@ -75,7 +75,7 @@ public class GCloudSession extends XYBaseSession {
 
             // A present but non-numeric systemId becomes 1. The other optInt calls fall back to 0.
             if (!obj.isNull("systemId")) {
-                session.systemId = obj.optInt("systemId", 0x1);
+                session.systemId = obj.optInt("systemId", 1);
             }
 
             if (!obj.isNull("areaId")) {

@@ -99,7 +99,7 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
 
         try {
             final OtherSession session = OtherSession.parse(config);
-            Sessions.put("current_session", session);
+            Sessions.put(Sessions.CURRENT_SESSION, session);
 
             // 初始化预下载功能
             initNBCore(context, session, session.moduleName(), true,

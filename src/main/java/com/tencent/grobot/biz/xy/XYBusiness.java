@@ -68,7 +68,7 @@ public final class XYBusiness extends XYBaseBusiness<XYBaseSession>{
      * activity's decor view.
      */
     public static boolean isShowing() {
-        final Session session = Sessions.get("current_session");
+        final Session session = Sessions.get(Sessions.CURRENT_SESSION);
         if (session instanceof XYBaseSession) {
             if (session.isNewActivity()) {
                 final Context context = AppContexts.get(2);
@@ -158,7 +158,7 @@ public final class XYBusiness extends XYBaseBusiness<XYBaseSession>{
 
             // The session becomes the current one before it is validated, so a session that fails
             // checkValuePassed still replaces the previous one seen by isShowing.
-            Sessions.put("current_session", session);
+            Sessions.put(Sessions.CURRENT_SESSION, session);
 
             if (session.checkValuePassed()) {
                 /**

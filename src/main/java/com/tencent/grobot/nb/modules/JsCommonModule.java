@@ -122,10 +122,9 @@ public class JsCommonModule extends HippyNativeModuleBase {
 
     @HippyMethod(name = "openIsolateWebView")
     public void openIsolateWebView(String url) {
-        Session session = Sessions.get("current_session");
+        Session session = Sessions.get(Sessions.CURRENT_SESSION);
         if (session != null) {
-            boolean isLandScape = session.isLandscape();
-            Intent intent = IsolateWebViewActivityImpl.getOpenIntent(AppContexts.host(), url, isLandScape, true);
+            Intent intent = IsolateWebViewActivityImpl.getOpenIntent(AppContexts.host(), url, session.isLandscape(), true);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // host() is the application
             AppContexts.host().startActivity(intent);
         }
@@ -157,7 +156,7 @@ public class JsCommonModule extends HippyNativeModuleBase {
             Object extObj = eventObj.opt("extension");
             String extension = "";
             if (extObj instanceof JSONObject) {
-                extension = ((JSONObject) extObj).toString();
+                extension = extObj.toString();
             } else if (extObj instanceof String) {
                 extension = (String) extObj;
             }
@@ -173,7 +172,7 @@ public class JsCommonModule extends HippyNativeModuleBase {
             String currentTime = sdf.format(new Date());
             jsonObj.put("date_time", currentTime); // 日期
 
-            Session currentSession = Sessions.get("current_session");
+            Session currentSession = Sessions.get(Sessions.CURRENT_SESSION);
             if (currentSession instanceof XYBaseSession) {
                 XYBaseSession session = (XYBaseSession) currentSession;
                 jsonObj.put("log_id", session.openid());
