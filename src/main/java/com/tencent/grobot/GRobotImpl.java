@@ -22,7 +22,7 @@ public class GRobotImpl implements IGRobot {
      * A null session leaves the stored init params unchanged. The debug flag is true only when
      * debug() is exactly 1.
      */
-    private void StoreSessionParams(XYBaseSession info) {
+    private void storeSessionParams(XYBaseSession info) {
         if (null == info) {
             return;
         }
@@ -105,14 +105,14 @@ public class GRobotImpl implements IGRobot {
     @Override
     public void showNativeView(String biz) {
         TLog.i(TAG, "showNativeView: " + biz);
-        StoreSessionParams(
+        storeSessionParams(
                 XYBusiness.show(biz));
     }
 
     @Override
     public void showNativeView(int id, String biz) {
         TLog.i(TAG, "showNativeView: " + id + " " + biz);
-        StoreSessionParams(
+        storeSessionParams(
                 GCloudBusiness.show(id, biz));
     }
 }

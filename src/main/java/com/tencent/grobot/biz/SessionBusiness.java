@@ -436,7 +436,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         FFI.init(null); // 日志（LogImpl 写入 Coral）先于 NB core 启动
         List<HippyAPIProvider> thirdPartyAdapterList = new ArrayList<HippyAPIProvider>();
         thirdPartyAdapterList.add(new XYExtendPackages());
-        Files.setPatitionId(pathId);
+        Files.setPartitionId(pathId);
         Fonts.LoadExtraFonts(ctx);
         NBCoreInit.initSDK(ctx, Files.getNBPath(), session.moduleId(), session.debugNB(), populateHippyLogs ? 2 : 1, envKey, thirdPartyAdapterList, session.moduleId() + "-", new LogImpl());
     }

@@ -31,7 +31,7 @@ public final class Files {
     /**
      * The pathId of the pages now opening.
      */
-    public static void setPatitionId(String partitionId) {
+    public static void setPartitionId(String partitionId) {
         sPartitionId = partitionId == null ? "" : partitionId;
     }
 

@@ -405,7 +405,8 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
 
     @Override
     public void onResDownloadProgress(String url, long currentSize, long totalSize) {
-        final Runnable runnable = () -> {
+        // 主线程更新进度
+        Threads.mainThread().post(() -> {
             if (loadingDialog != null) {
                 // A totalSize of 0 gives 0 instead of dividing by zero; 512 KB of 2 MB gives 25.
                 // The dialog is read on the main thread when the task runs.
@@ -415,9 +416,7 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
                 String message = "组件更新中..." + size;
                 loadingDialog.setMessage(message);
             }
-        };
-        // 主线程更新进度
-        Threads.mainThread().post(runnable);
+        });
     }
 
     @Override
