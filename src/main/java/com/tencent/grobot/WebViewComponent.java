@@ -65,7 +65,7 @@ public class WebViewComponent implements View.OnSystemUiVisibilityChangeListener
 
         webView.addJavascriptInterface(new GalateaJsInterface(this), GalateaJsInterface.getName());
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             rootView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {

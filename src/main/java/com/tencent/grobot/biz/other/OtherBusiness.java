@@ -105,28 +105,28 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
             initNBCore(context, session, session.moduleName(), true,
                     Files.getInnerFilesDir("grobot" + File.separator + "preload"));
 
-            final OtherBusiness bizFG = new OtherBusiness(session);
-            bizFG.initOtherSDK();
+            final OtherBusiness business = new OtherBusiness(session);
+            business.initOtherSDK();
             TLog.d(TAG, config);
 
-            bizFG.checkSecurityAgreementFromRemote();
+            business.checkSecurityAgreementFromRemote();
 
             // 先尝试加载本地已经下载过的包，没有则使用本地预置的默认包
-            bizFG.loadExistPack();
+            business.loadExistPack();
             // loadExistPack has just filled cacheUrl/cacheMd5. An immediate jump needs both;
             // otherwise the page opens later from onResDownloadFinish once a download lands.
             if (!TextUtils.isEmpty(session.cacheUrl())
                     && !TextUtils.isEmpty(session.cacheMd5())) {
-                bizFG.jump();
+                business.jump();
             }
             // 拉起type的2种类型处理
             // type =0 直接url加载资源 / type其他值 到服务器请求加载资源
             if (session.type() == 0) {
                 // Type 0 downloads the session url directly. Other types go through request() and
                 // download only after onReceivePackInfo receives code 0.
-                bizFG.download();
+                business.download();
             } else {
-                bizFG.request();
+                business.request();
             }
         } catch (SessionsException e) {
             TLog.d(TAG, "open failed, ex=" + e);

@@ -127,17 +127,17 @@ public class NBBaseContainer extends FrameLayout implements
     protected void initViews() {
         // The debug label sits bottom-start with 20 px margins, only when debugEnv is nonzero.
         if (startupInfo.debugEnv != 0) {
-            FrameLayout.LayoutParams coorLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            coorLP.gravity = Gravity.START | Gravity.BOTTOM;
+            FrameLayout.LayoutParams labelLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            labelLP.gravity = Gravity.START | Gravity.BOTTOM;
             int margin = 20;
-            coorLP.topMargin = margin;
-            coorLP.rightMargin = margin;
-            coorLP.leftMargin = margin;
-            coorLP.bottomMargin = margin;
+            labelLP.topMargin = margin;
+            labelLP.rightMargin = margin;
+            labelLP.leftMargin = margin;
+            labelLP.bottomMargin = margin;
 
             DebugLabel debugLabel = new DebugLabel(getContext(), startupInfo);
 
-            addView(debugLabel, coorLP);
+            addView(debugLabel, labelLP);
         }
     }
 
