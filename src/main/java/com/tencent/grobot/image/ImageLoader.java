@@ -34,9 +34,9 @@ public class ImageLoader {
         }
 
         // url must be a String; any other type fails this cast with a ClassCastException.
-        final String real_url = (String) url;
+        final String realUrl = (String) url;
 
-        TLog.d("ImageLoader", "url = " + real_url);
+        TLog.d("ImageLoader", "url = " + realUrl);
         e_2 defaultOpt = new e_2()
                 .l(DecodeFormat.PREFER_RGB_565)
                 .g(h.b)
@@ -63,7 +63,7 @@ public class ImageLoader {
             }
         }
 
-        f_2<Drawable> builder = c_2.t(context).g(real_url);
+        f_2<Drawable> builder = c_2.t(context).g(realUrl);
         builder.a(defaultOpt);
 
         loadReal(placeHolder, error, view, callbackReceiver, builder);
