@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tencent.grobot.api.CoreActivity;
+import com.tencent.grobot.api.common.Const;
 import com.tencent.grobot.api.proxy.ActivityProxyBase;
 import com.tencent.grobot.api.system.AppContexts;
 import com.tencent.grobot.api.system.LifeCycle;
@@ -77,7 +78,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
     public static Intent getCloseIntent(Context context, String module) {
         // Implicit action with no target package; it reaches the receiver because onCreate
         // registers it as exported on API 33 and later.
-        Intent intent = new Intent("com.tencent.grobot.internal.action_close");
+        Intent intent = new Intent(Const.BROADCAST_ACTION_CLOSE);
         intent.putExtra(ARGS_MODULE, module);
         return intent;
     }
@@ -102,7 +103,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
     private void setFocusHighlight(View view) {
         if (view instanceof ViewGroup) {
             ViewGroup vGroup = (ViewGroup) view;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vGroup.setDefaultFocusHighlightEnabled(false);
             }
             for (int i = 0; i < vGroup.getChildCount(); i++) {
@@ -110,20 +111,20 @@ public class CoreActivityImpl extends ActivityProxyBase {
                 if (child instanceof ViewGroup) {
                     setFocusHighlight(child); // 递归遍历
                 } else {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         child.setDefaultFocusHighlightEnabled(false);
                     }
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 view.setDefaultFocusHighlightEnabled(false);
             }
         }
     }
 
-    private void setOritation(int oritation) {
-        activity.setRequestedOrientation(oritation);
+    private void setOrientation(int orientation) {
+        activity.setRequestedOrientation(orientation);
     }
 
     private void viewInitOnCreated() {
@@ -138,7 +139,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Request code 10001 finishes the page whatever the resultCode.
-            case 10001:
+            case Const.FALLBACK_H5_URL_OPEN_REQUEST_CODE:
                 activity.finish();
                 break;
             default:
@@ -160,7 +161,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
     public void onConfigurationChanged(Configuration newConfig) {
         // Re-requests the sensor-based orientation from the session after every configuration
         // change.
-        setOritation(business.session().isLandscape()
+        setOrientation(business.session().isLandscape()
                 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
@@ -180,10 +181,10 @@ public class CoreActivityImpl extends ActivityProxyBase {
             business = Sessions.newBusiness(session);
             business.updateThisToCurrentIfPossible();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 侧面应用显示缺口需要
             WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -193,12 +194,12 @@ public class CoreActivityImpl extends ActivityProxyBase {
         if (session.isLandscape()) {
             // 当前方向不为横屏
             if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                setOritation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
         } else {
             // 当前方向不为竖屏
             if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                setOritation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+                setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             }
         }
         // On failure, finish is only requested; setup continues so the registrations below happen
@@ -209,7 +210,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
         }
         viewInitOnCreated();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.tencent.grobot.internal.action_close");
+        filter.addAction(Const.BROADCAST_ACTION_CLOSE);
         terminalBroadcastReceiver = new TerminalBroadcastReceiver(this);
         // API 33 and later require an export flag on dynamic registration.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -270,10 +271,10 @@ public class CoreActivityImpl extends ActivityProxyBase {
         public void onReceive(Context context, Intent intent) {
             CoreActivityImpl impl = implPtr.get();
             String action = intent.getAction();
-            String close_module = intent.getStringExtra(ARGS_MODULE);
-            if (impl != null && "com.tencent.grobot.internal.action_close".equals(action)) {
-                TLog.d(TAG, "receive terminal broadcast, module=" + close_module);
-                impl.closePage(close_module);
+            String closeModule = intent.getStringExtra(ARGS_MODULE);
+            if (impl != null && Const.BROADCAST_ACTION_CLOSE.equals(action)) {
+                TLog.d(TAG, "receive terminal broadcast, module=" + closeModule);
+                impl.closePage(closeModule);
             }
         }
     }

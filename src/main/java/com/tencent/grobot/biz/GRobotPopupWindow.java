@@ -39,8 +39,8 @@ public class GRobotPopupWindow extends PopupWindow {
 
     public GRobotPopupWindow(@NonNull Activity activity,
             @NonNull Session session,
-            @NonNull String appId,
-            @NonNull String bundle) {
+            @NonNull String url,
+            @NonNull String md5) {
         super(activity);
         this.activity = activity;
 
@@ -51,8 +51,8 @@ public class GRobotPopupWindow extends PopupWindow {
         }
 
         NBStartupInfo info = new NBStartupInfo(
-                appId,
-                bundle,
+                url,
+                md5,
                 "",
                 session.debugNB() ? "1" : "0",
                 debugMode,
@@ -65,7 +65,7 @@ public class GRobotPopupWindow extends PopupWindow {
 
         // On API levels older than 30, re-apply the activity's current system UI
         // visibility flags to the container when it is attached.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             // The flags are read once, here, so later changes to the activity's flags are not
             // carried over. The popup has its own window, so the flags are re-applied each time
             // the container attaches.

@@ -29,6 +29,7 @@ import com.tencent.grobot.IsolateWebViewActivityImpl;
 import com.tencent.grobot.Logger;
 import com.tencent.grobot.WebViewComponent;
 import com.tencent.grobot.api.GRobot;
+import com.tencent.grobot.api.common.Const;
 import com.tencent.grobot.api.system.AppContexts;
 import com.tencent.grobot.api.system.Encrypt;
 import com.tencent.grobot.api.system.Files;
@@ -228,7 +229,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
             return false;
         }
         // 针对当前session操作，所以判断一下可能的外部干扰
-        final Session curSession = Sessions.get("current_session");
+        final Session curSession = Sessions.get(Sessions.CURRENT_SESSION);
         if (curSession == null || session.seqId() != curSession.seqId()) {
             TLog.e(TAG, "showInternal, session seqId mismatch, cur:" + (curSession != null ? curSession.seqId() : "null") + ", new:" + session.seqId());
             return false;
@@ -318,7 +319,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
             }
             // 开独立的webview页面
             Intent intent = IsolateWebViewActivityImpl.getOpenIntent(ctx, session.fallbackUrl(), session.isLandscape(), false, getSessionFallbackWebBgColor());
-            ((Activity) ctx).startActivityForResult(intent, 10001);
+            ((Activity) ctx).startActivityForResult(intent, Const.FALLBACK_H5_URL_OPEN_REQUEST_CODE);
         }
         return true;
     }
@@ -330,8 +331,8 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
             return null;
         }
         try {
-            JSONObject params_v2 = new JSONObject(params);
-            String bgColor = params_v2.getString("bgColor");
+            JSONObject paramsJson = new JSONObject(params);
+            String bgColor = paramsJson.getString("bgColor");
             if (bgColor.isEmpty()) {
                 return null;
             }
@@ -435,7 +436,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         FFI.init(null); // 日志（LogImpl 写入 Coral）先于 NB core 启动
         List<HippyAPIProvider> thirdPartyAdapterList = new ArrayList<HippyAPIProvider>();
         thirdPartyAdapterList.add(new XYExtendPackages());
-        Files.setPatitionId(pathId);
+        Files.setPartitionId(pathId);
         Fonts.LoadExtraFonts(ctx);
         NBCoreInit.initSDK(ctx, Files.getNBPath(), session.moduleId(), session.debugNB(), populateHippyLogs ? 2 : 1, envKey, thirdPartyAdapterList, session.moduleId() + "-", new LogImpl());
     }
@@ -463,9 +464,9 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         FuncUtils.hideSoftkeyboard();
         NativeManager.getInstance().releaseKeyBoardListener();
         GRobotManager.onDestroy();
-        Session currentSession = Sessions.get("current_session");
+        Session currentSession = Sessions.get(Sessions.CURRENT_SESSION);
         if (currentSession == session) {
-            Sessions.remove("current_session");
+            Sessions.remove(Sessions.CURRENT_SESSION);
             VoiceService.onDestroy();
             FFI.release();
         }
@@ -557,7 +558,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         }
         if (!ret) {
             // close this session's fragment
-            cleanSession();;
+            cleanSession();
         }
         return ret;
     }
@@ -608,9 +609,9 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
     }
 
     public void updateThisToCurrentIfPossible() {
-        final Session curSession = Sessions.get("current_session");
+        final Session curSession = Sessions.get(Sessions.CURRENT_SESSION);
         if (curSession != null && curSession.seqId() == session.seqId()) {
-            Sessions.put("current_session", session);
+            Sessions.put(Sessions.CURRENT_SESSION, session);
             currentBusiness = this;
         } else {
             TLog.e(TAG, "updateThisToCurrentIfPossible, session seqId mismatch, cur:" + (curSession != null ? curSession.seqId() : "null") + ", new:" + session.seqId());
@@ -688,7 +689,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
             }
             decorView.getWindowVisibleDisplayFrame(rtVisible);
             View rootView = decorView.getRootView();
-            int heightDiff = rootView.getHeight();
+            int rootHeight = rootView.getHeight();
             boolean isNormal = true;
             boolean isKeyboardShowing = false;
             int diffDip = 0;
@@ -700,7 +701,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                 }
             } else {
                 //非常规判断，通过与顶部的距离判断
-                if (heightDiff - rtVisible.bottom > heightDiff*0.1) {
+                if (rootHeight - rtVisible.bottom > rootHeight*0.1) {
                     isKeyboardShowing = true;
                 }
             }
@@ -709,18 +710,18 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                     WindowInsets rwsi = decorView.getRootWindowInsets();
                     if (rwsi != null) {
                         Insets insets = rwsi.getInsets(WindowInsets.Type.ime());
-                        int visualHeightDiff = heightDiff - rtVisible.bottom;
+                        int visualHeightDiff = rootHeight - rtVisible.bottom;
 
                         //insets.bottom>0 && 距离底部超过10%高度 则认为是常规样式
-                        isNormal = insets.bottom > 0 && visualHeightDiff > heightDiff*0.1;
+                        isNormal = insets.bottom > 0 && visualHeightDiff > rootHeight*0.1;
                         diffDip = ViewUtils.px2dip(act, insets.bottom);
                     }
                 }else{
                     //非常规判断，通过比例关系判断
                     int visualHeight = rtVisible.height();
-                    int heightDiff2 = heightDiff - rtVisible.bottom;
-                    int curRealHeight = heightDiff - ViewUtils.getStatusBarHeight(act);
-                    if ((heightDiff2 > 100) && ((float) visualHeight / curRealHeight > 0.85F) && ((curRealHeight - visualHeight) < (heightDiff2 * 0.4F))){
+                    int heightDiff = rootHeight - rtVisible.bottom;
+                    int curRealHeight = rootHeight - ViewUtils.getStatusBarHeight(act);
+                    if ((heightDiff > 100) && ((float) visualHeight / curRealHeight > 0.85F) && ((curRealHeight - visualHeight) < (heightDiff * 0.4F))){
                         //如果不在navbar下面，以及高度大于100认为是打开键盘，以及可视区域占可用区域85%以上，以及变大的区域与键盘弹出的区域占比（0.4）认为对的
                         isNormal = false; //对话框样式
                     } else {
@@ -728,7 +729,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                     }
 
                     if (!isActivityMode && !GlobalUtil.getInstance().isUseEmbedViewMode()) {
-                        diffDip = ViewUtils.px2dip(act, heightDiff2);
+                        diffDip = ViewUtils.px2dip(act, heightDiff);
                     }
                 }
                 if(hasKeyboardBeenShown){

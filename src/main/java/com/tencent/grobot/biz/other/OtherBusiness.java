@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.tencent.grobot.api.common.Const;
 import com.tencent.grobot.api.system.AppContexts;
 import com.tencent.grobot.api.system.Files;
 import com.tencent.grobot.biz.SessionBusiness;
@@ -53,7 +54,7 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
         if (result) {
             JNIManager.nbCloseCallback(0, "");
         } else {
-            JNIManager.nbCloseCallback(1201, "NBView not exist");
+            JNIManager.nbCloseCallback(Const.ERROR_CODE_NB_NO_VIEW, Const.ERROR_MSG_NB_NO_VIEW);
         }
     }
 
@@ -84,7 +85,7 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
     public static void open(String config) {
         TLog.d(TAG, "open called");
         if (TextUtils.isEmpty(config)) {
-            JNIManager.nbOpenCallback(1102, "moduleId/moduleName is empty"); ///moduleId/moduleName为空
+            JNIManager.nbOpenCallback(Const.ERROR_CODE_NB_EMPTY_MODULE, Const.ERROR_MSG_NB_EMPTY_MODULE); ///moduleId/moduleName为空
             return;
         }
 
@@ -92,45 +93,45 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
         if (context == null) {
             // 连接context设置都做不了 直接返回
             TLog.d(TAG, "open no context");
-            JNIManager.nbOpenCallback(1105, "sdk init failed"); ///SDK未初始化
+            JNIManager.nbOpenCallback(Const.ERROR_CODE_NB_INIT_FAILED, Const.ERROR_MSG_NB_INIT_FAILED); ///SDK未初始化
             return;
         }
 
         try {
             final OtherSession session = OtherSession.parse(config);
-            Sessions.put("current_session", session);
+            Sessions.put(Sessions.CURRENT_SESSION, session);
 
             // 初始化预下载功能
             initNBCore(context, session, session.moduleName(), true,
                     Files.getInnerFilesDir("grobot" + File.separator + "preload"));
 
-            final OtherBusiness bizFG = new OtherBusiness(session);
-            bizFG.initOtherSDK();
+            final OtherBusiness business = new OtherBusiness(session);
+            business.initOtherSDK();
             TLog.d(TAG, config);
 
-            bizFG.checkSecurityAgreementFromRemote();
+            business.checkSecurityAgreementFromRemote();
 
             // 先尝试加载本地已经下载过的包，没有则使用本地预置的默认包
-            bizFG.loadExistPack();
+            business.loadExistPack();
             // loadExistPack has just filled cacheUrl/cacheMd5. An immediate jump needs both;
             // otherwise the page opens later from onResDownloadFinish once a download lands.
             if (!TextUtils.isEmpty(session.cacheUrl())
                     && !TextUtils.isEmpty(session.cacheMd5())) {
-                bizFG.jump();
+                business.jump();
             }
             // 拉起type的2种类型处理
             // type =0 直接url加载资源 / type其他值 到服务器请求加载资源
             if (session.type() == 0) {
                 // Type 0 downloads the session url directly. Other types go through request() and
                 // download only after onReceivePackInfo receives code 0.
-                bizFG.download();
+                business.download();
             } else {
-                bizFG.request();
+                business.request();
             }
         } catch (SessionsException e) {
             TLog.d(TAG, "open failed, ex=" + e);
             // 业务方没有传moduleId或者moduleName就无法拉起nb页面
-            JNIManager.nbOpenCallback(1102, "moduleId/moduleName is empty");
+            JNIManager.nbOpenCallback(Const.ERROR_CODE_NB_EMPTY_MODULE, Const.ERROR_MSG_NB_EMPTY_MODULE);
         }
     }
 
@@ -166,7 +167,7 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
         session.url(url);
         session.md5(md5);
         if (!jumping) {
-            JNIManager.nbOpenCallback(1105, "sdk init failed"); ///SDK未初始化
+            JNIManager.nbOpenCallback(Const.ERROR_CODE_NB_INIT_FAILED, Const.ERROR_MSG_NB_INIT_FAILED); ///SDK未初始化
         }
         return jumping;
     }
@@ -215,14 +216,14 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
                 break;
             }
             default: {
-                JNIManager.nbOpenCallback(1103, "fetch url parse respone"); //拉取url解析返回包错误代码1103
+                JNIManager.nbOpenCallback(Const.ERROR_CODE_NB_FETCH_FAILED, "fetch url parse respone"); //拉取url解析返回包错误代码1103
                 break;
             }
         }
     }
 
     @Override
-    public void onResDownloadProgress(String url, long tr, long ct) {
+    public void onResDownloadProgress(String url, long currentSize, long totalSize) {
     }
 
     @Override
@@ -244,13 +245,13 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
                 // Opens only when open() found no cached pair. The new pair is copied into the
                 // cache fields that show() reads.
                 if (needJump()) { /////当前没有页面资源需要跳转
-                    ((OtherSession) session).cacheUrl(((OtherSession) session).url());
-                    ((OtherSession) session).cacheMd5(((OtherSession) session).md5());
+                    session.cacheUrl(session.url());
+                    session.cacheMd5(session.md5());
                     jump();
                 }
             }
         } else {
-            JNIManager.nbOpenCallback(1104, "fetch url parse respone");
+            JNIManager.nbOpenCallback(Const.ERROR_CODE_NB_DOWNLOAD_FAILED, Const.ERROR_MSG_NB_DOWNLOAD_FAILED);
         }
         ResManager.getInstance().removeListener(this);
     }
@@ -262,19 +263,19 @@ public final class OtherBusiness extends SessionBusiness<OtherSession>
 
     @Override
     public void request() {
-        PackLoaderNB v2no = new PackLoaderNB(session.requestUrl());
-        v2no.listener(this);
-        v2no.request();
+        PackLoaderNB loader = new PackLoaderNB(session.requestUrl());
+        loader.listener(this);
+        loader.request();
     }
 
     @Override
-    public boolean show(Context ct) {
+    public boolean show(Context ctx) {
         // Reports the open result to native: 0 on success, 1105 otherwise.
-        final boolean opened = showInternal(ct, ((OtherSession) session).cacheUrl(), ((OtherSession) session).cacheMd5());
+        final boolean opened = showInternal(ctx, session.cacheUrl(), session.cacheMd5());
         if (opened) {
             JNIManager.nbOpenCallback(0, "");
         } else {
-            JNIManager.nbOpenCallback(1105, "sdk init failed"); ///SDK未初始化
+            JNIManager.nbOpenCallback(Const.ERROR_CODE_NB_INIT_FAILED, Const.ERROR_MSG_NB_INIT_FAILED); ///SDK未初始化
         }
         return opened;
     }

@@ -127,17 +127,17 @@ public class NBBaseContainer extends FrameLayout implements
     protected void initViews() {
         // The debug label sits bottom-start with 20 px margins, only when debugEnv is nonzero.
         if (startupInfo.debugEnv != 0) {
-            FrameLayout.LayoutParams coorLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            coorLP.gravity = Gravity.START | Gravity.BOTTOM;
+            FrameLayout.LayoutParams labelLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            labelLP.gravity = Gravity.START | Gravity.BOTTOM;
             int margin = 20;
-            coorLP.topMargin = margin;
-            coorLP.rightMargin = margin;
-            coorLP.leftMargin = margin;
-            coorLP.bottomMargin = margin;
+            labelLP.topMargin = margin;
+            labelLP.rightMargin = margin;
+            labelLP.leftMargin = margin;
+            labelLP.bottomMargin = margin;
 
             DebugLabel debugLabel = new DebugLabel(getContext(), startupInfo);
 
-            addView(debugLabel, coorLP);
+            addView(debugLabel, labelLP);
         }
     }
 
@@ -255,16 +255,16 @@ public class NBBaseContainer extends FrameLayout implements
     public void onInitialized(HippyEngine.EngineInitStatus statusCode, String msg) {
         try {
             HippyEngine.ModuleLoadParams params = new HippyEngine.ModuleLoadParams();
-            String moudleId = configBean.moduleId;
+            String moduleId = configBean.moduleId;
             if (statusCode == HippyEngine.EngineInitStatus.STATUS_OK) {
-                TLog.i(TAG, "onInitialized： statusCode = " + statusCode + " msg = " + msg + "   configBean.moduleId = " + moudleId);
+                TLog.i(TAG, "onInitialized： statusCode = " + statusCode + " msg = " + msg + "   configBean.moduleId = " + moduleId);
                 //判空
-                if (TextUtils.isEmpty(moudleId)) {
+                if (TextUtils.isEmpty(moduleId)) {
                     goBackUrl(1005);
                     return;
                 }
                 params.context = getContext();
-                params.componentName = moudleId.trim();
+                params.componentName = moduleId.trim();
                 //业务JS的入口
                 params.jsFilePath = configBean.path + configBean.businessEntry;
                 if (params.jsParams == null) {
@@ -394,7 +394,7 @@ public class NBBaseContainer extends FrameLayout implements
 
     @Override
     public void exception(String exceptionType, String msg, Exception e) {
-        TLog.e(TAG, "type =  " + exceptionType + "\nexception = " + e + "\nmoudleId = " + configBean.moduleId + "\ndownloadUrl = " + startupInfo.downloadUrl + "\ndata = " + startupInfo.params, e);
+        TLog.e(TAG, "type =  " + exceptionType + "\nexception = " + e + "\nmoduleId = " + configBean.moduleId + "\ndownloadUrl = " + startupInfo.downloadUrl + "\ndata = " + startupInfo.params, e);
         goBackUrl(1006);
     }
 
