@@ -53,5 +53,3 @@ public class AccelInfoUploader extends ApiRequest {
 		return 3;
 	}
 }
-
-// end of file

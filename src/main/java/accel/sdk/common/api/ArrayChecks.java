@@ -14,5 +14,3 @@ public class ArrayChecks<T> {
 		return null == array || array.length == 0;
 	}
 }
-
-// end of file

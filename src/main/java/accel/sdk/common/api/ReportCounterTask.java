@@ -54,5 +54,3 @@ public class ReportCounterTask extends AsyncTask<ReportCounterTask.Callback, Voi
 		return result;
 	}
 }
-
-// end of file

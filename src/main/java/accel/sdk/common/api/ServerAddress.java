@@ -90,5 +90,3 @@ public class ServerAddress {
 		return builder.toString();
 	}
 }
-
-// end of file

@@ -90,5 +90,3 @@ public class TimedCache<K, V> {
 		}
 	}
 }
-
-// end of file
