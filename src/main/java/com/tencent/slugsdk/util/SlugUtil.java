@@ -875,7 +875,6 @@ public class SlugUtil {
 				Intent intent = new Intent(context, Class.forName(className));
 				intent.putExtra("routeInfo", message);
 				context.startActivity(intent);
-				return;
 			}
 		} catch (Exception e) {
 			SlugLog.e(TAG, e.toString());

@@ -109,64 +109,61 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
     MediaPlayerCallBack callBack = new MediaPlayerCallBack() {
         public void onCompleted(MediaPlayer player) {
             try {
-                SlugLog.i("SlugSDKMediaplayer", "start onCompleted");
+                SlugLog.i(TAG, "start onCompleted");
                 // With runLoop set, completion seeks to 0 and starts again through reset().
-                if (SlugSDKMediaplayer.this.runLoop) {
-                    SlugSDKMediaplayer.this.sVideo.reset();
-                    return;
+                if (runLoop) {
+                    sVideo.reset();
                 } else {
-                    SlugLog.i("SlugSDKMediaplayer", "runLoop is false");
-                    return;
+                    SlugLog.i(TAG, "runLoop is false");
                 }
             } catch (Exception e) {
-                SlugLog.e("SlugSDKMediaplayer", e);
+                SlugLog.e(TAG, e);
             }
         }
 
         public void onErrorFn(MediaPlayer player, int what, int extra) {
             try {
-                SlugLog.i("SlugSDKMediaplayer", "start onErrorFn");
+                SlugLog.i(TAG, "start onErrorFn");
                 // This code returns without showing the failure UI or setting isPlayedFailed, so
                 // the replay button stays hidden.
                 if (what == -38) {
-                    SlugLog.e("SlugSDKMediaplayer", "You need to call mediaPlayer's method in " +
+                    SlugLog.e(TAG, "You need to call mediaPlayer's method in " +
                             "the onPrepared method ");
                     return;
                 }
                 // isPlayedFailed is set on the handler's thread together with the UI, so the
                 // replay button knows to reload rather than resume.
-                SlugSDKMediaplayer.this.handler.post(new Runnable() {
+                handler.post(new Runnable() {
                     public void run() {
-                        SlugSDKMediaplayer.this.loadingView.setVisibility(INVISIBLE);
-                        SlugSDKMediaplayer.this.playerTipsTextView.setText("播放失败，请重试");
-                        SlugSDKMediaplayer.this.playerTipsTextView.setVisibility(VISIBLE);
-                        SlugSDKMediaplayer.this.replayBtnView.setVisibility(VISIBLE);
-                        SlugSDKMediaplayer.this.isPlayedFailed = true;
+                        loadingView.setVisibility(INVISIBLE);
+                        playerTipsTextView.setText("播放失败，请重试");
+                        playerTipsTextView.setVisibility(VISIBLE);
+                        replayBtnView.setVisibility(VISIBLE);
+                        isPlayedFailed = true;
                     }
                 });
-                return;
             } catch (Exception e) {
-                SlugLog.e("SlugSDKMediaplayer", e);
+                SlugLog.e(TAG, e);
             }
         }
 
         public void onInfoChange(MediaPlayer player, int what, int extra) {
-            SlugLog.i("SlugSDKMediaplayer", "onInfoChange");
+            SlugLog.i(TAG, "onInfoChange");
         }
 
         public void onPrepared(final MediaPlayer player, boolean firstFlag, boolean secondFlag) {
             try {
-                SlugLog.i("SlugSDKMediaplayer", "start onPrepared callBack");
+                SlugLog.i(TAG, "start onPrepared callBack");
                 // 打开自动播放且属于WIFI环境或者非wifi环境下开启自动播放两种情况下
-                if (SlugSDKMediaplayer.this.autoPlay && (isWifi(SlugSDKMediaplayer.this.context) || !isWifi(SlugSDKMediaplayer.this.context) && allowAutoPlayInNoWifi)) {
-                    SlugSDKMediaplayer.this.sVideo.start();
+                if (autoPlay && (isWifi(context) || !isWifi(context) && allowAutoPlayInNoWifi)) {
+                    sVideo.start();
                 } else {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            SlugSDKMediaplayer.this.replayBtnView.setVisibility(VISIBLE);
-                            SlugSDKMediaplayer.this.playerTipsTextView.setVisibility(VISIBLE);
-                            SlugSDKMediaplayer.this.playerTipsTextView.setText("当前非WIFI网络环境，继续观看需要消耗流量");
+                            replayBtnView.setVisibility(VISIBLE);
+                            playerTipsTextView.setVisibility(VISIBLE);
+                            playerTipsTextView.setText("当前非WIFI网络环境，继续观看需要消耗流量");
                         }
                     });
 
@@ -174,21 +171,20 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 // The seek bar max is the duration in ms, so progress values and seekTo positions
                 // are milliseconds. 125000 ms shows as 02:05. Hours are not split out, so 3725000
                 // ms shows as 62:05.
-                SlugSDKMediaplayer.this.handler.post(new Runnable() {
+                handler.post(new Runnable() {
                     public void run() {
                         long durationMs = player.getDuration();
-                        SlugSDKMediaplayer.this.progressBarView.setMax((int) durationMs);
-                        SlugSDKMediaplayer.this.currentPlayTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, 0, 0));
-                        SlugSDKMediaplayer.this.totalTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, durationMs/1000/60, durationMs/1000%60));
-                        SlugSDKMediaplayer.this.loadingView.setVisibility(INVISIBLE);
+                        progressBarView.setMax((int) durationMs);
+                        currentPlayTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, 0, 0));
+                        totalTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, durationMs/1000/60, durationMs/1000%60));
+                        loadingView.setVisibility(INVISIBLE);
                     }
                 });
                 // The ticker starts even when autoplay was refused, so the time label keeps
                 // refreshing while paused at 0.
-                SlugSDKMediaplayer.this.startPlayTimeHandler();
-                return;
+                startPlayTimeHandler();
             } catch (Exception e) {
-                SlugLog.e("SlugSDKMediaplayer", e);
+                SlugLog.e(TAG, e);
             }
         }
     };
@@ -197,7 +193,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
     public SlugSDKMediaplayer(Context context, Activity activity) {
         super(context);
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start ShortVideoPlayer");
+            SlugLog.i(TAG, "start ShortVideoPlayer");
             this.context = context;
             this.activity = activity;
             this.rootView = (ViewGroup) activity.getWindow().getDecorView();
@@ -223,22 +219,20 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
             // Registered for the instance's lifetime and unregistered only on the onDestroy event.
             attachBroadCastReceiver();
             delayHidePlayerUi();
-            return;
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     private void attachBroadCastReceiver() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start attachBroadCastReceiver");
+            SlugLog.i(TAG, "start attachBroadCastReceiver");
             this.localBroadcastManager = LocalBroadcastManager.getInstance(this.context);
-            this.localReceiver = new SlugSDKMediaplayer.LocalReceiver();
+            this.localReceiver = new LocalReceiver();
             IntentFilter localIntentFilter = new IntentFilter("broadcast.local.action");
             this.localBroadcastManager.registerReceiver(this.localReceiver, localIntentFilter);
-            return;
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
@@ -248,7 +242,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
      */
     private void delayHidePlayerUi() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start delayHideUi");
+            SlugLog.i(TAG, "start delayHideUi");
             if (hideUiRunnable != null) {
                 handler.removeCallbacks(hideUiRunnable);
                 hideUiRunnable = null;
@@ -257,30 +251,30 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 @Override
                 public void run() {
                     try {
-                        if (SlugSDKMediaplayer.this.playerControllerView != null) {
-                            SlugSDKMediaplayer.this.playerControllerView.setVisibility(INVISIBLE);
+                        if (playerControllerView != null) {
+                            playerControllerView.setVisibility(INVISIBLE);
                         }
-                        if (SlugSDKMediaplayer.this.playerTitleView != null) {
-                            SlugSDKMediaplayer.this.playerTitleView.setVisibility(INVISIBLE);
+                        if (playerTitleView != null) {
+                            playerTitleView.setVisibility(INVISIBLE);
                         }
                     } catch (Exception e) {
-                        SlugLog.e("SlugSDKMediaplayer", e);
+                        SlugLog.e(TAG, e);
                     }
                 }
             };
             handler.postDelayed(hideUiRunnable, 5000);
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     private void forceViewMeasure() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start forceViewMeasure");
+            SlugLog.i(TAG, "start forceViewMeasure");
             // sVideo is set in the constructor and cleared by onBackPressed. While it is null this
             // does nothing.
             if (sVideo == null) {
-                SlugLog.i("SlugSDKMediaplayer", "start MeasureSpec slugSDKVideo is null");
+                SlugLog.i(TAG, "start MeasureSpec slugSDKVideo is null");
                 return;
             }
             int svideoWidth = this.getWidth();
@@ -292,36 +286,36 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
 
             this.layout(this.getLeft(), this.getTop(), this.getRight(), this.getBottom());
         }catch (Exception e){
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void initMediaController() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start initMediaController");
+            SlugLog.i(TAG, "start initMediaController");
             try {
                 playerControllerView = (LinearLayout) LayoutInflater.from(context).inflate(SlugUtil.getLayoutResource(context, "ingame_sdk_player_controller"), null);
                 startPauseBtnView = playerControllerView.findViewById(SlugUtil.getLayoutView(context, "startPauseBtn"));
                 startPauseBtnView.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_pause"));
                 startPauseBtnView.setOnClickListener(new OnClickListener() {
                     public void onClick(View view) {
-                        SlugLog.i("SlugSDKMediaplayer", "videoview click:");
+                        SlugLog.i(TAG, "videoview click:");
                         // frontIsPlaying records the user's choice, so onRestart resumes only if
                         // the user had not paused. Pausing also stops the ticker, and the replay
                         // button is shown as a large play button.
-                        if (SlugSDKMediaplayer.this.mediaPlayer.isPlaying()) {
-                            SlugSDKMediaplayer.this.replayBtnView.setVisibility(VISIBLE);
-                            SlugSDKMediaplayer.this.mediaPlayer.pause();
-                            SlugSDKMediaplayer.this.startPauseBtnView.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_play"));
-                            SlugSDKMediaplayer.this.releasePlayTimeHandler();
-                            SlugSDKMediaplayer.this.frontIsPlaying = false;
+                        if (mediaPlayer.isPlaying()) {
+                            replayBtnView.setVisibility(VISIBLE);
+                            mediaPlayer.pause();
+                            startPauseBtnView.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_play"));
+                            releasePlayTimeHandler();
+                            frontIsPlaying = false;
                         } else {
-                            SlugSDKMediaplayer.this.replayBtnView.setVisibility(INVISIBLE);
-                            SlugSDKMediaplayer.this.mediaPlayer.start();
-                            SlugSDKMediaplayer.this.startPauseBtnView.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_pause"));
-                            SlugSDKMediaplayer.this.startPlayTimeHandler();
-                            SlugSDKMediaplayer.this.frontIsPlaying = true;
+                            replayBtnView.setVisibility(INVISIBLE);
+                            mediaPlayer.start();
+                            startPauseBtnView.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_pause"));
+                            startPlayTimeHandler();
+                            frontIsPlaying = true;
                         }
                     }
                 });
@@ -377,14 +371,14 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 fullScreenBtn.setOnClickListener(new OnClickListener() {
                     public void onClick(View view) {
                         try {
-                            SlugLog.i("SlugSDKMediaplayer", "start fullScreenBtn click");
+                            SlugLog.i(TAG, "start fullScreenBtn click");
                             // The wrapper can have only one parent, so it is removed from one
                             // before being added to the other, or addView throws. Leaving
                             // fullscreen restores the orientation saved on entry.
                             if (isFullScreen) {
                                 activity.setRequestedOrientation(requestedOrientation);
                                 rootView.removeView(videoWrapView);
-                                SlugSDKMediaplayer.this.addView(videoWrapView, requestedLayoutParams);
+                                addView(videoWrapView, requestedLayoutParams);
                                 fullScreenBtn.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_enter_fullscreen"));
                                 if (playerTitleView != null) {
                                     playerTitleView.setVisibility(INVISIBLE);
@@ -396,7 +390,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                                 // 6 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE.
                                 activity.setRequestedOrientation(6);
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                                SlugSDKMediaplayer.this.removeView(videoWrapView);
+                                removeView(videoWrapView);
                                 rootView.addView(videoWrapView, layoutParams);
                                 fullScreenBtn.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_exit_fullscreen"));
                                 if (playerTitleView != null) {
@@ -408,7 +402,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                             isFullScreen = !isFullScreen;
                             setPlayerTextureViewLayout();
                         } catch (Exception e) {
-                            SlugLog.e("SlugSDKMediaplayer", e);
+                            SlugLog.e(TAG, e);
                         }
                     }
                 });
@@ -421,55 +415,53 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
 
                 videoWrapView.addView(playerControllerView, layoutParams);
             } catch (Exception e) {
-                SlugLog.e("SlugSDKMediaplayer", e);
+                SlugLog.e(TAG, e);
             }
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     private void initMediaPlayer() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start initMediaPlayer");
+            SlugLog.i(TAG, "start initMediaPlayer");
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setAudioStreamType(3);
             this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer player) {
                     try {
-                        SlugLog.i("SlugSDKMediaplayer", "mediaPlayer onCompletion");
+                        SlugLog.i(TAG, "mediaPlayer onCompletion");
                         // Counted before the callback runs, so getTotalPlayedTime already includes
                         // the finished pass when the loop restarts.
-                        SlugSDKMediaplayer.this.playedTimes += 1;
-                        if (SlugSDKMediaplayer.this.callBack != null) {
-                            SlugSDKMediaplayer.this.callBack.onCompleted(player);
+                        playedTimes += 1;
+                        if (callBack != null) {
+                            callBack.onCompleted(player);
                         }
-                        return;
                     } catch (Exception e) {
-                        SlugLog.e("SlugSDKMediaplayer", e);
+                        SlugLog.e(TAG, e);
                     }
                 }
             });
             this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer player) {
                     try {
-                        SlugLog.i("SlugSDKMediaplayer", "start onPrepared");
+                        SlugLog.i(TAG, "start onPrepared");
                         if (player != null) {
-                            if (SlugSDKMediaplayer.this.callBack != null) {
-                                SlugSDKMediaplayer.this.callBack.onPrepared(player, true, true);
+                            if (callBack != null) {
+                                callBack.onPrepared(player, true, true);
                             }
-                            SlugLog.i("SlugSDKMediaplayer", "onPrepared videoUrl is :" + SlugSDKMediaplayer.this.videoUrl);
+                            SlugLog.i(TAG, "onPrepared videoUrl is :" + videoUrl);
                         }
-                        return;
                     } catch (Exception e) {
-                        SlugLog.e("SlugSDKMediaplayer", e);
+                        SlugLog.e(TAG, e);
                     }
                 }
             });
             this.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 public boolean onError(MediaPlayer player, int what, int extra) {
-                    SlugLog.i("SlugSDKMediaplayer", "mediaPlayer onError, what:" + what + ";extra:" + extra);
-                    if (SlugSDKMediaplayer.this.callBack != null) {
-                        SlugSDKMediaplayer.this.callBack.onErrorFn(player, what, extra);
+                    SlugLog.i(TAG, "mediaPlayer onError, what:" + what + ";extra:" + extra);
+                    if (callBack != null) {
+                        callBack.onErrorFn(player, what, extra);
                     }
                     // Returning true marks the error as handled, so MediaPlayer does not also call
                     // the completion listener. A failure therefore never triggers the loop restart
@@ -480,34 +472,32 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
             this.mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                 public void onVideoSizeChanged(MediaPlayer player, int width, int height) {
                     try {
-                        SlugLog.i("SlugSDKMediaplayer", "onVideoSizeChanged: width:+" + width + ";height:" + height);
+                        SlugLog.i(TAG, "onVideoSizeChanged: width:+" + width + ";height:" + height);
                         videoWidth = width;
                         videoHeight = height;
 
                         // Only the first size report lays out the texture view. Later reports just
                         // update videoWidth and videoHeight, which are used at the next fullscreen
                         // toggle.
-                        if (!SlugSDKMediaplayer.this.hasSetPlayerSize) {
-                            SlugSDKMediaplayer.this.hasSetPlayerSize = true;
+                        if (!hasSetPlayerSize) {
+                            hasSetPlayerSize = true;
 
                             // Posted so the layout change runs on the handler's thread.
-                            SlugSDKMediaplayer.this.handler.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 public void run() {
-                                    SlugSDKMediaplayer.this.setPlayerTextureViewLayout();
-                                    return;
+                                    setPlayerTextureViewLayout();
                                 }
                             });
                         }
-                        return;
                     } catch (Exception e) {
-                        SlugLog.e("SlugSDKMediaplayer", e);
+                        SlugLog.e(TAG, e);
                     }
                 }
             });
             this.mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 public boolean onInfo(MediaPlayer player, int what, int extra) {
-                    if (SlugSDKMediaplayer.this.callBack != null) {
-                        SlugSDKMediaplayer.this.callBack.onInfoChange(player, what, extra);
+                    if (callBack != null) {
+                        callBack.onInfoChange(player, what, extra);
                     }
                     // Returning false reports the info as not handled. The callback only logs it.
                     return false;
@@ -516,30 +506,28 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
             this.playerTextureView.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     try {
-                        SlugLog.i("SlugSDKMediaplayer", "start onClick");
-                        return;
+                        SlugLog.i(TAG, "start onClick");
                     } catch (Exception e) {
-                        SlugLog.e("SlugSDKMediaplayer", e);
+                        SlugLog.e(TAG, e);
                     }
                 }
             });
-            return;
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void initMediaReplayView() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start initMediaReplayView");
+            SlugLog.i(TAG, "start initMediaReplayView");
             this.replayBtnView = new ImageView(context);
             this.replayBtnView.setImageDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_replay"));
             this.replayBtnView.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     try {
-                        SlugSDKMediaplayer.this.replayBtnView.setVisibility(INVISIBLE);
-                        SlugSDKMediaplayer.this.playerTipsTextView.setVisibility(INVISIBLE);
+                        replayBtnView.setVisibility(INVISIBLE);
+                        playerTipsTextView.setVisibility(INVISIBLE);
                         if (isPlayedFailed) {
                             isPlayedFailed = false;
                             reloadVideo();
@@ -552,9 +540,8 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                                 allowAutoPlayInNoWifi = true;
                             }
                         }
-                        return;
                     } catch (Exception e) {
-                        SlugLog.e("SlugSDKMediaplayer", e);
+                        SlugLog.e(TAG, e);
                     }
                 }
             });
@@ -581,22 +568,21 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
 
             videoWrapView.addView(playerTipsTextView, layoutParams);
 
-            SlugLog.i("SlugSDKMediaplayer", "allowAutoPlayInNoWifi:" + allowAutoPlayInNoWifi);
+            SlugLog.i(TAG, "allowAutoPlayInNoWifi:" + allowAutoPlayInNoWifi);
 
             loadingView = new ProgressBar(context);
             loadingView.setIndeterminateDrawable(SlugUtil.getDrawableResource(context,"ingame_sdk_loading_animation"));
             layoutParams = new RelativeLayout.LayoutParams(-2, -2);
             layoutParams.addRule(13);
             videoWrapView.addView(loadingView, layoutParams);
-            return;
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     private void initMediaTitleView() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start initMediaTitleView");
+            SlugLog.i(TAG, "start initMediaTitleView");
             playerTitleView = (LinearLayout) LayoutInflater.from(context).inflate(SlugUtil.getLayoutResource(context, "ingame_sdk_player_title"), null);
             playerTitleTextView = playerTitleView.findViewById(SlugUtil.getLayoutView(context, "videoTitle"));
             View backBtn = playerTitleView.findViewById(SlugUtil.getLayoutView(context, "backBtn"));
@@ -623,32 +609,32 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
             }
             videoWrapView.addView(playerTitleView, layoutParams);
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     private void initSurfaceTextureListener() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start initSurfaceTextureListener");
+            SlugLog.i(TAG, "start initSurfaceTextureListener");
             this.playerTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                     try {
-                        SlugLog.i("SlugSDKMediaplayer", "start onSurfaceTextureAvailable");
+                        SlugLog.i(TAG, "start onSurfaceTextureAvailable");
                         // The surface is attached as soon as the texture exists. Data source and
                         // preparation happen here only if a URL is already stored; otherwise
                         // setSrc or setVid starts them.
-                        SlugSDKMediaplayer.this.playerSurface = new Surface(surfaceTexture);
-                        SlugSDKMediaplayer.this.mediaPlayer.setSurface(SlugSDKMediaplayer.this.playerSurface);
-                        if (SlugSDKMediaplayer.this.videoUrl != null) {
-                            SlugSDKMediaplayer.this.mediaPlayer.setDataSource(SlugSDKMediaplayer.this.videoUrl);
-                            SlugSDKMediaplayer.this.mediaPlayer.prepareAsync();
+                        playerSurface = new Surface(surfaceTexture);
+                        mediaPlayer.setSurface(playerSurface);
+                        if (videoUrl != null) {
+                            mediaPlayer.setDataSource(videoUrl);
+                            mediaPlayer.prepareAsync();
                             return;
                         }
 
-                        SlugLog.i("SlugSDKMediaplayer", "start onSurfaceTextureAvailable mediaPlayer " +
-                                "is:" + SlugSDKMediaplayer.this.mediaPlayer + "; videoUrl is :" + SlugSDKMediaplayer.this.videoUrl);
+                        SlugLog.i(TAG, "start onSurfaceTextureAvailable mediaPlayer " +
+                                "is:" + mediaPlayer + "; videoUrl is :" + videoUrl);
                     } catch (Exception e) {
-                        SlugLog.e("SlugSDKMediaplayer", "onSurfaceTextureAvailable:" + e);
+                        SlugLog.e(TAG, "onSurfaceTextureAvailable:" + e);
                     }
                 }
 
@@ -657,12 +643,12 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                     // returning true has the TextureView release the SurfaceTexture itself. A new
                     // pair is made when the view is attached again.
                     try {
-                        if (SlugSDKMediaplayer.this.mediaPlayer != null) {
-                            SlugSDKMediaplayer.this.mediaPlayer.setSurface(null);
+                        if (mediaPlayer != null) {
+                            mediaPlayer.setSurface(null);
                         }
-                        SlugSDKMediaplayer.this.playerSurface.release();
+                        playerSurface.release();
                     } catch (Exception e) {
-                        SlugLog.e("SlugSDKMediaplayer", "onSurfaceTextureDestroyed:" + e);
+                        SlugLog.e(TAG, "onSurfaceTextureDestroyed:" + e);
                     }
                     return true;
                 }
@@ -673,15 +659,14 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
                 }
             });
-            return;
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     private void initTextureView() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start initTextureView");
+            SlugLog.i(TAG, "start initTextureView");
             this.playerTextureView = new TextureView(this.context);
             this.playerTextureViewParams = new RelativeLayout.LayoutParams(-1, -1);
             this.playerTextureViewParams.addRule(13);
@@ -708,9 +693,8 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                     delayHidePlayerUi();
                 }
             });
-            return;
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
@@ -723,7 +707,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
             }
             return false;
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
         return false;
     }
@@ -737,7 +721,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
 
     private void orienChanged(int orientation) {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start orienChanged：" + orientation);
+            SlugLog.i(TAG, "start orienChanged：" + orientation);
             boolean isPortrait;
             // Only 0 returns early. The receiver passes only 0 or 1.
             if (orientation == 0) {
@@ -754,27 +738,26 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
             if ((isFullScreen) && (fullScreenBtn != null)) {
                 fullScreenBtn.performClick();
             }
-            return;
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     private void releasePlayTimeHandler() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start releasePlayTimeHandler");
+            SlugLog.i(TAG, "start releasePlayTimeHandler");
             if (playTimeRunnable != null) {
                 this.handler.removeCallbacks(playTimeRunnable);
                 playTimeRunnable = null;
             }
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     private void setPlayerTextureViewLayout() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start setPlayerTextureViewLayout");
+            SlugLog.i(TAG, "start setPlayerTextureViewLayout");
             // Runs only once a video size is known. Both dimensions must be positive, which also
             // keeps the divisions below away from zero.
             if ((this.videoHeight > 0) && (this.videoWidth > 0)) {
@@ -810,10 +793,10 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                     }
                 }
 
-                SlugLog.i("SlugSDKMediaplayer", "setPlayerTextureViewLayout: rootViewWidth:+" + rootViewWidth + ";rootViewHeight:" + rootViewHeight);
-                SlugLog.i("SlugSDKMediaplayer", "setPlayerTextureViewLayout: realWidth:+" + realWidth + ";realHeight:" + realHeight);
-                SlugLog.i("SlugSDKMediaplayer", "setPlayerTextureViewLayout: width:" + this.videoWidth + ";height:" + this.videoHeight);
-                SlugLog.i("SlugSDKMediaplayer", "setPlayerTextureViewLayout:svideo:" + svideoWidth + ";height:" + svideoHeight);
+                SlugLog.i(TAG, "setPlayerTextureViewLayout: rootViewWidth:+" + rootViewWidth + ";rootViewHeight:" + rootViewHeight);
+                SlugLog.i(TAG, "setPlayerTextureViewLayout: realWidth:+" + realWidth + ";realHeight:" + realHeight);
+                SlugLog.i(TAG, "setPlayerTextureViewLayout: width:" + this.videoWidth + ";height:" + this.videoHeight);
+                SlugLog.i(TAG, "setPlayerTextureViewLayout:svideo:" + svideoWidth + ";height:" + svideoHeight);
 
                 RelativeLayout.LayoutParams playerLayoutParams = (RelativeLayout.LayoutParams) this.playerTextureView.getLayoutParams();
                 playerLayoutParams.width = realWidth;
@@ -828,10 +811,9 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 return;
             }
 
-            SlugLog.e("SlugSDKMediaplayer", "setPlayerTextureViewLayout error videoWidth is 0");
-            return;
+            SlugLog.e(TAG, "setPlayerTextureViewLayout error videoWidth is 0");
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
@@ -843,29 +825,28 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
             playTimeRunnable = new Runnable() {
                 public void run() {
                     try {
-                        if (SlugSDKMediaplayer.this.mediaPlayer != null) {
-                            long position = SlugSDKMediaplayer.this.mediaPlayer.getCurrentPosition();
-                            SlugSDKMediaplayer.this.currentPlayTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, position/1000/60, position/1000%60));
+                        if (mediaPlayer != null) {
+                            long position = mediaPlayer.getCurrentPosition();
+                            currentPlayTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, position/1000/60, position/1000%60));
                             // Progress in ms matches the max set from getDuration in onPrepared.
-                            SlugSDKMediaplayer.this.progressBarView.setProgress((int)position);
+                            progressBarView.setProgress((int)position);
                         }
                     } catch (Exception e) {
-                        SlugLog.e("SlugSDKMediaplayer", e);
+                        SlugLog.e(TAG, e);
                     }
-                    SlugSDKMediaplayer.this.handler.postDelayed(this, ONE_SECOND);
+                    handler.postDelayed(this, ONE_SECOND);
                 }
             };
 
             handler.postDelayed(playTimeRunnable, ONE_SECOND);
-            return;
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     public void destroy() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start Destroy");
+            SlugLog.i(TAG, "start Destroy");
             if (this.mediaPlayer != null) {
                 // After release the field is nulled, and the public methods below check for null
                 // and then return 0 or false or do nothing.
@@ -880,7 +861,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 this.handler.removeCallbacksAndMessages(null);
             }
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
@@ -890,20 +871,20 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 return this.mediaPlayer.getCurrentPosition();
             }
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
         return 0;
     }
 
     public int getDuration() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start getDuration");
+            SlugLog.i(TAG, "start getDuration");
             if (this.mediaPlayer != null) {
                 return this.mediaPlayer.getDuration();
             }
-            SlugLog.i("SlugSDKMediaplayer", "start getDuration mediaPlayer is null");
+            SlugLog.i(TAG, "start getDuration mediaPlayer is null");
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
         return 0;
     }
@@ -914,7 +895,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
 
     public int getTotalPlayedTime() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start getTotalPlayedTime");
+            SlugLog.i(TAG, "start getTotalPlayedTime");
             if (this.mediaPlayer != null) {
                 int duration = this.mediaPlayer.getDuration();
                 int position = this.mediaPlayer.getCurrentPosition();
@@ -923,19 +904,19 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 return this.playedTimes * duration + position;
             }
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
         return 0;
     }
 
     public boolean isPlaying() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start isPlaying");
+            SlugLog.i(TAG, "start isPlaying");
             if (this.mediaPlayer != null) {
                 return this.mediaPlayer.isPlaying();
             }
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
         return false;
     }
@@ -954,18 +935,18 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
     public void pause() {
         try {
 
-            SlugLog.i("SlugSDKMediaplayer", "start player pause");
+            SlugLog.i(TAG, "start player pause");
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.pause();
             }
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     public void reloadVideo() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start reloadVideo");
+            SlugLog.i(TAG, "start reloadVideo");
             if (this.mediaPlayer != null) {
                 loadingView.setVisibility(VISIBLE);
                 // 播放出错后需先回到空闲状态才能重新设置数据源
@@ -974,24 +955,24 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 this.mediaPlayer.prepareAsync();
             }
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     @Override
     public void requestLayout() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start requestLayout");
+            SlugLog.i(TAG, "start requestLayout");
             // Every layout request also queues an exact re-measure at the current size. The posted
             // runnable runs after the current message, once new child params are in place.
-            SlugSDKMediaplayer.this.post(new Runnable() {
+            post(new Runnable() {
                 public void run() {
-                    SlugLog.i("SlugSDKMediaplayer", "start MeasureSpec");
+                    SlugLog.i(TAG, "start MeasureSpec");
                     forceViewMeasure();
                 }
             });
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
         // The normal layout request is made even if posting failed.
         super.requestLayout();
@@ -999,22 +980,21 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
 
     public void reset() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start player reset");
+            SlugLog.i(TAG, "start player reset");
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.seekTo(0);
                 this.mediaPlayer.start();
                 return;
             }
-            SlugLog.i("SlugSDKMediaplayer", "start player reset mediaPlayer is null");
-            return;
+            SlugLog.i(TAG, "start player reset mediaPlayer is null");
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     public void setAutoplay(String autoplay) {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start setAutoplay");
+            SlugLog.i(TAG, "start setAutoplay");
             // Only exactly "autoplay" changes anything. Other values leave autoPlay as it is, and
             // it starts true.
             if ((autoplay != null) && (autoplay.equals("autoplay"))) {
@@ -1022,9 +1002,9 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 this.frontIsPlaying = true;
                 return;
             }
-            SlugLog.e("SlugSDKMediaplayer", "setSrc mediaPlayer is null");
+            SlugLog.e(TAG, "setSrc mediaPlayer is null");
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
@@ -1035,19 +1015,19 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
     public void setRunloop(String runloop) {
         try {
 
-            SlugLog.i("SlugSDKMediaplayer", "start setRunloop");
+            SlugLog.i(TAG, "start setRunloop");
             // Only exactly "runloop" changes anything; other values leave runLoop as it is.
             if ((runloop != null) && (runloop.equals("runloop"))) {
                 this.runLoop = true;
             }
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     public void setSrc(String videoUrl) {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start setSrc");
+            SlugLog.i(TAG, "start setSrc");
 
             // Stores the URL only when both the player and the URL exist. reloadVideo and the
             // surface callback reuse it.
@@ -1060,9 +1040,9 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 return;
             }
 
-            SlugLog.e("SlugSDKMediaplayer", "setSrc mediaPlayer is null");
+            SlugLog.e(TAG, "setSrc mediaPlayer is null");
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
@@ -1071,16 +1051,16 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
             // The decoded title is only stored here. It reaches the screen when a setVid fetch
             // succeeds.
             String decode = SlugUtil.unicodeToString(title);
-            SlugLog.i("SlugSDKMediaplayer", "start setTitle title:" + title + ";decode:" + decode);
+            SlugLog.i(TAG, "start setTitle title:" + title + ";decode:" + decode);
             this.title = decode;
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     public void setVid(String videoID) {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start setVid");
+            SlugLog.i(TAG, "start setVid");
             this.vid = videoID;
             // The id is concatenated into the query as given, without encoding.
             final String fetchVidUrl = "https://h5vv.video.qq.com/getinfo?vids=" + videoID + "&platform=101001&charge=0&otype=json&defn=shd";
@@ -1111,7 +1091,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
 
                             String result = builder.toString();
                             if (result == null) {
-                                SlugLog.e("SlugSDKMediaplayer", "setVid response data is null");
+                                SlugLog.e(TAG, "setVid response data is null");
                                 return;
                             }
                             // Keeps the characters from index 13 up to, but not including, the
@@ -1125,22 +1105,22 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            SlugLog.i("SlugSDKMediaplayer", "jsonData:" + jsonObject);
+                            SlugLog.i(TAG, "jsonData:" + jsonObject);
                             try {
                                 // A nonzero exem, or a missing exem key, ends the callback here
                                 // without touching the player.
                                 int isErrno = jsonObject.getInt("exem");
                                 if (isErrno != 0) {
-                                    SlugLog.e("SlugSDKMediaplayer", "setVid failed response data exem is :" + jsonObject.getInt("exem"));
+                                    SlugLog.e(TAG, "setVid failed response data exem is :" + jsonObject.getInt("exem"));
                                     return;
                                 }
                             } catch (JSONException e) {
-                                SlugLog.e( "SlugSDKMediaplayer", "setVid failed message :" + e);
+                                SlugLog.e(TAG, "setVid failed message :" + e);
                                 return;
                             }
 
                             // A newer setVid has replaced this one; its own response sets the player.
-                            if (!videoID.equals(SlugSDKMediaplayer.this.vid)) {
+                            if (!videoID.equals(vid)) {
                                 return;
                             }
                             try {
@@ -1153,7 +1133,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                                 String fn = data.getJSONArray("vi").getJSONObject(0).getString("fn");
                                 String key = data.getJSONArray("vi").getJSONObject(0).getString("fvkey");
                                 videoUrl = ul + fn + "?vkey=" + key;
-                                SlugLog.i("SlugSDKMediaplayer", "videoUrl:" + videoUrl);
+                                SlugLog.i(TAG, "videoUrl:" + videoUrl);
 
                                 if (playerTitleTextView != null) {
                                     // successCallback runs on the worker thread started below, so
@@ -1170,49 +1150,49 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                                 // The data source is set and preparation started from the worker
                                 // thread. Preparation is asynchronous, and onPrepared decides
                                 // whether playback starts.
-                                if (SlugSDKMediaplayer.this.mediaPlayer != null) {
-                                    SlugSDKMediaplayer.this.mediaPlayer.setDataSource(videoUrl);
-                                    SlugSDKMediaplayer.this.mediaPlayer.prepareAsync();
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.setDataSource(videoUrl);
+                                    mediaPlayer.prepareAsync();
                                 } else {
-                                    SlugLog.e("SlugSDKMediaplayer", "setSrc mediaPlayer is null");
+                                    SlugLog.e(TAG, "setSrc mediaPlayer is null");
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            SlugLog.i("SlugSDKMediaplayer", "resultData:" + builder.toString());
+                            SlugLog.i(TAG, "resultData:" + builder.toString());
                         }
 
                         @Override
                         public void failedCallback(String message) {
-                            SlugLog.e("SlugSDKMediaplayer", "setVid failed, message:" + message);
+                            SlugLog.e(TAG, "setVid failed, message:" + message);
                         }
                     });
                 }
             }).start();
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
 
     }
 
     public void start() {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start player start");
+            SlugLog.i(TAG, "start player start");
             if (this.mediaPlayer != null) {
-                SlugLog.i("SlugSDKMediaplayer", "mediaPlayer start play");
+                SlugLog.i(TAG, "mediaPlayer start play");
                 this.mediaPlayer.start();
                 return;
             }
-            SlugLog.i("SlugSDKMediaplayer", "mediaPlayer is null");
+            SlugLog.i(TAG, "mediaPlayer is null");
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
     public void switchVid(String vid, String title) {
         try {
-            SlugLog.i("SlugSDKMediaplayer", "start switchVid");
+            SlugLog.i(TAG, "start switchVid");
             loadingView.setVisibility(VISIBLE);
             if (this.mediaPlayer != null) {
                 // Stopped only when playing. A paused player instead gets its play/pause icon and
@@ -1235,11 +1215,10 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 this.title = title;
                 this.setVid(vid);
             } else {
-                SlugLog.e("SlugSDKMediaplayer", "switchVid mediaPlayer is null");
+                SlugLog.e(TAG, "switchVid mediaPlayer is null");
             }
-            return;
         } catch (Exception e) {
-            SlugLog.e("SlugSDKMediaplayer", e);
+            SlugLog.e(TAG, e);
         }
     }
 
@@ -1259,19 +1238,19 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
 
         public void onReceive(Context context, Intent intent) {
             try {
-                SlugLog.i("SlugSDKMediaplayer", "start LocalReceiver onReceive");
+                SlugLog.i(TAG, "start LocalReceiver onReceive");
                 if (!intent.getAction().equals("broadcast.local.action")) {
                     return;
                 }
 
                 String curActivityName = intent.getStringExtra("curActivityName");
-                SlugLog.i("SlugSDKMediaplayer", "LocalReceiver curactivity:" + activity.toString() + ";intent activity:" + curActivityName);
+                SlugLog.i(TAG, "LocalReceiver curactivity:" + activity.toString() + ";intent activity:" + curActivityName);
                 // Only events whose curActivityName matches this activity's toString are handled,
                 // so players in other activities ignore them.
                 if (curActivityName.equals(activity.toString())) {
                     String lifecycle = intent.getStringExtra("lifecycle");
                     String params = intent.getStringExtra("params");
-                    SlugLog.i("SlugSDKMediaplayer", "LocalReceiver lifecycle:" + lifecycle);
+                    SlugLog.i(TAG, "LocalReceiver lifecycle:" + lifecycle);
 
                     switch (lifecycle) {
                         case "onRestart": {
@@ -1319,9 +1298,8 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                         }
                     }
                 }
-                return;
             } catch (Exception e) {
-                SlugLog.e("SlugSDKMediaplayer", e);
+                SlugLog.e(TAG, e);
             }
         }
     }

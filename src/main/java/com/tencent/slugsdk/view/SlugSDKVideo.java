@@ -303,7 +303,7 @@ public class SlugSDKVideo extends RelativeLayout implements HippyViewBase{
                 @Override
                 public void run() {
                     SlugLog.i(TAG, "start MeasureSpec");
-                    SlugSDKVideo.this.forceViewMeasure();
+                    forceViewMeasure();
                 }
             });
         } catch (Exception e) {
