@@ -86,7 +86,7 @@ public class VideoManager {
     /**
      * Builds a new manager on every call, and each one registers its own receiver.
      */
-    public static VideoManager getVideManager(Activity activity) {
+    public static VideoManager getVideoManager(Activity activity) {
         return new VideoManager(activity);
     }
 

@@ -183,11 +183,11 @@ public class SlugSDKModule extends HippyNativeModuleBase {
     public void openMiniProgram(String miniProgramId, String path) {
         try {
             SlugLog.i(TAG, "start openMiniProgram miniProgramId:" + miniProgramId + ";path:" + path);
-            boolean wehcatSchemeValid = SlugUtil.checkUrlScheme(activity, "weixin://");
+            boolean wechatSchemeValid = SlugUtil.checkUrlScheme(activity, "weixin://");
             String appId = SlugConfig.getInstance().getWxAppId();
-            if (!wehcatSchemeValid || SlugUtil.strIsEmpty(appId) ||
+            if (!wechatSchemeValid || SlugUtil.strIsEmpty(appId) ||
                     SlugUtil.strIsEmpty(miniProgramId) || SlugUtil.strIsEmpty(path)) {
-                SlugLog.e(TAG, "openMiniProgram failed 参数:" + wehcatSchemeValid + "|" + appId + "|" + miniProgramId + "|" + path);
+                SlugLog.e(TAG, "openMiniProgram failed 参数:" + wechatSchemeValid + "|" + appId + "|" + miniProgramId + "|" + path);
                 return;
             }
 

@@ -42,9 +42,9 @@ public class SlugNotchScreen {
             } else if (MANUFACTURER_HUAWEI.equalsIgnoreCase(Build.MANUFACTURER)) {
                 try {
                     ClassLoader cl = context.getClassLoader();
-                    Class HwNotchSizeUtil = cl.loadClass(HW_NOTCHSIZEUTIL);
-                    Method get = HwNotchSizeUtil.getMethod(METHOD_GETNOTCHSIZE);
-                    int[] ret = (int[])get.invoke(HwNotchSizeUtil);
+                    Class hwNotchSizeUtil = cl.loadClass(HW_NOTCHSIZEUTIL);
+                    Method get = hwNotchSizeUtil.getMethod(METHOD_GETNOTCHSIZE);
+                    int[] ret = (int[])get.invoke(hwNotchSizeUtil);
                     // Index 1 of the returned array is used as the height. It must exist and be
                     // positive, or the method falls through to the default 90.
                     if (ret.length > 1 && ret[1] > 0) {
@@ -87,12 +87,12 @@ public class SlugNotchScreen {
         try {
             if (MANUFACTURER_XIAOMI.equalsIgnoreCase(Build.MANUFACTURER)) {
                 ClassLoader cl = context.getClassLoader();
-                Class SystemProperties = cl.loadClass(SYSTEM_PROPERTIES);
+                Class systemProperties = cl.loadClass(SYSTEM_PROPERTIES);
                 //参数类型
                 Class[] typeParameters = new Class[2];
                 typeParameters[0] = String.class;
                 typeParameters[1] = int.class;
-                Method getInt = SystemProperties.getMethod(METHOD_GETINT,typeParameters);
+                Method getInt = systemProperties.getMethod(METHOD_GETINT,typeParameters);
                 //参数
                 Object[] parameters = new Object[2];
                 parameters[0] = RO_MIUI_NOTCH;
@@ -100,7 +100,7 @@ public class SlugNotchScreen {
 
                 // Reads ro.miui.notch with 0 as the default. Only the value 1 counts as a notch,
                 // and any failure leaves result at 0.
-                result = (Integer) getInt.invoke(SystemProperties, parameters);
+                result = (Integer) getInt.invoke(systemProperties, parameters);
             }
         } catch (Exception e) {
             SlugLog.e(TAG, e);
@@ -111,9 +111,9 @@ public class SlugNotchScreen {
         boolean ret = false;
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass(HW_NOTCHSIZEUTIL);
-            Method get = HwNotchSizeUtil.getMethod(METHOD_HASNOTCHINSCREEN);
-            ret = (Boolean) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = cl.loadClass(HW_NOTCHSIZEUTIL);
+            Method get = hwNotchSizeUtil.getMethod(METHOD_HASNOTCHINSCREEN);
+            ret = (Boolean) get.invoke(hwNotchSizeUtil);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
@@ -146,10 +146,10 @@ public class SlugNotchScreen {
         boolean ret = false;
         try {
             ClassLoader classLoader = context.getClassLoader();
-            Class FtFeature = classLoader.loadClass(VIVO_FTFEATURE);
-            Method method = FtFeature.getMethod(METHOD_ISFEATURESUPPORT,int.class);
+            Class ftFeature = classLoader.loadClass(VIVO_FTFEATURE);
+            Method method = ftFeature.getMethod(METHOD_ISFEATURESUPPORT,int.class);
             // Asks the vendor feature API about flag VIVO_NOTCH. The int is autoboxed for invoke.
-            ret = (Boolean)method.invoke(FtFeature,VIVO_NOTCH);
+            ret = (Boolean)method.invoke(ftFeature,VIVO_NOTCH);
         }catch (Exception e){
             SlugLog.e(TAG, e);
         }

@@ -216,14 +216,14 @@ public class SlugUtil {
 	 */
 	public static void changeOrientation(String activityOrient, Activity activity) {
 		try {
-			int actOrietation;
+			int actOrientation;
 			if (strIsEmpty(activityOrient)) {
-				actOrietation = SlugConfig.getInstance().getDefaultOrientation();
+				actOrientation = SlugConfig.getInstance().getDefaultOrientation();
 			} else {
-				actOrietation = Integer.parseInt(activityOrient);
+				actOrientation = Integer.parseInt(activityOrient);
 			}
-			SlugLog.i(TAG, "changeOrientation activityOrient:" + actOrietation);
-			switch (actOrietation) {
+			SlugLog.i(TAG, "changeOrientation activityOrient:" + actOrientation);
+			switch (actOrientation) {
 				case 2:
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 					break;
@@ -477,15 +477,15 @@ public class SlugUtil {
 	 * re-encoded, so a space becomes "+". Example: "?b=2&a=1" ascending gives "a=1&b=2". A URL
 	 * with no query makes substring(1) throw, and the method returns null.
 	 */
-	public static String getSortParams(String url, final boolean IsAscending) {
+	public static String getSortParams(String url, final boolean isAscending) {
 		try {
 			SlugLog.i(TAG, "start sortParams， url：" + url);
-			Uri perseUrl = Uri.parse(url);
-			Set<String> keySet = perseUrl.getQueryParameterNames();
+			Uri parsedUrl = Uri.parse(url);
+			Set<String> keySet = parsedUrl.getQueryParameterNames();
 			Set<String> tempCustomKeyTreeSet = new TreeSet<>(new Comparator<String>() {
 				@Override
 				public int compare(String o1, String o2) {
-					if (IsAscending) {
+					if (isAscending) {
 						return o1.compareTo(o2);
 					} else {
 						return o2.compareTo(o1);
@@ -496,7 +496,7 @@ public class SlugUtil {
 			String tempData = "";
 			for (Iterator<String> iterator = tempCustomKeyTreeSet.iterator(); iterator.hasNext();) {
 				String tempKey = iterator.next();
-				tempData = tempData + "&" + tempKey + "=" + URLEncoder.encode(perseUrl.getQueryParameter(tempKey), "Utf-8");
+				tempData = tempData + "&" + tempKey + "=" + URLEncoder.encode(parsedUrl.getQueryParameter(tempKey), "Utf-8");
 			}
 			tempData = tempData.substring(1);
 			return tempData;
@@ -1180,7 +1180,7 @@ public class SlugUtil {
 	public interface RequestCallback {
 		String getParameter() throws IOException, SlugException;
 
-		void failedCallback(String str);
+		void failedCallback(String message);
 
 		void successCallback(InputStream inputStream) throws IOException, SlugException;
 	}

@@ -85,8 +85,8 @@ public class SlugWebChromeClient extends WebChromeClient {
 
     private Object callVideoManager(String method, JSONArray args) throws Exception {
         if (videoManager == null) {
-            videoManager = activity instanceof SlugMiniProgramActivity ? com.tencent.slugsdk.minprogram.VideoManager.getVideManager(activity)
-                    : VideoManager.getVideManager(activity, notchHeight);
+            videoManager = activity instanceof SlugMiniProgramActivity ? com.tencent.slugsdk.minprogram.VideoManager.getVideoManager(activity)
+                    : VideoManager.getVideoManager(activity, notchHeight);
         }
         for (Method m : videoManager.getClass().getMethods()) {
             Class<?>[] types = m.getParameterTypes();

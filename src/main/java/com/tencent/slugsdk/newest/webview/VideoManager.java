@@ -115,7 +115,7 @@ public class VideoManager {
     /**
      * Returns a new manager, with its own receiver, on every call.
      */
-    public static VideoManager getVideManager(Activity context, int margin) {
+    public static VideoManager getVideoManager(Activity context, int margin) {
         return new VideoManager(context, margin);
     }
 
