@@ -85,11 +85,11 @@ public class SlugDowndoadCache {
                         SlugLog.i(TAG, "start downloadMinProgram() thread");
                         try {
                             // 获取小程序参数
-                            JSONObject obj = list.getJSONObject(i);
+                            JSONObject miniProgram = list.getJSONObject(i);
                             // A missing key throws and skips only this entry.
-                            String url = obj.getString("downloadURL");
-                            String appid = obj.getString("appid");
-                            String version = obj.getString("version");
+                            String url = miniProgram.getString("downloadURL");
+                            String appid = miniProgram.getString("appid");
+                            String version = miniProgram.getString("version");
                             // 下载小程序zip下来，并保存在本地路径
                             MinProgramUtil.downloadMiniProgramZip(ctx,url,appid,version);
                         } catch (Exception e) {

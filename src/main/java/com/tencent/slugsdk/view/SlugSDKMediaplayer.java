@@ -88,7 +88,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
     /**
      * Last user-dragged seek position, in milliseconds.
      */
-    private int currentProgressPostion = 0;
+    private int currentProgressPosition = 0;
     private final String TIME_FORMAT_WITHOUT_HOUR = "%02d:%02d";
     private final int ONE_SECOND = 1000;
     private boolean isPlayedFailed = false;
@@ -332,7 +332,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                         // arrive with fromUser false and are ignored here. The player seeks only
                         // when the drag ends.
                         if (fromUser) {
-                            currentProgressPostion = progress;
+                            currentProgressPosition = progress;
                             int seconds = progress/1000;
                             currentPlayTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, seconds/60, seconds%60));
                         }

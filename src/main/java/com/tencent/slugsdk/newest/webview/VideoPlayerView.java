@@ -94,11 +94,11 @@ public class VideoPlayerView extends FrameLayout {
     private ViewGroup decorView = null;
     private ProgressBar loading = null;//缓冲
     private VideoPlayerCallback callback;
-    private int currentPostion = 0; //当前播放的进度
+    private int currentProgressPosition = 0; //当前播放的进度
     /**
      * -1 means no definition is selected. release and reload reset it to -1.
      */
-    private int selectedPostion = -1; //当前选中的清晰度位置
+    private int selectedPosition = -1; //当前选中的清晰度位置
     private List<String> defnInfos = null; //清晰度列表
     private ListView definitionList = null; //清晰度列表
     private DefinitionItemAdapter definitionItemAdapter = null; //清晰度选择适配器
@@ -245,18 +245,18 @@ public class VideoPlayerView extends FrameLayout {
             }
 
             if (playerDefinition != null && definitionList != null) {
-                SlugLog.i(TAG, "addPlayerDefinition notifyDataSetChanged" + defnInfos.toString() + ";selectedPostion:" + selectedPostion);
+                SlugLog.i(TAG, "addPlayerDefinition notifyDataSetChanged" + defnInfos.toString() + ";selectedPostion:" + selectedPosition);
 
                 if (definitionItemAdapter != null) {
                     definitionItemAdapter.notifyDataSetChanged();
-                    definitionItemAdapter.setSelectedItem(selectedPostion);
+                    definitionItemAdapter.setSelectedItem(selectedPosition);
                 }
 
                 playerDefinition.setVisibility(VISIBLE);
             } else {
                 SlugLog.i(TAG, "addPlayerDefinition defnInfos" + defnInfos.toString());
 
-                definitionItemAdapter = new DefinitionItemAdapter(context, selectedPostion, defnInfos);
+                definitionItemAdapter = new DefinitionItemAdapter(context, selectedPosition, defnInfos);
 
                 playerDefinition = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.slugsdk_video_player_definition, null);
                 playerDefinition.setVisibility(INVISIBLE);
@@ -271,7 +271,7 @@ public class VideoPlayerView extends FrameLayout {
                 definitionParams.gravity = Gravity.RIGHT;
 
                 addView(playerDefinition, definitionParams);
-                definitionItemAdapter.setSelectedItem(selectedPostion);
+                definitionItemAdapter.setSelectedItem(selectedPosition);
 
                 definitionItemAdapter.setListener(new DefinitionItemAdapter.OnSelectListener() {
                     @Override
@@ -290,8 +290,8 @@ public class VideoPlayerView extends FrameLayout {
 
                             playVideo.switchDefinition(defName);
                             definition.setText(defName);
-                            selectedPostion = position;
-                            definitionItemAdapter.setSelectedItem(selectedPostion);
+                            selectedPosition = position;
+                            definitionItemAdapter.setSelectedItem(selectedPosition);
                             playerDefinition.setVisibility(INVISIBLE);
                             // The selection is written back to the adapter so the highlighted row
                             // follows the tap.
@@ -505,7 +505,7 @@ public class VideoPlayerView extends FrameLayout {
                             try {
                                 // Progress is in milliseconds because the max is set to the
                                 // duration in ms. For example, 83500 shows "01:23".
-                                currentPostion = progress;
+                                currentProgressPosition = progress;
                                 currentPlayTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, progress / ONE_SECOND / 60, (progress / ONE_SECOND) % 60));
                             } catch (Exception ex) {
                                 SlugLog.e(TAG, ex);
@@ -522,8 +522,8 @@ public class VideoPlayerView extends FrameLayout {
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         try {
                             // The seek is rounded down to a whole second, e.g. 83500 → 83000.
-                            // currentPostion changes only on user drags, never on ticker updates.
-                            playVideo.seekTo(currentPostion / ONE_SECOND * ONE_SECOND);
+                            // currentProgressPosition changes only on user drags, never on ticker updates.
+                            playVideo.seekTo(currentProgressPosition / ONE_SECOND * ONE_SECOND);
                         } catch (Exception ex) {
                             SlugLog.e(TAG, ex);
                         }
@@ -943,7 +943,7 @@ public class VideoPlayerView extends FrameLayout {
                                     if (defnInfos != null) {
                                         for (int i = 0; i < defnInfos.size(); i++) {
                                             if (defnInfos.get(i).equalsIgnoreCase(currentDef)) {
-                                                selectedPostion = i;
+                                                selectedPosition = i;
                                             }
                                         }
                                     } else {
@@ -951,7 +951,7 @@ public class VideoPlayerView extends FrameLayout {
                                     }
 
 
-                                    SlugLog.i(TAG, "onTVideoNetInfoUpdate selectedPostion:" + selectedPostion);
+                                    SlugLog.i(TAG, "onTVideoNetInfoUpdate selectedPostion:" + selectedPosition);
 
                                     // The definition panel is built only on the first update for
                                     // this view. Later updates only refresh defnInfos and the
@@ -1106,7 +1106,7 @@ public class VideoPlayerView extends FrameLayout {
 
             defnInfos = null;
             definitionItemAdapter = null;
-            selectedPostion = -1;
+            selectedPosition = -1;
 
             // This only has an effect when this view was added directly to the Activity's decor
             // view.
@@ -1189,7 +1189,7 @@ public class VideoPlayerView extends FrameLayout {
 
             defnInfos = null;
             definitionItemAdapter = null;
-            selectedPostion = -1;
+            selectedPosition = -1;
 
             replayBtn.setVisibility(INVISIBLE);
             if(playVideo != null) {
