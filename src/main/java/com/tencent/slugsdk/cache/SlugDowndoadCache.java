@@ -244,9 +244,9 @@ public class SlugDowndoadCache {
                 Object localCacheObject = SlugFile.readMapFromFile(localCacheUrl);
                 for (int index = 0; index < length; index ++) {
                     try {
-                        JSONObject jo = cacheList.getJSONObject(index);
-                        String url = jo.getString(KEY_URL);
-                        String version = jo.getString(KEY_VERSION);
+                        JSONObject entry = cacheList.getJSONObject(index);
+                        String url = entry.getString(KEY_URL);
+                        String version = entry.getString(KEY_VERSION);
                         // The name is derived from the url only, so the same url under two roots
                         // shares one file.
                         String md5file = SlugFile.getMd5FileName(url, null);
