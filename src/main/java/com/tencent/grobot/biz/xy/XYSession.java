@@ -172,24 +172,24 @@ public class XYSession extends XYBaseSession {
             final JSONObject jsonObject = new JSONObject(json);
             if (!jsonObject.isNull("gameId")) {
                 // optString coerces non-string values, so a numeric gameId 123 becomes "123".
-                ret.gameId = (jsonObject.optString("gameId", ""));
+                ret.gameId = jsonObject.optString("gameId", "");
             }
             if (!jsonObject.isNull("platId")) {
-                ret.platId = (jsonObject.optInt("platId"));
+                ret.platId = jsonObject.optInt("platId");
             }
             if (!jsonObject.isNull("systemId")) {
                 // The fallback 1 applies only when systemId is present but not convertible to an
                 // int. An absent key leaves the inherited default.
-                ret.systemId = (jsonObject.optInt("systemId", 1));
+                ret.systemId = jsonObject.optInt("systemId", 1);
             }
             if (!jsonObject.isNull("areaId")) {
-                ret.areaId = (jsonObject.optInt("areaId"));
+                ret.areaId = jsonObject.optInt("areaId");
             }
             if (!jsonObject.isNull("partitionId")) {
-                ret.partitionId = (jsonObject.optString("partitionId", ""));
+                ret.partitionId = jsonObject.optString("partitionId", "");
             }
             if (!jsonObject.isNull("roleId")) {
-                ret.roleId = (jsonObject.optString("roleId", ""));
+                ret.roleId = jsonObject.optString("roleId", "");
             }
             if (!jsonObject.isNull("sig")) {
                 ret.sig = jsonObject.optString("sig", "");
@@ -209,31 +209,31 @@ public class XYSession extends XYBaseSession {
                 ret.msdkEncodeParam = jsonObject.optString("msdkEncodeParam", "");
             }
             if (!jsonObject.isNull("headerUrlStr")) {
-                ret.headerUrlStr = (jsonObject.optString("headerUrlStr", ""));
+                ret.headerUrlStr = jsonObject.optString("headerUrlStr", "");
             }
             if (!jsonObject.isNull("question")) {
-                ret.question = (jsonObject.optString("question", ""));
+                ret.question = jsonObject.optString("question", "");
             }
             if (!jsonObject.isNull("enc")) {
-                ret.enc = (jsonObject.optInt("enc"));
+                ret.enc = jsonObject.optInt("enc");
             }
             if (!jsonObject.isNull("loginType")) {
-                ret.loginType = (jsonObject.optInt("loginType"));
+                ret.loginType = jsonObject.optInt("loginType");
             }
             if (!jsonObject.isNull("accessToken")) {
-                ret.accessToken = (jsonObject.optString("accessToken", ""));
+                ret.accessToken = jsonObject.optString("accessToken", "");
             }
             if (!jsonObject.isNull("gameCode")) {
-                ret.gameCode = (jsonObject.optString("gameCode", ""));
+                ret.gameCode = jsonObject.optString("gameCode", "");
             }
             if (!jsonObject.isNull("shareVoice")) {
-                ret.shareVoice = (jsonObject.optInt("shareVoice"));
+                ret.shareVoice = jsonObject.optInt("shareVoice");
             }
             if (!jsonObject.isNull("debug")) {
-                ret.debug = (jsonObject.optInt("debug"));
+                ret.debug = jsonObject.optInt("debug");
             }
             if (!jsonObject.isNull("debugLog")) {
-                ret.debugLog = (jsonObject.optInt("debugLog"));
+                ret.debugLog = jsonObject.optInt("debugLog");
             }
             if (!jsonObject.isNull("openNB")) {
                 // Only the value 1 turns on debugNB, which makes show() jump to url/md5 instead of
@@ -241,32 +241,32 @@ public class XYSession extends XYBaseSession {
                 ret.debugNB(jsonObject.optInt("openNB") == 1);
             }
             if (!jsonObject.isNull("sceneCode")) {
-                ret.sceneCode = (jsonObject.optInt("sceneCode"));
+                ret.sceneCode = jsonObject.optInt("sceneCode");
             }
             if (!jsonObject.isNull("heroId")) {
-                ret.heroId = (jsonObject.optInt("heroId"));
+                ret.heroId = jsonObject.optInt("heroId");
             }
             if (!jsonObject.isNull("ext")) {
-                ret.ext = (jsonObject.optString("ext", ""));
+                ret.ext = jsonObject.optString("ext", "");
             }
             if (!jsonObject.isNull("scene")) {
-                ret.scene = (jsonObject.optString("scene", ""));
+                ret.scene = jsonObject.optString("scene", "");
             }
             if (!jsonObject.isNull("msdkGameId")) {
-                ret.msdkGameId = (jsonObject.optInt("msdkGameId"));
+                ret.msdkGameId = jsonObject.optInt("msdkGameId");
             }
             if (!jsonObject.isNull("channelId")) {
                 // The JSON keys "channelId" and "token" fill msdkChannelId and msdkToken.
-                ret.msdkChannelId = (jsonObject.optInt("channelId"));
+                ret.msdkChannelId = jsonObject.optInt("channelId");
             }
             if (!jsonObject.isNull("token")) {
-                ret.msdkToken = (jsonObject.optString("token", ""));
+                ret.msdkToken = jsonObject.optString("token", "");
             }
             if (!jsonObject.isNull("msdkSigKey")) {
-                ret.msdkSigKey = (jsonObject.optString("msdkSigKey", ""));
+                ret.msdkSigKey = jsonObject.optString("msdkSigKey", "");
             }
             if (!jsonObject.isNull("msdkVer")) {
-                ret.msdkVer = (jsonObject.optInt("msdkVer"));
+                ret.msdkVer = jsonObject.optInt("msdkVer");
             }
             if (!jsonObject.isNull("qqLogin")) {
                 // Only the number 1 counts as true; 0, 2 or a non-numeric value leave the flag
