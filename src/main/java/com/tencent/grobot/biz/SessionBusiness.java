@@ -508,7 +508,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                     if (curEmbeddedView instanceof NBBaseContainer) {
                         decorView.removeView(curEmbeddedView);
                         NBBaseContainer embeddedView = (NBBaseContainer) curEmbeddedView;
-                        if ((embeddedView.userData instanceof SessionBusiness)) {
+                        if (embeddedView.userData instanceof SessionBusiness) {
                             LifeCycle.remove((SessionBusiness<?>) embeddedView.userData);
                             embeddedView.userData = null;
                         }

@@ -186,7 +186,7 @@ public class MusicPlayer implements Handler.Callback, MediaPlayer.OnPreparedList
 
     private String getCacheDir() {
         String root;
-        if (Environment.MEDIA_MOUNTED.equals((Environment.getExternalStorageState()))) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File external;
             // Below API 23 files go under the shared external storage root, from 23 under the
             // app-specific external directory.

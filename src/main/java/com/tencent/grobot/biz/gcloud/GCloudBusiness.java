@@ -54,7 +54,7 @@ public class GCloudBusiness extends XYBaseBusiness<XYBaseSession> {
         if (skipLoading != null) {
             try {
                 int skip = Integer.parseInt(skipLoading);
-                needShowLoadingPage = (skip == 0);
+                needShowLoadingPage = skip == 0;
             } catch (Exception e) {
                 TLog.e(TAG, "Failed to parse XYSkipLoadingPage, value:" + skipLoading);
             }
@@ -69,9 +69,9 @@ public class GCloudBusiness extends XYBaseBusiness<XYBaseSession> {
         if (!TextUtils.isEmpty(session.oriented())) {
             biz += session.oriented();
         }
-        v2Loader = new PackLoaderV2(biz, session.openid(), (session.debug() == 1));
+        v2Loader = new PackLoaderV2(biz, session.openid(), session.debug() == 1);
         v2Loader.listener(this);
-        v1Loader = new PackLoaderV1(session.gameId(), session.openid(), (session.debug() == 1));
+        v1Loader = new PackLoaderV1(session.gameId(), session.openid(), session.debug() == 1);
         v1Loader.listener(this);
     }
 

@@ -463,7 +463,7 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
                 + packageInfo.versionNo + " fileName " + packageInfo.fileName
                 + " forced " + forceUpdate);
         // 是否使用新包
-        boolean useNew = (forceUpdate) || (businessType == TYPE_BUSINESS_SHOW);
+        boolean useNew = forceUpdate || businessType == TYPE_BUSINESS_SHOW;
         // 远程下发的url包地址
         final String downloadUrl = packageInfo.downloadUrl;
         if (TextUtils.isEmpty(downloadUrl)) {

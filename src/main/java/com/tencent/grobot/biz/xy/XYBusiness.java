@@ -83,7 +83,7 @@ public final class XYBusiness extends XYBaseBusiness<XYBaseSession>{
                 if (context instanceof Activity) {
                     final ViewGroup group = (ViewGroup) ((Activity) context).getWindow().getDecorView();
                     if (null != group) {
-                        return (group.findViewWithTag(TAG_FG) instanceof NBBaseContainer);
+                        return group.findViewWithTag(TAG_FG) instanceof NBBaseContainer;
                     }
                 }
             }
