@@ -405,14 +405,14 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new FileReader(file));
-            String tempString = reader.readLine();
+            String line = reader.readLine();
             boolean found = false;
-            while (tempString != null) {
-                if (md5.equals(tempString)) {
+            while (line != null) {
+                if (md5.equals(line)) {
                     found = true;
                     break;
                 }
-                tempString = reader.readLine();
+                line = reader.readLine();
             }
             valid = found;
         } catch (FileNotFoundException ex) {
@@ -694,9 +694,9 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
             boolean isKeyboardShowing = false;
             int diffDip = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                WindowInsets rwsi = decorView.getRootWindowInsets();
+                WindowInsets rootInsets = decorView.getRootWindowInsets();
                 //为空则表示未打开键盘
-                if (rwsi != null && rwsi.isVisible(WindowInsets.Type.ime())) {
+                if (rootInsets != null && rootInsets.isVisible(WindowInsets.Type.ime())) {
                     isKeyboardShowing = true;
                 }
             } else {
@@ -707,9 +707,9 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
             }
             if (isKeyboardShowing) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    WindowInsets rwsi = decorView.getRootWindowInsets();
-                    if (rwsi != null) {
-                        Insets insets = rwsi.getInsets(WindowInsets.Type.ime());
+                    WindowInsets rootInsets = decorView.getRootWindowInsets();
+                    if (rootInsets != null) {
+                        Insets insets = rootInsets.getInsets(WindowInsets.Type.ime());
                         int visualHeightDiff = rootHeight - rtVisible.bottom;
 
                         //insets.bottom>0 && 距离底部超过10%高度 则认为是常规样式
