@@ -84,9 +84,9 @@ public class CoreActivityImpl extends ActivityProxyBase {
     }
 
     @NonNull
-    public static Intent getOpenIntent(Context context, Session type) {
+    public static Intent getOpenIntent(Context context, Session session) {
         Intent intent = new Intent(context, CoreActivity.class);
-        intent.putExtra(ARGS_TYPE, type);
+        intent.putExtra(ARGS_TYPE, session);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         return intent;
     }

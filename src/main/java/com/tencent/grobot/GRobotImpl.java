@@ -33,9 +33,9 @@ public class GRobotImpl implements IGRobot {
     }
 
     @Override
-    public void OnSpeechToText(String str, int confid) {
-        TLog.i(TAG, "OnSpeechToText: " + str + " " + confid);
-        XYBusiness.onSpeechToText(str, confid);
+    public void OnSpeechToText(String text, int completeCode) {
+        TLog.i(TAG, "OnSpeechToText: " + text + " " + completeCode);
+        XYBusiness.onSpeechToText(text, completeCode);
     }
 
     @Override

@@ -96,8 +96,8 @@ public class GRobot {
         ApiLog.i(TAG, "remote config: " + sRemoteConfig.keySet());
     }
 
-    public static void OnSpeechToText(String str, int confid) {
-        impl().OnSpeechToText(str, confid);
+    public static void OnSpeechToText(String text, int completeCode) {
+        impl().OnSpeechToText(text, completeCode);
     }
 
     public static void closeGCloudView() {

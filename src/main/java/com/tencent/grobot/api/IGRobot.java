@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
  * What the engine can ask of GRobot; GRobot hands each call to the implementation.
  */
 public interface IGRobot {
-    void OnSpeechToText(String str, int confid);
+    void OnSpeechToText(String text, int completeCode);
 
     void closeGCloudView();
 

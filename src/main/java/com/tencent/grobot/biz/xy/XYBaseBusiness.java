@@ -410,8 +410,8 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
             if (loadingDialog != null) {
                 // A totalSize of 0 gives 0 instead of dividing by zero; 512 KB of 2 MB gives 25.
                 // The dialog is read on the main thread when the task runs.
-                final int p = totalSize != 0 ? (int) (currentSize * 100 / totalSize) : 0;
-                loadingDialog.setProgress(p);
+                final int progress = totalSize != 0 ? (int) (currentSize * 100 / totalSize) : 0;
+                loadingDialog.setProgress(progress);
                 String size = "[已下载 " + formatFileSize(currentSize) + " / " + formatFileSize(totalSize) + "]";
                 String message = "组件更新中..." + size;
                 loadingDialog.setMessage(message);

@@ -61,8 +61,8 @@ public class NBBaseContainer extends FrameLayout implements
 
     private HippyMonitorListener monitorListener;
 
-    public void setMonitorListener(HippyMonitorListener l) {
-        monitorListener = l;
+    public void setMonitorListener(HippyMonitorListener listener) {
+        monitorListener = listener;
     }
 
     /**
