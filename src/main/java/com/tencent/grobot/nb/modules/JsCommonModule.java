@@ -76,9 +76,7 @@ public class JsCommonModule extends HippyNativeModuleBase {
             return;
         }
         HippyMap map = new HippyMap();
-        if (promise != null) {
-            promise.resolve(map);
-        }
+        promise.resolve(map);
         TLog.d("getParameters", "getParameters = " + map.toString());
     }
 
