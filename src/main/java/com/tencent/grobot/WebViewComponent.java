@@ -49,11 +49,11 @@ public class WebViewComponent implements View.OnSystemUiVisibilityChangeListener
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(0, 0);
             ((ViewGroup) rootView).addView(new AutoSetInputMethodView(context), 0, lp);
         }
-        ViewStub wb = (ViewStub) rootView.findViewById(R.id.wb);
+        ViewStub wb = rootView.findViewById(R.id.wb);
         wb.setLayoutInflater(PatchUtils.getPatchClassLayoutInflater(context));
         wb.setLayoutResource(WebViews.supportTbs() ? R.layout.tbs_webview : R.layout.embed_webview);
         webView = (NBWebViewBase) wb.inflate();
-        ivClose = (ImageView) rootView.findViewById(R.id.iv_close);
+        ivClose = rootView.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

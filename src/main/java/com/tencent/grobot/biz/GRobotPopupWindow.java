@@ -94,7 +94,7 @@ public class GRobotPopupWindow extends PopupWindow {
             public void onMonitor(int eventCode, String msg) {
                 // Every container event goes through the static filter, which forwards only a
                 // range of codes.
-                GRobotPopupWindow.handleMonitorEvent(eventCode, msg);
+                handleMonitorEvent(eventCode, msg);
             }
         });
 

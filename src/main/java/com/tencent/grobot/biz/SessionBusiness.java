@@ -532,8 +532,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         if (session.isNewActivity()) {
             Fragment curFragment = act.getSupportFragmentManager().findFragmentByTag(tag());
             if (curFragment instanceof NBBaseFragment) {
-                NBBaseFragment curNbFragment = (NBBaseFragment) curFragment;
-                ret = curNbFragment.onBackPressed();
+                ret = ((NBBaseFragment) curFragment).onBackPressed();
             } else {
                 ret = false;
             }

@@ -256,7 +256,7 @@ public class HTTPS {
                     conn.setReadTimeout(5000);
 
                     // 如果是 POST 请求，添加 JSON 参数
-                    if (HTTPS.METHOD_POST.equals(method)) {
+                    if (METHOD_POST.equals(method)) {
                         conn.setRequestProperty("Content-Type", "application/json; utf-8");
                         conn.setRequestProperty("Accept", "application/json");
                         conn.setDoOutput(true);

@@ -176,8 +176,7 @@ public class GCloudSession extends XYBaseSession {
             }
 
             if (!obj.isNull("openNB")) {
-                int openNB = obj.optInt("openNB");
-                session.debugNB(openNB == 1);//1-展开NB
+                session.debugNB(obj.optInt("openNB") == 1);//1-展开NB
             }
 
             if (!obj.isNull("ext")) {
@@ -212,8 +211,7 @@ public class GCloudSession extends XYBaseSession {
 
             // Parsed after oriented, so isLandscape wins when both are present.
             if (!obj.isNull("isLandscape")) {
-                int value = obj.optInt("isLandscape");
-                session.isLandscape(value == 1);
+                session.isLandscape(obj.optInt("isLandscape") == 1);
             }
 
             if (!obj.isNull("msdkEnv")) {
