@@ -12,28 +12,28 @@ public class LogImpl implements LogInterface {
     public static boolean debugSwitch = false;
 
     @Override
-    public void d(String tag, String s) {
-        CoralLog.d(tag, s);
+    public void d(String tag, String msg) {
+        CoralLog.d(tag, msg);
     }
 
     @Override
-    public void e(String tag, String s) {
-        CoralLog.e(tag, s);
+    public void e(String tag, String msg) {
+        CoralLog.e(tag, msg);
     }
 
     @Override
-    public void i(String tag, String s) {
-        CoralLog.i(tag, s);
+    public void i(String tag, String msg) {
+        CoralLog.i(tag, msg);
     }
 
     @Override
-    public void v(String tag, String s) {
-        CoralLog.v(tag, s);
+    public void v(String tag, String msg) {
+        CoralLog.v(tag, msg);
     }
 
     @Override
-    public void w(String tag, String s) {
-        CoralLog.w(tag, s);
+    public void w(String tag, String msg) {
+        CoralLog.w(tag, msg);
     }
 
     /**

@@ -18,10 +18,10 @@ public class NBExceptionHandler implements HippyExceptionHandlerAdapter {
     }
 
     @Override
-    public void handleBackgroundTracing(String s) {
-        TLog.e("handleBackgroundTracing ", s);
+    public void handleBackgroundTracing(String details) {
+        TLog.e("handleBackgroundTracing ", details);
         if (mListener != null) {
-            mListener.exception("handleBackgroundTracing ", s, null);
+            mListener.exception("handleBackgroundTracing ", details, null);
         }
     }
 
@@ -36,8 +36,8 @@ public class NBExceptionHandler implements HippyExceptionHandlerAdapter {
     }
 
     @Override
-    public void handleNativeException(Exception e, boolean b) {
-        TLog.e("handleNativeException ", e.getMessage() + b);
+    public void handleNativeException(Exception e, boolean haveCaught) {
+        TLog.e("handleNativeException ", e.getMessage() + haveCaught);
         if (mListener != null) {
             // Native errors are the only kind that pass the Exception object to the listener.
             mListener.exception("handleNativeException ", e.getMessage(), e);
