@@ -120,9 +120,7 @@ public class IsolateWebViewActivityImpl extends ActivityProxyBase implements Web
 
     @Override
     public void onDestroy() {
-        if (webViewComponent != null) {
-            webViewComponent = null;
-        }
+        webViewComponent = null;
         // Pairs with the getInstance call in onCreate.
         MultiProcessHelper.destroyInstance();
     }

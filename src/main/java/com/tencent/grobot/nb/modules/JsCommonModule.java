@@ -211,8 +211,7 @@ public class JsCommonModule extends HippyNativeModuleBase {
                 HippyMap fontItem = fontArray.getMap(i);
                 String fontName = fontItem.getString("name");
                 String fontUrl = fontItem.getString("fontUrl");
-                boolean ret = Fonts.findAndDownloadFont(context, fontName, fontUrl);
-                if (!ret) success = false;
+                if (!Fonts.findAndDownloadFont(context, fontName, fontUrl)) success = false;
             }
             if (success) {
                 promise.resolve(true);
