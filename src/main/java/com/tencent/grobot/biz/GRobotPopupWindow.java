@@ -240,7 +240,7 @@ public class GRobotPopupWindow extends PopupWindow {
     public void show() {
         // Show PopupWindow over the activity's decor view
         if (activity != null && activity.getWindow() != null) {
-            ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+            View decorView = activity.getWindow().getDecorView();
             if (decorView != null) {
                 // With NO_GRAVITY at (0, 0) and MATCH_PARENT in both directions, the popup covers
                 // the whole decor view.

@@ -142,10 +142,10 @@ public class ResManager {
             while ((n = is.read(buf)) > 0) {
                 out.write(buf, 0, n);
                 done += n;
-                long d = done, t = total;
+                long received = done;
                 main.post(() -> {
                     for (IResDealResultListener l : listeners) {
-                        l.onResDownloadProgress(url, d, t);
+                        l.onResDownloadProgress(url, received, total);
                     }
                 });
             }
