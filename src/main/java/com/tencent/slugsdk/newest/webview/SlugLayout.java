@@ -40,8 +40,6 @@ public class SlugLayout {
     private static final String VIVO_FTFEATURE = "android.util.FtFeature";
     private static final int VIVO_NOTCH = 0x00000020;
 
-    private static final int WEBVIEW_ID = 1;
-
     private Activity act;
     private RelativeLayout layout;
     private boolean notchScreen;
@@ -161,8 +159,8 @@ public class SlugLayout {
         try {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.ALIGN_BOTTOM, WEBVIEW_ID);
-            params.addRule(RelativeLayout.ALIGN_RIGHT, WEBVIEW_ID);
+            params.addRule(RelativeLayout.ALIGN_BOTTOM, SlugWebView.WEBVIEW_ID);
+            params.addRule(RelativeLayout.ALIGN_RIGHT, SlugWebView.WEBVIEW_ID);
             this.act.setContentView(this.layout, params);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
